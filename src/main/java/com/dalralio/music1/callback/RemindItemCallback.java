@@ -1,0 +1,5 @@
+package com.dalralio.music1.callback;
+
+public interface RemindItemCallback {
+    public void deleteRemind(int position);
+}
