@@ -1,0 +1,4 @@
+package com.dalralio.music1.activity.base;
+
+public abstract class StackActivity extends DefaultResourceActivity {
+}

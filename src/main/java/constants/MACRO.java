@@ -1,0 +1,6 @@
+package constants;
+
+public class MACRO {
+    /** Intent / Bundle 中传递对象的键 */
+    public static final String NORMAL_OBJ = "normal_obj";
+}
