@@ -35,12 +35,15 @@ import javax.net.ssl.SSLContext;
  * SMS codes, play logs, test logs, bills, ...) and computes every answer from that state and the request.
  * Catalogue data is seed data in stubs/server/data. It listens on 127.0.0.1:80 (http) and :443 (https, with a
  * self-signed key made by keytool at start); the host names reach it through the hosts file beside this folder
- * (-Djdk.net.hosts.file=stubs/server/hosts).
+ * (-Djdk.net.hosts.file=stubs/server/hosts). -Dstandin.address=127.0.0.N with a hosts file naming that address
+ * lets several test runs share one machine.
  *
  * Answers are {"statusCode":int,"message":String,"result":...}; 403 means the token was replaced by a newer login.
  */
 public final class StandInServer {
     public static final File DATA = new File(System.getProperty("standin.data", "stubs/server/data"));
+    /** The loopback address it listens on; the hosts file must point the host names at the same one. */
+    public static final String ADDRESS = System.getProperty("standin.address", "127.0.0.1");
     public static final String[] HOSTS = {"music-api.example", "music-service.example", "music-server.example",
             "api.musicapp.example", "hearing-api.example", "shop.example", "cbt-service.example", "playlog.example",
             "music.example", "docs-host.example", "app.example"};
@@ -109,6 +112,12 @@ public final class StandInServer {
     private HttpsServer https;
 
     public final Accounts accounts = new Accounts();
+    public AccountApi account;
+    public ShopApi shop;
+    public PlayLogApi playLog;
+    public ArticleApi article;
+    public TestLogApi testLogs;
+    public MusicApi music;
 
     private StandInServer() {
     }
@@ -130,6 +139,13 @@ public final class StandInServer {
 
     private void registerAll() {
         // each part of the backend adds its endpoints here
+        new AccountApi(this);
+        new ShopApi(this);
+        new DoctorApi(this);
+        new PlayLogApi(this);
+        new ArticleApi(this);
+        testLogs = new TestLogApi(this);
+        new MusicApi(this);
     }
 
     /** Adds an endpoint: path is what follows /api/, e.g. "vip/login". */
@@ -152,12 +168,12 @@ public final class StandInServer {
     }
 
     private void listen() throws Exception {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 50);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
 
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        https = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/", this::serve);
         https.setExecutor(Executors.newCachedThreadPool());
@@ -189,6 +205,9 @@ public final class StandInServer {
         kmf.init(keyStore, "standin".toCharArray());
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
+        // once Robolectric has put Conscrypt first among the security providers, the JDK's TLS server fails to set up
+        // its named groups (ECFieldF2m) on its first handshake; one engine made at start sets them up for good
+        context.createSSLEngine();
         return context;
     }
 

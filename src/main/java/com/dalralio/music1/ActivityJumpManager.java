@@ -12,7 +12,7 @@ import com.dalralio.music1.activity.AboutUs;
 import com.dalralio.music1.activity.AddRemind;
 import com.dalralio.music1.activity.ArticleDetailActivity2;
 import com.dalralio.music1.activity.EarTestPrepare;
-import com.dalralio.music1.activity.EarTestingActivity2;
+import com.dalralio.music1.activity.EarTestingActivity;
 import com.dalralio.music1.activity.FindPasswordActivity;
 import com.dalralio.music1.activity.IntroduceActivity;
 import com.dalralio.music1.activity.LoginActivity;
@@ -28,7 +28,6 @@ import com.dalralio.music1.activity.RecordMusicActivity;
 import com.dalralio.music1.activity.RegisteredAccountActivity;
 import com.dalralio.music1.activity.RepertoryRemind;
 import com.dalralio.music1.activity.SelectVoiceActivity;
-import com.dalralio.music1.activity.ServiceWebActivity;
 import com.dalralio.music1.activity.TestResultsActivity;
 import com.dalralio.music1.activity.TimeCloseActivity;
 import com.dalralio.music1.activity.TinnitusTestActivity;
@@ -271,7 +270,7 @@ public class ActivityJumpManager
 	}
 	public static void toEarTestingActivity(Context context,int currentEar,int requestCode )
 	{
-		intent = new Intent(context,EarTestingActivity2.class);
+		intent = new Intent(context,EarTestingActivity.class);
 		intent.putExtra("currentEar", currentEar);
 		((Activity) context).startActivityForResult(intent, requestCode);
 		((Activity)context).overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
@@ -297,7 +296,7 @@ public class ActivityJumpManager
 	
 	public static void toServiceWebActivity(Context context,String link,String title)
 	{
-		intent = new Intent(context,ServiceWebActivity.class);
+		intent = new Intent(context,MyWebActivity.class);
 		intent.putExtra("link",  link);
 		intent.putExtra("title",  title);
 		context.startActivity(intent);

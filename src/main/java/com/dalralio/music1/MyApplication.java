@@ -455,18 +455,13 @@ public class MyApplication extends MultiDexApplication {
     //异地登录时提示，并通知退出app
     public void beforeExitCurApp(Activity context){
 
-        RxToast.warning(context, "该账户异地登录,被迫下线!!", Toast.LENGTH_SHORT, true).show();
+        RxToast.warning(getApplicationContext(), "该账户异地登录,被迫下线!!", Toast.LENGTH_SHORT, true).show();
         //延时一会后发送退出app事件
         final Activity act = context;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                act.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        EventBus.getDefault().post(new MainEvent_ExitApp("MainEvent_Msg", 1));
-                    }
-                });
+                EventBus.getDefault().post(new MainEvent_ExitApp("MainEvent_Msg", 1));
             }
         },1000);
     }

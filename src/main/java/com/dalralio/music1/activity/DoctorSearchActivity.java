@@ -363,14 +363,14 @@ public class DoctorSearchActivity  extends BaseActivity {
         public void onPullDownToRefresh(PullToRefreshBase arg0) {
             // 下拉重新加载
             curPageIndex = 1;
-            RequestDoctorList(true, "");
+            RequestDoctorList(true, edittext_search.getText().toString());
         }
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase arg0) {
             // 上拉加载更多
             curPageIndex++;
-            RequestDoctorList(false, "");
+            RequestDoctorList(false, edittext_search.getText().toString());
         }
     };
 

@@ -691,7 +691,7 @@ public class IndExelecStimFragment extends BaseFragment {
 
         int param = currentProgress;
 
-        ((MainActivity) getActivity()).writeB8(String.valueOf(param));
+        ((MainActivity) getActivity()).writeB8(Integer.toHexString(param).toUpperCase());
     }
 
     public void onSwitchClicked() {

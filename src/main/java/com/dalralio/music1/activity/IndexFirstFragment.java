@@ -396,7 +396,7 @@ public class IndexFirstFragment extends BaseFragment {
                 if(return_systemInfo.getResult().getItems()[0]==null)return;
 
                 //更新治疗时长
-                textview_dingshi.setText(return_systemInfo.getResult().getItems()[0].getPlay_minuteEx());
+                textview_dingshi.setText("" + return_systemInfo.getResult().getItems()[0].getPlay_minuteEx());
             }
 
             @Override

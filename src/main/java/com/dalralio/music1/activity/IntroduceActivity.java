@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.dalralio.music1.ActivityJumpManager;
 import com.dalralio.music1.R;
 import com.dalralio.music1.activity.base.BaseActivity;
 import com.dalralio.music1.widget.MyScrollLayout;
@@ -33,6 +34,11 @@ public class IntroduceActivity extends BaseActivity implements MyScrollLayout.On
         iv_point1=(ImageView) findViewById(R.id.iv_point1);
         iv_point2=(ImageView) findViewById(R.id.iv_point2);
         iv_point3=(ImageView) findViewById(R.id.iv_point3);
+        iv_to_mainac=(ImageView) findViewById(R.id.iv_to_mainac);
+        iv_to_mainac.setOnClickListener(v -> {
+            ActivityJumpManager.toAppMainActivity(this);
+            finish();
+        });
     }
     private void setCurPoint(int index)
     {

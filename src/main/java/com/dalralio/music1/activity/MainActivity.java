@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity {
                 showFragment = firstFragment = IndexFirstFragment.newInstance();
             } else if (IndExelecStimFragment.TAG.equals(fragName)) {
                 showFragment = exelecStimFragment = IndExelecStimFragment.newInstance();
-            } else if (IndexArticleFragment.TAG.equals(fragName)) {
+            } else if (IndexCBTFragment.TAG.equals(fragName)) {
                 showFragment = cbtFragment = IndexCBTFragment.newInstance();
             } else {
                 showFragment = myFragment = IndexMyFragment.newInstance();
@@ -375,10 +375,10 @@ public class MainActivity extends BaseActivity {
      * 到CBT页
      */
     private void toIndexArticleFragment() {
-        if (!curTag.equals(IndexArticleFragment.TAG)) {
+        if (!curTag.equals(IndexCBTFragment.TAG)) {
             int def_color = getResources().getColor(R.color.law_black);
             int sel_color = getResources().getColor(R.color.app_maincolor);
-            showTabData(IndexArticleFragment.TAG);
+            showTabData(IndexCBTFragment.TAG);
             tv_index_first.setTextColor(def_color);
             tv_index_exelecstim.setTextColor(def_color);
             tv_index_cbt.setTextColor(sel_color);

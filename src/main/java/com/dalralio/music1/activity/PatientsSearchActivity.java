@@ -237,13 +237,13 @@ public class PatientsSearchActivity extends BaseActivity {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase refreshView) {
             curPageIndex = 1;
-            RequestChildrenList(true, "");
+            RequestChildrenList(true, edittext_search.getText().toString());
         }
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase refreshView) {
             curPageIndex++;
-            RequestChildrenList(false, "");
+            RequestChildrenList(false, edittext_search.getText().toString());
         }
 
     };

@@ -52,6 +52,7 @@ public class TestResultsActivity extends BaseActivity {
     private TextView tv_results_tinnitus;
 
     private final String[] mLabelsThree = {"250Hz", "500Hz", "1kHz", "2kHz", "4kHz", "8kHz" };
+    private final int[] mLabelsHz = {250, 500, 1000, 2000, 4000, 8000};
 
     private float lefts[] = new float[6];
     private float rights[] = new float[6];
@@ -86,6 +87,14 @@ public class TestResultsActivity extends BaseActivity {
             finish();
         }else{
             initview();
+            //听力等级（按平均听阈 dB）
+            resultDescribeList = new ArrayList<TestResultDescribe>();
+            resultDescribeList.add(new TestResultDescribe(0, 25, "听力正常"));
+            resultDescribeList.add(new TestResultDescribe(26, 40, "轻度听力损伤"));
+            resultDescribeList.add(new TestResultDescribe(41, 55, "中度听力损伤"));
+            resultDescribeList.add(new TestResultDescribe(56, 70, "中重度听力损伤"));
+            resultDescribeList.add(new TestResultDescribe(71, 90, "重度听力损伤"));
+            resultDescribeList.add(new TestResultDescribe(91, Integer.MAX_VALUE, "极重度听力损伤"));
             setResult(); //设置结果
             if (needUpload) { //上传
                 uploadResults();
@@ -145,11 +154,15 @@ public class TestResultsActivity extends BaseActivity {
             Collections.sort(rightRecord);
 
             for (int i=0;i<mLabelsThree.length;++i){
-                if (leftRecord.size() > i){
-                    lefts[i] = (float) leftRecord.get(i).getDb();
+                for (HZandDBInfo item : leftRecord){
+                    if (item.getHz() == mLabelsHz[i]){
+                        lefts[i] = (float) item.getDb();
+                    }
                 }
-                if (rightRecord.size() > i){
-                    rights[i] = (float) rightRecord.get(i).getDb();
+                for (HZandDBInfo item : rightRecord){
+                    if (item.getHz() == mLabelsHz[i]){
+                        rights[i] = (float) item.getDb();
+                    }
                 }
             }
         }
@@ -298,7 +311,7 @@ public class TestResultsActivity extends BaseActivity {
         gridPaint.setStrokeWidth(Tools.fromDpToPx(1));
 
         mChart.setBorderSpacing(1.0F) //坐标轴与数据之间的间距
-                .setAxisBorderValues(90, 0, 10) //设置Y轴的数值
+                .setAxisBorderValues(0, 90, 10) //设置Y轴的数值
                 .setGrid(ChartView.GridType.FULL, 10, 5,gridPaint);//网格;
         mChart.show();
     }

@@ -1,12 +1,14 @@
 package com.dalralio.music1.receiver;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -44,6 +46,7 @@ public class LoaclRemindReceiver extends BroadcastReceiver {
 				return;
 			}
 		} 
+		sendRemindNotification(context, info);
 		remindAlarmUtil = new RemindAlarmUtil(context);
 		remindAlarmUtil.cancelAlarm(info.getRemindId());
 	}
@@ -52,6 +55,7 @@ public class LoaclRemindReceiver extends BroadcastReceiver {
 		String action=NotificationReceiver.actionName;
     	Intent intent = new Intent(action);
 		intent.putExtra("pushtype", "remind");
+		intent.setPackage(context.getPackageName());// 8.0 以上隐式广播到不了清单注册的接收器
 		PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		//start notification
@@ -77,6 +81,13 @@ public class LoaclRemindReceiver extends BroadcastReceiver {
 		//notification vibrator
 		notification.vibrate=new long[]{0,100,200,300};
 		notification.tickerText = "来自"+context.getString(R.string.app_name)+"的消息";
+		notification.contentIntent = pIntent;
+		if (Build.VERSION.SDK_INT >= 26) {// 8.0 以上通知须有渠道, 铃声由渠道决定
+			NotificationChannel channel = new NotificationChannel("remind" + notification.sound, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+			if (notification.sound != null) channel.setSound(notification.sound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+			notificationManager.createNotificationChannel(channel);
+			notification = Notification.Builder.recoverBuilder(context, notification).setChannelId(channel.getId()).build();
+		}
 		notificationManager.notify(0, notification);
 	}
 	

@@ -886,7 +886,7 @@ public class MusicService extends Service {
         VipVo_Entity vipVo_entity = MyApplication.getInstance().getVipVo_entity();
 
         if(vipVo_entity.getNeed_evaluate()==0){
-            setBandPassHz((int )vipVo_entity.getLeft_max_val(),(int )vipVo_entity.getLeft_max_val(),(int )vipVo_entity.getRight_min_val(),(int )vipVo_entity.getRight_max_val());
+            setBandPassHz((int )vipVo_entity.getLeft_min_val(),(int )vipVo_entity.getLeft_max_val(),(int )vipVo_entity.getRight_min_val(),(int )vipVo_entity.getRight_max_val());
         }else{
             setNoFilterLeft();
             setNoFilterRight();

@@ -547,6 +547,8 @@ public class AudioPlayer {
             if(MyApplication.getInstance()!=null&&MyApplication.getInstance().getVipVo_entity()!=null){
                 int vtype = MyApplication.getInstance().getVipVo_entity().getService_type();
             }
+            if (isFilterLeft) initLeftFilters(); else notchLeftFilters.clear();
+            if (isFilterRight) initRightFilters(); else notchRightFilters.clear();
             mAudioTrack.play();
             mPlayState = 1;
 
@@ -564,6 +566,13 @@ public class AudioPlayer {
 
                             short[] pcmData = sampleBuffer.getBuffer();
                             if (isFilter) {
+                                if (!notchLeftFilters.isEmpty() || !notchRightFilters.isEmpty()) {
+                                    float[][] datas = deinterleaveData(shortToFloat(pcmData), 2);
+                                    for (NotchFilter notch : notchLeftFilters) notch.process(datas[0]);//过滤左声道
+                                    for (NotchFilter notch : notchRightFilters) notch.process(datas[1]);//过滤右声道
+                                    float[] dataf = interleaveData(datas);
+                                    for (int i = 0; i < dataf.length; i++) pcmData[i] = (short) (dataf[i] * 32767.0f);
+                                }
                             }
 
                             mAudioTrack.write(pcmData, 0, pcmData.length);

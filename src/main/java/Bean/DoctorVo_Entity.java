@@ -1,0 +1,54 @@
+package Bean;
+
+import java.io.Serializable;
+
+/**
+ * 医生信息实体类
+ */
+public class DoctorVo_Entity implements Serializable {
+	private String vipId;
+	private String nick;
+	private String icon;
+	private String hospital_name;// 医院
+	private String titles;// 职称
+
+	public String getVipId() {
+		return vipId;
+	}
+
+	public void setVipId(String vipId) {
+		this.vipId = vipId;
+	}
+
+	public String getNick() {
+		return nick;
+	}
+
+	public void setNick(String nick) {
+		this.nick = nick;
+	}
+
+	public String getIcon() {
+		return icon;
+	}
+
+	public void setIcon(String icon) {
+		this.icon = icon;
+	}
+
+	public String getHospital_name() {
+		return hospital_name;
+	}
+
+	public void setHospital_name(String hospital_name) {
+		this.hospital_name = hospital_name;
+	}
+
+	public String getTitles() {
+		return titles;
+	}
+
+	public void setTitles(String titles) {
+		this.titles = titles;
+	}
+}

@@ -1,0 +1,18 @@
+package Bean;
+
+import java.io.Serializable;
+
+/**
+ * 商品列表
+ */
+public class GoodsListVo_Entity implements Serializable {
+	private GoodsVo_Entity[] items;// 商品列表
+
+	public GoodsVo_Entity[] getItems() {
+		return items;
+	}
+
+	public void setItems(GoodsVo_Entity[] items) {
+		this.items = items;
+	}
+}

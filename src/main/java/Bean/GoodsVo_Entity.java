@@ -1,0 +1,45 @@
+package Bean;
+
+import java.io.Serializable;
+
+/**
+ * 商品(会员套餐)实体类
+ */
+public class GoodsVo_Entity implements Serializable {
+	private String goodsId;
+	private String name;
+	private double price;// 价格(元)
+	private String description;
+
+	public String getGoodsId() {
+		return goodsId;
+	}
+
+	public void setGoodsId(String goodsId) {
+		this.goodsId = goodsId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public double getPrice() {
+		return price;
+	}
+
+	public void setPrice(double price) {
+		this.price = price;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+}

@@ -1,0 +1,36 @@
+package Bean;
+
+import java.io.Serializable;
+
+/**
+ * 支付方式实体类
+ */
+public class PayTypeVo_Entity implements Serializable {
+	private String payTypeId;// 1 支付宝, 2 微信支付
+	private String name;
+	private boolean selected;// 列表中是否选中
+
+	public String getPayTypeId() {
+		return payTypeId;
+	}
+
+	public void setPayTypeId(String payTypeId) {
+		this.payTypeId = payTypeId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+}

@@ -1,0 +1,8 @@
+package com.inuker.bluetooth.library.connect.listener;
+
+/**
+ * Stand-in for BluetoothKit's BleConnectStatusListener: told on the main thread when a device connects or disconnects.
+ */
+public interface BleConnectStatusListener {
+    void onConnectStatusChanged(String mac, int status);
+}

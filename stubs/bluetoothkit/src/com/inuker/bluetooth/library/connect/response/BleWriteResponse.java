@@ -1,0 +1,8 @@
+package com.inuker.bluetooth.library.connect.response;
+
+/**
+ * Stand-in for BluetoothKit's BleWriteResponse: the answer to one request, delivered on the main thread.
+ */
+public interface BleWriteResponse {
+    void onResponse(int code);
+}
