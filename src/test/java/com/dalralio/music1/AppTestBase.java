@@ -44,6 +44,12 @@ public abstract class AppTestBase {
         fail("condition not reached in 10 s");
     }
 
+    /** Logs the member in through the app's own login call (as LoginActivity does) and waits for it. */
+    protected static void logIn(Accounts.Account member) {
+        MyApplication.getInstance().RequestVipLogin(null, member.mobile, member.password, null);
+        waitUntil(() -> MyApplication.getInstance().getVipVo_entity() != null);
+    }
+
     /** A member registered on the stand-in server (a new phone number per call). */
     protected static Accounts.Account newMember(String password) {
         String mobile = "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
