@@ -44,7 +44,7 @@ public class PlayLogApi {
             return entity(today, total);
         });
         server.api("playLog/list", request -> {
-            Accounts.Account account = server.accounts.auth(request);
+            Accounts.Account account = server.testLogs.viewed(request);
             String from = day(request, "dtB_");
             String to = day(request, "dtE_");
             int pageSize = Math.max(1, request.getInt("pageSize", 10));

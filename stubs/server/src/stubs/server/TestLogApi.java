@@ -16,9 +16,10 @@ import java.util.TreeMap;
 /**
  * Stand-in for the backend's test logs: testLog/add (a hearing and tinnitus test; it sets the member's test time,
  * the notch bands of the music filter and the music volumes from the tinnitus match), testLog/list (paged, newest
- * first; a doctor may list a bound patient's logs with theVipId), and the tinnitus questionnaire page
- * /h5/questionnaire?vipId=..&vipToken=.. (questions from data/questionnaire.json; its submission stores the
- * scores as evaluation logs, clears need_evaluate and calls the app's JS bridge window.android.onJsFunctionCalled).
+ * first; a doctor may list a bound patient's logs with theVipId: viewed(), which playLog/list uses too), and
+ * the tinnitus questionnaire page /h5/questionnaire?vipId=..&vipToken=.. (questions from data/questionnaire.json;
+ * its submission stores the scores as evaluation logs, clears need_evaluate and calls the app's JS bridge
+ * window.android.onJsFunctionCalled).
  * Field names are those of the app's Bean.TestLogVo_Entity.
  */
 public class TestLogApi {
@@ -101,7 +102,8 @@ public class TestLogApi {
         return null;
     }
 
-    private synchronized Object list(StandInServer.Request request) {
+    /** The member whose records are asked for: the signed-in one, or with theVipId a doctor's bound patient. */
+    public Accounts.Account viewed(StandInServer.Request request) {
         Accounts.Account viewer = server.accounts.auth(request);
         Accounts.Account member = viewer;
         String theVipId = request.get("theVipId").trim();
@@ -114,6 +116,11 @@ public class TestLogApi {
                 throw new StandInServer.Failure(202, "无权查看该用户的记录!");
             }
         }
+        return member;
+    }
+
+    private synchronized Object list(StandInServer.Request request) {
+        Accounts.Account member = viewed(request);
         int type = request.getInt("type", 0);
         int pageSize = Math.max(1, Math.min(100, request.getInt("pageSize", 20)));
         int page = Math.max(1, request.getInt("page", 1));

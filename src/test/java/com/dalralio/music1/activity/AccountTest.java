@@ -1,0 +1,183 @@
+package com.dalralio.music1.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalralio.music1.AppTestBase;
+import com.dalralio.music1.MyApplication;
+import com.dalralio.music1.R;
+import com.dalralio.music1.dialog.RxDialogChooseSex;
+import com.tamsiree.rxui.view.dialog.RxDialogDate;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+
+import constants.Constants;
+import stubs.server.Accounts;
+
+/** J3 注册, J4 登录 (含 MainActivity 的自动登录), J5 找回密码, J6 退出登录 */
+public class AccountTest extends AppTestBase {
+
+    @Test
+    public void registerFromLogin() throws Exception {
+        String phone = "137" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.textview_register).performClick();
+        RegisteredAccountActivity reg = next(login, RegisteredAccountActivity.class);
+        click(reg.findViewById(R.id.button_finish));
+        assertEquals("请输入昵称!", ShadowToast.getTextOfLatestToast());
+
+        type(reg, R.id.edittext_user, "小红");
+        type(reg, R.id.edittext_phone, phone);
+        reg.findViewById(R.id.textview_send_again).performClick();
+        waitUntil(() -> "验证码发送成功!".equals(ShadowToast.getTextOfLatestToast()));
+        type(reg, R.id.edittext_verification_code, server.accounts.smsCode(phone));
+        type(reg, R.id.edittext_password, "abc123");
+        click(reg.findViewById(R.id.relative_select_sex));
+        ((RxDialogChooseSex) ShadowDialog.getLatestDialog()).getWomanView().performClick();
+        assertEquals("女", text(reg, R.id.textview_sex));
+        reg.findViewById(R.id.textview_birthday).performClick();
+        ((RxDialogDate) ShadowDialog.getLatestDialog()).getSureView().performClick();
+        String birthday = text(reg, R.id.textview_birthday);
+        click(reg.findViewById(R.id.button_finish));
+        waitUntil(reg::isFinishing);
+
+        assertEquals("注册成功!", ShadowToast.getTextOfLatestToast());
+        Accounts.Account account = server.accounts.byMobile(phone);
+        assertEquals("小红", account.nick);
+        assertEquals(Integer.valueOf(2), account.sex);
+        assertEquals(birthday, new SimpleDateFormat("yyyy-MM-dd").format(account.birthday));
+        next(reg, LoginActivity.class);
+        server.accounts.login(phone, "abc123");
+    }
+
+    @Test
+    public void logInStoresKeysAndMeShowsMember() {
+        Accounts.Account member = newMember("abc123");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.ed_user, member.mobile);
+        type(login, R.id.ed_pwd, "wrong1");
+        login.findViewById(R.id.textview_login).performClick();
+        waitUntil(() -> "密码错误!!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(MyApplication.getInstance().getVipVo_entity());
+
+        type(login, R.id.ed_pwd, "abc123");
+        login.findViewById(R.id.textview_login).performClick();
+        waitUntil(login::isFinishing);
+        assertEquals(member.vipId, Constants.GET_SPU_VIPID(login));
+        assertEquals(member.token, Constants.GET_SPU_VIPTOKEN(login));
+        assertEquals(member.mobile, Constants.GET_SPU_PHONE(login));
+        assertEquals("abc123", Constants.GET_SPU_PASSWORD(login));
+
+        View me = me(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals(member.nick, ((TextView) me.findViewById(R.id.textview_name)).getText().toString());
+        assertEquals(member.mobile, ((TextView) me.findViewById(R.id.textview_phone)).getText().toString());
+    }
+
+    @Test
+    public void mainLogsInSilentlyWithStoredPhoneAndPassword() {
+        Accounts.Account member = newMember("abc123");
+        Context app = RuntimeEnvironment.getApplication();
+        Constants.SET_SPU_PHONE(app, member.mobile);
+        Constants.SET_SPU_PASSWORD(app, "abc123");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> MyApplication.getInstance().getVipVo_entity() != null);
+        assertEquals(member.token, Constants.GET_SPU_VIPTOKEN(app));
+    }
+
+    @Test
+    public void findPasswordThenLogInWithIt() {
+        Accounts.Account member = newMember("abc123");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText pwd = login.findViewById(R.id.ed_pwd);
+        assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
+        login.findViewById(R.id.tbEye).performClick();
+        assertTrue(pwd.getTransformationMethod() instanceof HideReturnsTransformationMethod);
+
+        login.findViewById(R.id.textview_forgetpass).performClick();
+        FindPasswordActivity find = next(login, FindPasswordActivity.class);
+        type(find, R.id.ed_phone, member.mobile);
+        find.findViewById(R.id.send_again).performClick();
+        waitUntil(() -> "验证码发送成功!".equals(ShadowToast.getTextOfLatestToast()));
+        type(find, R.id.ed_verification_code, "0" + server.accounts.smsCode(member.mobile));
+        find.findViewById(R.id.next).performClick();
+        waitUntil(() -> "验证失败!".equals(ShadowToast.getTextOfLatestToast()));
+        type(find, R.id.ed_verification_code, server.accounts.smsCode(member.mobile));
+        find.findViewById(R.id.next).performClick();
+        waitUntil(() -> "验证成功!".equals(ShadowToast.getTextOfLatestToast()));
+        type(find, R.id.edittext_password, "newpw1");
+        find.findViewById(R.id.next).performClick();
+        waitUntil(find::isFinishing);
+        assertEquals("重设密码成功!", ShadowToast.getTextOfLatestToast());
+
+        member.password = "newpw1";
+        logIn(member);
+    }
+
+    @Test
+    public void logOutRemovesStoredLogin() {
+        Accounts.Account member = newMember("abc123");
+        logIn(member);
+        Context app = RuntimeEnvironment.getApplication();
+        Constants.SET_SPU_PHONE(app, member.mobile);
+        Constants.SET_SPU_PASSWORD(app, "abc123");
+        View me = me(Robolectric.buildActivity(MainActivity.class).setup().get());
+        me.findViewById(R.id.textview_tuichudenglu).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("确定退出当前应用吗!", ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
+        dialog.findViewById(R.id.btn_positive).performClick();
+        // 1.5 秒后 System.exit(0): 这里不再推进主线程的时钟, 测试结束时 Robolectric 丢弃该任务
+        assertEquals("", Constants.GET_SPU_PHONE(app));
+        assertEquals("", Constants.GET_SPU_PASSWORD(app));
+        assertEquals("", Constants.GET_SPU_VIPID(app));
+        assertEquals("", Constants.GET_SPU_VIPTOKEN(app));
+    }
+
+    /** xUtils 的 @Event 忽略 300 ms 内的第二次点击 */
+    static void click(View view) throws InterruptedException {
+        Thread.sleep(350);
+        view.performClick();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** 打开 from 启动的 cls 页面 (跳过它先启动的其它页面) */
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (intent != null && !cls.getName().equals(intent.getComponent().getClassName()));
+        assertTrue(cls.getSimpleName() + " started", intent != null);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** 切到 "我的" 页, 返回它的视图 */
+    static View me(MainActivity main) {
+        main.findViewById(R.id.view_index_user).performClick();
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag(IndexMyFragment.TAG) != null);
+        return main.getSupportFragmentManager().findFragmentByTag(IndexMyFragment.TAG).getView();
+    }
+}
