@@ -133,7 +133,7 @@ public class CBTFragment_Em extends Fragment {
             }
             int pos = position-1;/*list列表的pos和实质pos相差1*/
             boolean preOK=true;
-            for(int i=0; i<(pos-1); i++)
+            for(int i=0; i<pos; i++)
             {
                 if(!(((Article_CBT_Entity)adapter.getItem(i)).isOk()))
                     preOK=false;

@@ -122,7 +122,7 @@ public class CBTFragment_XW extends Fragment {
             if(pos<0 || pos>=adapter.getCount())
                 return;
             boolean preOK=true;
-            for(int i=0; i<(pos-1); i++)
+            for(int i=0; i<pos; i++)
             {
                 if(!(((Article_CBT_Entity)adapter.getItem(i)).isOk()))
                     preOK=false;

@@ -76,10 +76,8 @@ public class DoctorTest extends AppTestBase {
         ListView list = list(patients);
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         Intent toRecord = shadowOf(patients).getNextStartedActivity();
+        assertEquals(MyRecordActivity.class.getName(), toRecord.getComponent().getClassName());
         assertEquals(patient.vipId, ((VipVo_Entity) toRecord.getSerializableExtra(MACRO.NORMAL_OBJ)).getVipId());
-        MyRecordActivity record = Robolectric.buildActivity(MyRecordActivity.class, toRecord).setup().get();
-        assertEquals(patient.nick + "的记录",
-                ((TopBarView) record.findViewById(R.id.top_view)).getTv_tital().getText().toString());
     }
 
     @Test

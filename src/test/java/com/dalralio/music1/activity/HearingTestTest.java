@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dalralio.music1.AppTestBase;
 import com.dalralio.music1.MyApplication;
 import com.dalralio.music1.R;
+import com.dalralio.music1.widget.TopBarView;
 import com.db.chart.model.ChartSet;
 import com.db.chart.view.LineChartView;
 import com.tamsiree.rxkit.RxSPTool;
@@ -24,7 +25,11 @@ import com.tamsiree.rxkit.RxSPTool;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import stubs.server.Accounts;
 import stubs.server.TestLogApi;
@@ -136,6 +141,12 @@ public class HearingTestTest extends AppTestBase {
         assertEquals(6000, (int) log.left_frequency);
         assertEquals(40, (int) log.left_volume);
         assertEquals(0, (int) log.right_frequency);
+
+        // 生成方案: the waiting dialog counts up to 100 % and the screen closes
+        ((TopBarView) results.findViewById(R.id.top_view)).getTv_right().performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertTrue(results.isFinishing());
     }
 
     @Test

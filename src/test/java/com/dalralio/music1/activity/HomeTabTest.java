@@ -24,6 +24,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Accounts;
@@ -88,7 +89,8 @@ public class HomeTabTest extends AppTestBase {
     /** The music store opens only for a logged-in member with a valid package, re-test and evaluation done. */
     @Test
     public void musicStoreGates() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         waitUntil(() -> true);
         main.findViewById(R.id.relativelayout_yinyuezhiliao).performClick();
         started(main, LoginActivity.class);
@@ -96,6 +98,8 @@ public class HomeTabTest extends AppTestBase {
         Accounts.Account member = newMember("123456");
         member.vip_status = 0;
         logIn(member);
+        controller.pause().resume();
+        assertEquals("已过期", ((TextView) main.findViewById(R.id.tv_huiyuan_time)).getText().toString());
         main.findViewById(R.id.relativelayout_yinyuezhiliao).performClick();
         assertEquals("会员已到期，请充值!", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -116,6 +120,17 @@ public class HomeTabTest extends AppTestBase {
         assertEquals("重测时间已到，请认真完成耳鸣评估(4项)!", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         started(main, QuestionWeb2Activity.class);
+    }
+
+    /** A login replaced on another device: the home tab's play log call answers 403 and the member is told so. */
+    @Test
+    public void replacedLoginIsForcedOut() {
+        Accounts.Account member = newMember("123456");
+        logIn(member);
+        server.accounts.login(member.mobile, member.password);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> "该账户异地登录,被迫下线!!".equals(ShadowToast.getTextOfLatestToast()));
+        // (its exit event follows 1 s later and ends the process: the test stops before it)
     }
 
     /** The app's own member refresh (vip/info), waited for. */

@@ -119,7 +119,6 @@ public class MusicStoreTest extends MusicTestBase {
         row(nature, 0).findViewById(R.id.iv_star).performClick();
         shown.add(text(row(nature, 0), R.id.textview_state));
         waitUntil(() -> service.GetPlayIngItem() == rain);
-        System.out.println("SCRATCH shown=" + shown);
         assertTrue(shown.contains("0%"));
         assertTrue(new File(rain.getPath()).length() > 10000);
         waitUntil(() -> saved().size() == 1);
@@ -153,7 +152,6 @@ public class MusicStoreTest extends MusicTestBase {
 
         ListView mine = page(pager, 5);
         waitUntil(() -> songs(mine) == 2);
-        System.out.println("SCRATCH fav0=" + song(mine, 0).getName());
         row(mine, 0).findViewById(R.id.root_view).performClick();
         waitUntil(() -> service.GetIsPlayIng());
         assertEquals(song(mine, 0).getMusicId(), service.GetPlayIngItem().getMusicId());
@@ -285,8 +283,9 @@ public class MusicStoreTest extends MusicTestBase {
     /** Scrolls the list to its end and pulls it up, as a finger would. */
     private static void pullUp(ListView list) {
         PullToRefreshListView pull = (PullToRefreshListView) list.getParent().getParent();
-        list.setSelection(list.getAdapter().getCount() - 1);
-        waitUntil(() -> true);
+        while (list.getLastVisiblePosition() < list.getCount() - 1) {
+            list.scrollListBy(list.getHeight());
+        }
         long now = SystemClock.uptimeMillis();
         float x = pull.getWidth() / 2f;
         float y = pull.getHeight() - 10;
@@ -294,8 +293,6 @@ public class MusicStoreTest extends MusicTestBase {
         for (int i = 1; i <= 10; i++) {
             pull.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
         }
-        System.out.println("SCRATCH pull " + pull.getState() + " h=" + pull.getHeight() + " last=" + list.getLastVisiblePosition() + " count=" + list.getCount() + " children=" + list.getChildCount());
         pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x, y - 600, 0));
-        System.out.println("SCRATCH pull after " + pull.getState() + " mode=" + pull.getCurrentMode());
     }
 }

@@ -56,14 +56,28 @@ public abstract class MusicTestBase extends AppTestBase {
         service.myOnDestroy();
     }
 
-    /** A member with a valid membership, logged in, who plays without a headset (the app's play-mode setting). */
-    protected Accounts.Account member() {
+    /** A member with a valid membership (not logged in yet). */
+    protected static Accounts.Account vip() {
         Accounts.Account member = newMember("123456");
         member.vip_status = 1;
         member.vip_time = System.currentTimeMillis() + 30L * 24 * 3600 * 1000;
+        return member;
+    }
+
+    /** The member logged in, playing without a headset (the app's play-mode setting, stored as the app does). */
+    protected Accounts.Account member(Accounts.Account member) {
         logIn(member);
         RxSPTool.putString(app, "SPU_PLAY_MODE", "1");
         return member;
+    }
+
+    protected Accounts.Account member() {
+        return member(vip());
+    }
+
+    /** A song of the catalogue as the app reads it from the server. */
+    protected static MusicVo_Entity track(String musicId) {
+        return StandInServer.GSON.fromJson(StandInServer.GSON.toJson(server.music.track(musicId)), MusicVo_Entity.class);
     }
 
     /** The next screen the activity started, opened. */

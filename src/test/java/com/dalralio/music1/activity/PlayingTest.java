@@ -1,27 +1,34 @@
 package com.dalralio.music1.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.BitmapDrawable;
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.dalralio.music1.R;
+import com.dalralio.music1.utils.StringUtils;
+import com.dalralio.music1.widget.TopBarView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.security.Permission;
 import java.time.Duration;
 
 import Bean.MusicVo_Entity;
+import stubs.server.Accounts;
+import stubs.server.PlayLogApi;
 
 public class PlayingTest extends MusicTestBase {
 
@@ -31,26 +38,131 @@ public class PlayingTest extends MusicTestBase {
         member();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MusicStoreListActivity store = openStore(main);
-        ListView list = page(store.findViewById(R.id.viewpager), 0);
-        waitUntil(() -> songs(list) == 20);
-        MusicVo_Entity rain = song(list, 0), stream = song(list, 1);
+        ListView nature = page(store.findViewById(R.id.viewpager), 0);
+        waitUntil(() -> songs(nature) == 20);
+        MusicVo_Entity rain = song(nature, 0), stream = song(nature, 1);
         downloaded(rain);
         downloaded(stream);
-        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.iv_star).performClick();
-        list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list).findViewById(R.id.iv_star).performClick();
+        nature.getChildAt(nature.getHeaderViewsCount()).findViewById(R.id.iv_star).performClick();
+        nature.getChildAt(nature.getHeaderViewsCount() + 1).findViewById(R.id.iv_star).performClick();
         PlayingActivity playing = follow(store, PlayingActivity.class);
         TextView name = playing.findViewById(R.id.musicName);
         ImageView cover = playing.findViewById(R.id.imageview_diskface);
+        ImageView start = playing.findViewById(R.id.startButton);
+        SeekBar seek = playing.findViewById(R.id.seekBar);
         waitUntil(() -> service.GetIsPlayIng());
-        System.out.println("SCRATCH name=" + name.getText() + " all=" + ((TextView) playing.findViewById(R.id.allTime)).getText()
-                + " time=" + ((TextView) playing.findViewById(R.id.time)).getText() + " cover=" + cover.getDrawable() + " res=" + shadowOf(cover.getDrawable()).getCreatedFromResId());
+        assertEquals("溪流", name.getText().toString());
+        assertEquals("00:04", ((TextView) playing.findViewById(R.id.allTime)).getText().toString());
+        assertEquals(R.drawable.play_backgroud, shadowOf(cover.getDrawable()).getCreatedFromResId());
 
+        // previous and next; 细雨 carries its cover in the file
         playing.findViewById(R.id.imageview_up).performClick();
-        waitUntil(() -> name.getText().toString().equals(rain.getName()));
-        System.out.println("SCRATCH name=" + name.getText() + " cover=" + cover.getDrawable() + " res=" + shadowOf(cover.getDrawable()).getCreatedFromResId());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Thread.sleep(1500);
+        waitUntil(() -> name.getText().toString().equals("细雨"));
+        assertEquals(-1, shadowOf(cover.getDrawable()).getCreatedFromResId());
+        playing.findViewById(R.id.imageview_next).performClick();
+        waitUntil(() -> name.getText().toString().equals("溪流"));
+
+        // pause, seek to the middle, play on: the time follows
+        start.performClick();
+        waitUntil(() -> service.getPlayState() == 2);
+        assertEquals(R.drawable.play_music_play, shadowOf(start.getBackground()).getCreatedFromResId());
+        seek.setProgress(seek.getMax() / 2);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        assertEquals(0.5, seek.getProgress() / (double) seek.getMax(), 0.1);
+        start.performClick();
+        waitUntil(() -> service.GetIsPlayIng());
+        assertEquals(R.drawable.play_music_pause, shadowOf(start.getBackground()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        System.out.println("SCRATCH time=" + ((TextView) playing.findViewById(R.id.time)).getText() + " seek=" + ((SeekBar) playing.findViewById(R.id.seekBar)).getProgress() + "/" + ((SeekBar) playing.findViewById(R.id.seekBar)).getMax());
+        assertEquals(StringUtils.GetsongTime(seek.getProgress()), ((TextView) playing.findViewById(R.id.time)).getText());
+        assertTrue(seek.getProgress() >= seek.getMax() / 2 - 400);
+
+        // play mode: random, single, in order
+        View mode = ((TopBarView) playing.findViewById(R.id.top_view)).getIv_right();
+        for (String shown : new String[]{"随机播放", "单曲循环", "顺序播放"}) {
+            mode.performClick();
+            assertEquals(shown, ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(1, service.getNow_mode());
+
+        // the play list: both songs, the playing one marked; a row plays its song
+        playing.findViewById(R.id.textview_bofanglist).performClick();
+        PopupWindow popup = shadowOf(playing.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ListView list = popup.getContentView().findViewById(R.id.playlist);
+        assertEquals(2, list.getAdapter().getCount());
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("细雨", ((TextView) first.findViewById(R.id.musicname)).getText().toString());
+        shadowOf(list).performItemClick(0);
+        waitUntil(() -> !popup.isShowing());
+        assertEquals("细雨", name.getText().toString());
+    }
+
+    /** Playback needs a headset, the stimulator or the play-mode setting. */
+    @Test
+    public void playbackNeedsHeadsetOrPlayMode() throws Exception {
+        logIn(vip());
+        MusicVo_Entity song = track("10029");
+        downloaded(song);
+        int position = service.addPlayItem(song);
+        assertFalse(service.PlaycurPosition(position, true));
+        assertEquals("请检查耳机是否连接!", ShadowToast.getTextOfLatestToast());
+        assertFalse(service.GetIsPlayIng());
+
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+        assertTrue(service.PlaycurPosition(position, true));
+        waitUntil(() -> service.GetIsPlayIng());
+    }
+
+    /** J16: every 25 s MusicService reports the seconds played; the home tab shows the day's treatment; 403 logs out. */
+    @Test
+    public void listeningTimeReported() throws Exception {
+        Accounts.Account member = member();
+        server.playLog.add(member.vipId, PlayLogApi.today(), 1, 2 * 3600 - 60); // one minute left
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView minutes = main.findViewById(R.id.textview_dingshi);
+        waitUntil(() -> minutes.getText().toString().equals("119"));
+        MusicVo_Entity song = track("10029");
+        downloaded(song);
+        service.PlaycurPosition(service.addPlayItem(song), true);
+        waitUntil(() -> playedSeconds() >= 1);
+        long played = playedSeconds();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        waitUntil(() -> minutes.getText().toString().equals("治疗结束"));
+        assertTrue(server.playLog.seconds(member.vipId, PlayLogApi.today()) >= 2 * 3600 - 60 + played);
+
+        // a login elsewhere: the next report answers 403 and the app logs out and ends
+        server.accounts.login(member.mobile, member.password);
+        waitUntil(() -> playedSeconds() >= 1);
+        NoExit noExit = new NoExit();
+        System.setSecurityManager(noExit);
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+            waitUntil(() -> "该账户异地登录,被迫下线!!".equals(ShadowToast.getTextOfLatestToast()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(main.isFinishing());
+            assertEquals(Integer.valueOf(0), noExit.status);
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    /** Stands in for the process's end: System.exit is refused and its status kept. */
+    private static final class NoExit extends SecurityManager {
+        volatile Integer status;
+
+        @Override
+        public void checkPermission(Permission permission) {
+        }
+
+        @Override
+        public void checkPermission(Permission permission, Object context) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            this.status = status;
+            throw new SecurityException("exit " + status);
+        }
     }
 }

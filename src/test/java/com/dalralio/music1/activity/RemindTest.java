@@ -46,16 +46,13 @@ public class RemindTest extends AppTestBase {
 
     @Before
     public void setUp() {
-        UserDBHelper.mUserDb = null; // 单例持有上一个测试的 Application 的数据库
         // 扬声器/解码器的替身: 试听的铃声都当作 1 秒的音频
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     @Test
     public void addListFireAndDeleteReminders() {
-        System.out.println("DBG start t=" + System.currentTimeMillis());
         logIn(newMember("123456"));
-        System.out.println("DBG login t=" + System.currentTimeMillis());
         RepertoryRemind list = Robolectric.buildActivity(RepertoryRemind.class).setup().get();
         assertEquals(View.VISIBLE, list.findViewById(R.id.tv_nodata).getVisibility());
 
@@ -64,27 +61,22 @@ public class RemindTest extends AppTestBase {
         inAMinute.set(Calendar.SECOND, 0);
         inAMinute.set(Calendar.MILLISECOND, 0);
         inAMinute.add(Calendar.MINUTE, 1);
-        System.out.println("DBG step t=" + System.currentTimeMillis());
         AddRemind add = openAddRemind(list, inAMinute, "该做声治疗了");
-        System.out.println("DBG step t=" + System.currentTimeMillis());
         add.findViewById(R.id.ll_sing).performClick();
         SelectVoiceActivity voice = next(add, SelectVoiceActivity.class);
         shadowOf((ListView) voice.findViewById(R.id.lv_voice)).performItemClick(1);
         voice.findViewById(R.id.iv_left).performClick();
         returnTo(add, voice);
         assertEquals("竖琴", text(add, R.id.tv_sing));
-        System.out.println("DBG step t=" + System.currentTimeMillis());
         save(list, add);
 
         // 提醒 2: 两分钟后, 用自己的录音 (SelectVoiceActivity -> RecordMusicActivity, 麦克风由 MediaRecorder 的 shadow 代替)
         Calendar later = (Calendar) inAMinute.clone();
         later.add(Calendar.MINUTE, 1);
         add = openAddRemind(list, later, "戴上耳机");
-        System.out.println("DBG step t=" + System.currentTimeMillis());
         add.findViewById(R.id.ll_sing).performClick();
         voice = next(add, SelectVoiceActivity.class);
         voice.findViewById(R.id.ll_recording).performClick();
-        System.out.println("DBG step t=" + System.currentTimeMillis());
         RecordMusicActivity record = next(voice, RecordMusicActivity.class);
         record.findViewById(R.id.tv_record).performClick(); // 录音
         record.findViewById(R.id.tv_record).performClick(); // 停止
@@ -93,14 +85,11 @@ public class RemindTest extends AppTestBase {
         record.findViewById(R.id.iv_left).performClick();
         String recordUri = shadowOf(record).getResultIntent().getStringExtra("record_uri");
         assertTrue(recordUri, recordUri.contains("/MusicTherapy_Record/") && new File(recordUri).isFile());
-        System.out.println("DBG step t=" + System.currentTimeMillis());
         returnTo(voice, record);
         returnTo(add, voice);
         assertEquals("音频1", text(add, R.id.tv_sing));
-        System.out.println("DBG step t=" + System.currentTimeMillis());
         save(list, add);
 
-        System.out.println("DBG added t=" + System.currentTimeMillis());
         // 两条都列出, 两个闹钟都已设置
         ListView lv = list.findViewById(R.id.lv_remind);
         assertEquals(2, lv.getAdapter().getCount());
@@ -117,13 +106,9 @@ public class RemindTest extends AppTestBase {
                 .getSerializableExtra(LoaclRemindReceiver.extra_obj);
         assertEquals("该做声治疗了", fired.getRemindContent());
         alarms.fireAlarm(first);
-        shadowOf(android.os.Looper.getMainLooper()).idle(); System.out.println("DBG after fire alarms=" + alarms.getScheduledAlarms().size());
-        new LoaclRemindReceiver().onReceive(app, shadowOf(first.operation).getSavedIntent());
-        System.out.println("DBG direct n=" + shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        shadowOf(android.os.Looper.getMainLooper()).idle(); System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " t=" + System.currentTimeMillis());
-        waitUntil(() -> shadowOf(nm).getAllNotifications().size() == 1);
-        Notification notification = shadowOf(nm).getAllNotifications().get(0);
+        waitUntil(() -> remindNotification(nm) != null);
+        Notification notification = remindNotification(nm);
         Uri harp = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.internalringtone_1001);
         assertEquals(harp, notification.sound);
         assertEquals(harp, nm.getNotificationChannel(notification.getChannelId()).getSound());
@@ -152,7 +137,6 @@ public class RemindTest extends AppTestBase {
         ((DatePicker) dialog.findViewById(R.id.dp_date)).updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH),
                 when.get(Calendar.DAY_OF_MONTH));
         dialog.findViewById(R.id.btn_dialog_ok).performClick();
-        System.out.println("DBG d t=" + System.currentTimeMillis());
         add.findViewById(R.id.layout_remind_time).performClick();
         TimePicker time = dialog.findViewById(R.id.tp_time);
         time.setHour(when.get(Calendar.HOUR_OF_DAY));
@@ -162,6 +146,16 @@ public class RemindTest extends AppTestBase {
         assertEquals(String.format("%tR", when), text(add, R.id.tv_remind_time));
         ((EditText) add.findViewById(R.id.et_remindStr)).setText(content);
         return add;
+    }
+
+    /** 提醒的通知 (另有播放器的通知) */
+    private static Notification remindNotification(NotificationManager nm) {
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (n.getChannelId().startsWith("remind")) {
+                return n;
+            }
+        }
+        return null;
     }
 
     private static void save(RepertoryRemind list, AddRemind add) {

@@ -1,0 +1,81 @@
+package com.dalralio.music1.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import com.dalralio.music1.AppTestBase;
+import com.dalralio.music1.widget.MarqueeTextView;
+import com.dalralio.music1.widget.MyIosDialog;
+import com.dalralio.music1.widget.MyTextView;
+import com.jauker.widget.Yanzhengma_dialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J33: the dialogs and widgets kept for callers that no app code calls yet, opened and used once each. */
+public class DialogsTest extends AppTestBase {
+
+    @Test
+    public void uncalledDialogsAndWidgetsWork() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        // NumberPickerDialog: "设置" 回调所选的值, "取消" 不回调
+        int[] chosen = {0};
+        NumberPickerDialog picker = new NumberPickerDialog(activity, (p, oldVal, newVal) -> chosen[0] = newVal, 60, 1, 30);
+        picker.show();
+        picker.setCurrentValue(45).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(45, chosen[0]);
+        assertFalse(picker.isShowing());
+        picker.show();
+        picker.setCurrentValue(10).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(45, chosen[0]);
+        assertFalse(picker.isShowing());
+
+        // RxDialogChooseTime: 贴底显示, "取消" 关闭
+        RxDialogChooseTime choose = new RxDialogChooseTime(activity);
+        choose.show();
+        assertEquals(Gravity.BOTTOM, choose.getWindow().getAttributes().gravity);
+        assertEquals("男", choose.getManView().getText().toString());
+        choose.getCancelView().performClick();
+        assertFalse(choose.isShowing());
+
+        // MyIosDialog: 底部弹出并调暗屏幕, 关闭后恢复
+        MyIosDialog pop = new MyIosDialog(activity, activity.getWindow().getDecorView(), new TextView(activity));
+        pop.showPop();
+        assertTrue(pop.isShowing());
+        assertEquals(0.4f, activity.getWindow().getAttributes().alpha, 0.001f);
+        pop.dismiss();
+        assertFalse(pop.isShowing());
+        assertEquals(1.0f, activity.getWindow().getAttributes().alpha, 0.001f);
+
+        // Yanzhengma_dialog (yayawan 替身之上): 打开, 输入验证码, 有 "确定" 按钮
+        Yanzhengma_dialog captcha = new Yanzhengma_dialog(activity) {
+            {
+                dialog.show();
+            }
+        };
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        captcha.getEt_mCode().setText("8a3k");
+        assertEquals("8a3k", captcha.getEt_mCode().getText().toString());
+        assertEquals("确定", captcha.getBt_mComfirm().getText().toString());
+        assertTrue(captcha.getBt_mComfirm().isAttachedToWindow());
+
+        // MarqueeTextView 总是当作有焦点 (跑马灯不需焦点也滚动); MyTextView 是普通文字
+        assertTrue(new MarqueeTextView(activity).isFocused());
+        MyTextView text = new MyTextView(activity, null);
+        text.setText("易松耳鸣");
+        assertEquals("易松耳鸣", text.getText().toString());
+    }
+}

@@ -1,0 +1,64 @@
+package com.dalralio.music1.utils.player;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dalralio.music1.activity.MusicTestBase;
+
+import org.junit.Test;
+
+import Bean.MusicVo_Entity;
+import stubs.server.Accounts;
+
+/**
+ * The member's notch bands reach the samples: a song of two tones (1000 Hz and 4000 Hz in both channels) loses the
+ * tone at the notch of each ear, and keeps the other.
+ */
+public class NotchFilterTest extends MusicTestBase {
+
+    @Test
+    public void notchRemovesTheToneAtItsFrequencyOnly() throws Exception {
+        Accounts.Account member = vip();
+        member.left_min_val = 900;
+        member.left_max_val = 1100;
+        member.right_min_val = 3900;
+        member.right_max_val = 4100;
+        member(member);
+        MusicVo_Entity tones = track("10029");
+        downloaded(tones);
+
+        short[] plain = play(tones);
+        service.setPlayerFilterParams(); // as the stimulation tab does
+        assertArrayEquals(new int[]{900, 1100}, service.getFilterLeftRange());
+        assertArrayEquals(new int[]{3900, 4100}, service.getFilterRightRange());
+        short[] filtered = play(tones);
+
+        // left ear: 1000 Hz gone (below 1 %), 4000 Hz kept; right ear the other way round
+        assertTrue(power(filtered, 0, 1000) < power(plain, 0, 1000) / 100);
+        assertTrue(power(filtered, 0, 4000) > power(plain, 0, 4000) / 2);
+        assertTrue(power(filtered, 1, 4000) < power(plain, 1, 4000) / 100);
+        assertTrue(power(filtered, 1, 1000) > power(plain, 1, 1000) / 2);
+    }
+
+    /** The first second of the song as the AudioTrack receives it. */
+    private short[] play(MusicVo_Entity song) {
+        ShadowAudioTrackWrites.record(1.0);
+        service.PlaycurPosition(service.addPlayItem(song), true);
+        waitUntil(() -> ShadowAudioTrackWrites.recorded().length == 44100 * 2);
+        service.pause();
+        waitUntil(() -> service.getPlayState() == 2);
+        return ShadowAudioTrackWrites.recorded();
+    }
+
+    /** Power of one channel at a frequency (Goertzel) over 0.25 s to 1 s, past the decoder's and filters' start. */
+    private static double power(short[] stereo, int channel, double hz) {
+        double coefficient = 2 * Math.cos(2 * Math.PI * hz / 44100);
+        double s1 = 0, s2 = 0;
+        for (int frame = 44100 / 4; frame < stereo.length / 2; frame++) {
+            double s0 = stereo[frame * 2 + channel] + coefficient * s1 - s2;
+            s2 = s1;
+            s1 = s0;
+        }
+        return s1 * s1 + s2 * s2 - coefficient * s1 * s2;
+    }
+}

@@ -1,0 +1,63 @@
+package com.inuker.bluetooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalralio.music1.AppTestBase;
+import com.dalralio.music1.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import constants.Constants;
+import stubs.bluetoothkit.StandInStimulator;
+
+/** J20: the device screen, opened from Me → 设备, finds the stimulator, and a pick saves its address and connects. */
+public class DeviceScreenTest extends AppTestBase {
+
+    @Test
+    public void pickingTheFoundStimulatorSavesItAndConnects() {
+        StandInStimulator.reset();
+        com.dalralio.music1.activity.MainActivity main =
+                Robolectric.buildActivity(com.dalralio.music1.activity.MainActivity.class).setup().get();
+        main.findViewById(R.id.view_index_user).performClick();
+        waitUntil(() -> main.findViewById(R.id.textView_shebei) != null);
+        main.findViewById(R.id.textView_shebei).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recyclerview_device);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        View row = layOut(list).getChildAt(0);
+        assertEquals(StandInStimulator.NAME, text(row, R.id.textViewCureTimeTextview));
+        assertEquals(StandInStimulator.ADDRESS, text(row, R.id.deviceMacAddress));
+        assertEquals("未连接", text(row, R.id.textViewDeviceStatus));
+
+        row.performClick();
+        waitUntil(() -> StandInStimulator.get().isConnected());
+        assertEquals(StandInStimulator.ADDRESS, Constants.GET_SPU_BLUETOOTH(screen));
+        assertEquals("设备已连接", text(screen.getWindow().getDecorView(), R.id.textview_search_state));
+        assertEquals("设备连接成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("已连接", text(layOut(list).getChildAt(0), R.id.textViewDeviceStatus));
+        assertTrue(main.isBlueToothConnected());
+    }
+
+    private static RecyclerView layOut(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
