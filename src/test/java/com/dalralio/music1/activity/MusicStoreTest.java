@@ -32,9 +32,7 @@ import org.xutils.x;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 import Bean.MusicVo_Entity;
 import stubs.server.Accounts;
@@ -115,20 +113,19 @@ public class MusicStoreTest extends MusicTestBase {
         new File(rain.getPath()).delete();
         new File(stream.getPath()).delete();
 
-        Set<String> shown = new LinkedHashSet<>();
-        row(nature, 0).findViewById(R.id.iv_star).performClick();
-        shown.add(text(row(nature, 0), R.id.textview_state));
+        View row = row(nature, 0);
+        tap(row.findViewById(R.id.iv_star));
+        assertEquals("0%", text(row, R.id.textview_state));
         waitUntil(() -> service.GetPlayIngItem() == rain);
-        assertTrue(shown.contains("0%"));
         assertTrue(new File(rain.getPath()).length() > 10000);
         waitUntil(() -> saved().size() == 1);
         assertEquals("细雨", saved().get(0).getName());
-        assertEquals("细雨", ((TextView) follow(store, PlayingActivity.class).findViewById(R.id.musicName)).getText());
+        assertEquals("细雨", text(follow(store, PlayingActivity.class).findViewById(R.id.parent), R.id.musicName));
 
         // once a song has played a while, starting the next one counts it as used (music/downloadHits)
         waitUntil(() -> playedSeconds() >= 1);
         int hits = server.music.track(stream.getMusicId()).hits;
-        row(nature, 1).findViewById(R.id.iv_star).performClick();
+        tap(row(nature, 1).findViewById(R.id.iv_star));
         waitUntil(() -> service.GetPlayIngItem() == stream);
         waitUntil(() -> server.music.track(stream.getMusicId()).hits == hits + 1);
         assertEquals(2, saved().size());
@@ -152,7 +149,7 @@ public class MusicStoreTest extends MusicTestBase {
 
         ListView mine = page(pager, 5);
         waitUntil(() -> songs(mine) == 2);
-        row(mine, 0).findViewById(R.id.root_view).performClick();
+        tap(row(mine, 0).findViewById(R.id.root_view));
         waitUntil(() -> service.GetIsPlayIng());
         assertEquals(song(mine, 0).getMusicId(), service.GetPlayIngItem().getMusicId());
         follow(store, PlayingActivity.class);
@@ -194,9 +191,7 @@ public class MusicStoreTest extends MusicTestBase {
     @Test
     public void olderStoreScreen() {
         member();
-        ActivityController<MusicStoreListActivityBack> controller =
-                Robolectric.buildActivity(MusicStoreListActivityBack.class).setup();
-        MusicStoreListActivityBack back = controller.get();
+        MusicStoreListActivityBack back = Robolectric.buildActivity(MusicStoreListActivityBack.class).setup().get();
         ViewPager pager = back.findViewById(R.id.computer_viewpager);
         ListView nature = page(pager, 0);
         waitUntil(() -> songs(nature) == 20);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -43,11 +44,12 @@ public abstract class MusicTestBase extends AppTestBase {
     protected MusicService service;
 
     @Before
-    public void noFavouritesYet() throws Exception {
+    public void freshStart() throws Exception {
         app = MyApplication.getInstance();
         waitUntil(() -> app.getplayService() != null);
         service = app.getplayService();
         x.getDb(app.getDaoConfig()).delete(MusicVo_Entity.class);
+        AudioPlayer.getInstance().setAlreadyPlayingSection(0); // the player is kept per process: nothing played yet
     }
 
     @After
@@ -96,6 +98,12 @@ public abstract class MusicTestBase extends AppTestBase {
     protected MusicStoreListActivity openStore(MainActivity main) {
         main.findViewById(R.id.relativelayout_yinyuezhiliao).performClick();
         return follow(main, MusicStoreListActivity.class);
+    }
+
+    /** A click on a row's xUtils @Event handler, which ignores a click within 300 ms of the one before. */
+    protected static void tap(View view) throws InterruptedException {
+        Thread.sleep(350);
+        view.performClick();
     }
 
     /** The song list of the pager's page at that position, once the pager shows it. */

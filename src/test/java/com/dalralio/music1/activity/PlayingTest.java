@@ -43,8 +43,8 @@ public class PlayingTest extends MusicTestBase {
         MusicVo_Entity rain = song(nature, 0), stream = song(nature, 1);
         downloaded(rain);
         downloaded(stream);
-        nature.getChildAt(nature.getHeaderViewsCount()).findViewById(R.id.iv_star).performClick();
-        nature.getChildAt(nature.getHeaderViewsCount() + 1).findViewById(R.id.iv_star).performClick();
+        tap(nature.getChildAt(nature.getHeaderViewsCount()).findViewById(R.id.iv_star));
+        tap(nature.getChildAt(nature.getHeaderViewsCount() + 1).findViewById(R.id.iv_star));
         PlayingActivity playing = follow(store, PlayingActivity.class);
         TextView name = playing.findViewById(R.id.musicName);
         ImageView cover = playing.findViewById(R.id.imageview_diskface);
@@ -73,7 +73,8 @@ public class PlayingTest extends MusicTestBase {
         waitUntil(() -> service.GetIsPlayIng());
         assertEquals(R.drawable.play_music_pause, shadowOf(start.getBackground()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(StringUtils.GetsongTime(seek.getProgress()), ((TextView) playing.findViewById(R.id.time)).getText());
+        assertEquals(StringUtils.GetsongTime(seek.getProgress()),
+                ((TextView) playing.findViewById(R.id.time)).getText().toString());
         assertTrue(seek.getProgress() >= seek.getMax() / 2 - 400);
 
         // play mode: random, single, in order
@@ -90,14 +91,19 @@ public class PlayingTest extends MusicTestBase {
         assertTrue(popup.isShowing());
         ListView list = popup.getContentView().findViewById(R.id.playlist);
         assertEquals(2, list.getAdapter().getCount());
-        View first = list.getAdapter().getView(0, null, list);
-        assertEquals("细雨", ((TextView) first.findViewById(R.id.musicname)).getText().toString());
+        for (int i = 0; i < 2; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            String song = ((TextView) row.findViewById(R.id.musicname)).getText().toString();
+            assertEquals(i == 0 ? "细雨" : "溪流", song);
+            assertEquals(song.equals(service.Getthisplay_songname()),
+                    row.findViewById(R.id.nowplaying).getVisibility() == View.VISIBLE);
+        }
         shadowOf(list).performItemClick(0);
         waitUntil(() -> !popup.isShowing());
         assertEquals("细雨", name.getText().toString());
     }
 
-    /** Playback needs a headset, the stimulator or the play-mode setting. */
+    /** Playback needs a headset, the stimulator (not here) or the play-mode setting. */
     @Test
     public void playbackNeedsHeadsetOrPlayMode() throws Exception {
         logIn(vip());
@@ -117,21 +123,24 @@ public class PlayingTest extends MusicTestBase {
     @Test
     public void listeningTimeReported() throws Exception {
         Accounts.Account member = member();
-        server.playLog.add(member.vipId, PlayLogApi.today(), 1, 2 * 3600 - 60); // one minute left
+        server.playLog.add(member.vipId, PlayLogApi.today(), 1, 2 * 3600 - 61); // 118 minutes, one left
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView minutes = main.findViewById(R.id.textview_dingshi);
-        waitUntil(() -> minutes.getText().toString().equals("119"));
+        waitUntil(() -> minutes.getText().toString().equals("118"));
         MusicVo_Entity song = track("10029");
         downloaded(song);
         service.PlaycurPosition(service.addPlayItem(song), true);
-        waitUntil(() -> playedSeconds() >= 1);
+        waitUntil(() -> playedSeconds() >= 2);
         long played = playedSeconds();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
         waitUntil(() -> minutes.getText().toString().equals("治疗结束"));
-        assertTrue(server.playLog.seconds(member.vipId, PlayLogApi.today()) >= 2 * 3600 - 60 + played);
+        assertTrue(server.playLog.seconds(member.vipId, PlayLogApi.today()) >= 2 * 3600 - 61 + played);
+        // at minute 119 the app pauses for a rest
+        waitUntil(() -> service.getPlayState() == 2);
 
-        // a login elsewhere: the next report answers 403 and the app logs out and ends
+        // played on, then a login elsewhere: the next report answers 403 and the app logs out and ends
+        service.playContinue();
         server.accounts.login(member.mobile, member.password);
         waitUntil(() -> playedSeconds() >= 1);
         NoExit noExit = new NoExit();
