@@ -2,50 +2,13 @@ package Bean;
 
 import java.io.Serializable;
 
+/**
+ * 分页结果 (page, pageSize, pageCount, rowCount, items), 只读取 items
+ */
 public class DoctorVo_Entity_P implements Serializable {
-	private int page;// 当前页面索引
-	private int pageSize;// 页面大小
-	private int pageCount;// 页面总数
-	private int rowCount;// 数据总条数
-	private DoctorVo_Entity[] items;// 详细数据列表
+    private DoctorVo_Entity[] items;// 详细数据列表
 
-	public int getPage() {
-		return page;
-	}
-
-	public void setPage(int page) {
-		this.page = page;
-	}
-
-	public int getPageSize() {
-		return pageSize;
-	}
-
-	public void setPageSize(int pageSize) {
-		this.pageSize = pageSize;
-	}
-
-	public int getPageCount() {
-		return pageCount;
-	}
-
-	public void setPageCount(int pageCount) {
-		this.pageCount = pageCount;
-	}
-
-	public int getRowCount() {
-		return rowCount;
-	}
-
-	public void setRowCount(int rowCount) {
-		this.rowCount = rowCount;
-	}
-
-	public DoctorVo_Entity[] getItems() {
-		return items;
-	}
-
-	public void setItems(DoctorVo_Entity[] items) {
-		this.items = items;
-	}
+    public DoctorVo_Entity[] getItems() {
+        return items;
+    }
 }

@@ -2,11 +2,10 @@ package Bean;
 
 import java.io.Serializable;
 
+/**
+ * 分页结果 (page, pageSize, pageCount, rowCount, items), 只读取 items
+ */
 public class MusicVo_Entity_P implements Serializable {
-    private int page;// 当前页面索引
-    private int pageSize;// 页面大小
-    private int pageCount;// 页面总数
-    private int rowCount;// 数据总条数
     private MusicVo_Entity[] items;// 详细数据列表
 
     public MusicVo_Entity[] getItems() {

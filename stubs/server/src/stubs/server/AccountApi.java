@@ -27,7 +27,6 @@ public class AccountApi {
     public final List<Feedback> feedback = new ArrayList<>();
 
     public AccountApi(StandInServer server) {
-        server.account = this;
         Accounts accounts = server.accounts;
 
         server.api("vip/login", request ->

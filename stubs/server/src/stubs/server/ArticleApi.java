@@ -39,7 +39,6 @@ public class ArticleApi {
     private final Map<String, Map<String, Date>> reads = new HashMap<>();
 
     public ArticleApi(StandInServer server) {
-        server.article = this;
         try {
             categories = StandInServer.GSON.fromJson(StandInServer.seed("cbt.json"),
                     new TypeToken<Map<String, Category>>() { }.getType());

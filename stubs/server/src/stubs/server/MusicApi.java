@@ -49,7 +49,6 @@ public class MusicApi {
     private final List<Category> categories;
 
     public MusicApi(StandInServer server) {
-        server.music = this;
         try {
             tracks = StandInServer.GSON.fromJson(StandInServer.seed("music.json"), new TypeToken<List<Track>>() {
             }.getType());

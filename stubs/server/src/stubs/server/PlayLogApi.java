@@ -27,7 +27,6 @@ public class PlayLogApi {
     private final Map<String, TreeMap<String, Map<Integer, Integer>>> logs = new HashMap<>();
 
     public PlayLogApi(StandInServer server) {
-        server.playLog = this;
         server.api("playLog/update", request -> {
             Accounts.Account account = server.accounts.auth(request);
             int playType = request.get("playType").trim().isEmpty() ? 1 : request.getInt("playType", 0);

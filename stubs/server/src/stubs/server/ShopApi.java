@@ -53,7 +53,6 @@ public class ShopApi {
 
     public ShopApi(StandInServer server) {
         this.server = server;
-        server.shop = this;
         try {
             goods = StandInServer.GSON.fromJson(StandInServer.seed("goods.json"),
                     new TypeToken<List<Goods>>() {

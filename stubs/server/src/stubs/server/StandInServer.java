@@ -139,13 +139,13 @@ public final class StandInServer {
 
     private void registerAll() {
         // each part of the backend adds its endpoints here
-        new AccountApi(this);
-        new ShopApi(this);
+        account = new AccountApi(this);
+        shop = new ShopApi(this);
         new DoctorApi(this);
-        new PlayLogApi(this);
-        new ArticleApi(this);
+        playLog = new PlayLogApi(this);
+        article = new ArticleApi(this);
         testLogs = new TestLogApi(this);
-        new MusicApi(this);
+        music = new MusicApi(this);
     }
 
     /** Adds an endpoint: path is what follows /api/, e.g. "vip/login". */

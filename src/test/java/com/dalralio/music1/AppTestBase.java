@@ -5,26 +5,75 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dalralio.music1.service.MusicService;
+import com.dalralio.music1.utils.player.AudioPlayer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import eventbus.Event;
+import eventbus.MainEvent_ExitApp;
+import stubs.bluetoothkit.StandInStimulator;
 import stubs.server.Accounts;
 import stubs.server.StandInServer;
 
 /**
  * Base of the app's tests: runs them on Robolectric with the stand-in server started, and waits for the
  * app's network answers by idling the main looper.
+ *
+ * All tests share one JVM, while the app expects one process per run: each test starts as a fresh process would
+ * (an event bus without the screens of earlier tests, the stand-in stimulator disconnected) and ends as the process ends (its music service and the process-wide player stopped). The app's
+ * exit event (MainEvent_ExitApp, on which screens call System.exit) is caught in `exits` before any screen gets it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static StandInServer server;
+    protected ExitCatch exits;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.start();
+        forgetPlayer();
+    }
+
+    @Before
+    public void freshProcess() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        StandInStimulator.reset();
+        exits = new ExitCatch();
+        EventBus.getDefault().register(exits);
+    }
+
+    @After
+    public void processEnds() throws Exception {
+        exits.close();
+        MusicService service = MyApplication.getInstance().getplayService();
+        if (service != null) {
+            service.myOnDestroy();
+        }
+        forgetPlayer();
+    }
+
+    /** AudioPlayer.getInstance() keeps one player per process; the next test's music service makes its own. */
+    private static void forgetPlayer() throws Exception {
+        Field instance = AudioPlayer.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((AudioPlayer) instance.get(null)).release();
+        }
+        instance.set(null, null);
     }
 
     /** Idles the main looper until the condition holds (10 s at most). */
@@ -54,5 +103,24 @@ public abstract class AppTestBase {
     protected static Accounts.Account newMember(String password) {
         String mobile = "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
         return server.accounts.create(mobile, password, "用户" + mobile.substring(7));
+    }
+
+    /** Catches the app's exit event before any screen gets it, and stops it there. */
+    public static class ExitCatch implements AutoCloseable {
+        /** The exit events caught so far. */
+        public final List<MainEvent_ExitApp> events = new ArrayList<>();
+
+        @Subscribe(priority = 100)
+        public void onEvent(Event event) {
+            if (event instanceof MainEvent_ExitApp) {
+                events.add((MainEvent_ExitApp) event);
+                EventBus.getDefault().cancelEventDelivery(event);
+            }
+        }
+
+        @Override
+        public void close() {
+            EventBus.getDefault().unregister(this);
+        }
     }
 }

@@ -25,7 +25,6 @@ public class DeviceScreenTest extends AppTestBase {
 
     @Test
     public void pickingTheFoundStimulatorSavesItAndConnects() {
-        StandInStimulator.reset();
         com.dalralio.music1.activity.MainActivity main =
                 Robolectric.buildActivity(com.dalralio.music1.activity.MainActivity.class).setup().get();
         main.findViewById(R.id.view_index_user).performClick();

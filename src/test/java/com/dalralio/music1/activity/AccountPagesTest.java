@@ -19,8 +19,6 @@ import com.dalralio.music1.AppTestBase;
 import com.dalralio.music1.MyApplication;
 import com.dalralio.music1.R;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -32,11 +30,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
-import eventbus.Event;
-import eventbus.MainEvent_ExitApp;
 import stubs.server.Accounts;
 
 /** J7 我的资料, J8 意见反馈, J9 关于我们 / 用户协议 / 隐私政策 / 注销提示, 异地登录被迫下线 */
@@ -116,30 +110,11 @@ public class AccountPagesTest extends AppTestBase {
         Accounts.Account member = newMember("abc123");
         logIn(member);
         server.accounts.login(member.mobile, "abc123"); // 在另一台设备上登录, 本机的 token 作废
-        ExitWatch watch = new ExitWatch();
-        EventBus.getDefault().register(watch);
         ActivityController<RechargeActivity> recharge = Robolectric.buildActivity(RechargeActivity.class).setup();
-        try {
-            waitUntil(() -> "该账户异地登录,被迫下线!!".equals(ShadowToast.getTextOfLatestToast()));
-            assertTrue(watch.events.isEmpty());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertEquals(1, watch.events.size());
-        } finally {
-            EventBus.getDefault().unregister(watch);
-            recharge.destroy();
-        }
-    }
-
-    /** 先于各页面收到退出事件, 并拦下它 (页面收到后会 System.exit(0)) */
-    public static class ExitWatch {
-        final List<MainEvent_ExitApp> events = new ArrayList<>();
-
-        @Subscribe(priority = 100)
-        public void onEvent(Event event) {
-            if (event instanceof MainEvent_ExitApp) {
-                events.add((MainEvent_ExitApp) event);
-                EventBus.getDefault().cancelEventDelivery(event);
-            }
-        }
+        waitUntil(() -> "该账户异地登录,被迫下线!!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(exits.events.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, exits.events.size());
+        recharge.destroy();
     }
 }

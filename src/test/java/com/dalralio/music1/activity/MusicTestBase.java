@@ -20,7 +20,6 @@ import com.dalralio.music1.utils.player.ShadowAudioTrackWrites;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tamsiree.rxkit.RxSPTool;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -49,13 +48,6 @@ public abstract class MusicTestBase extends AppTestBase {
         waitUntil(() -> app.getplayService() != null);
         service = app.getplayService();
         x.getDb(app.getDaoConfig()).delete(MusicVo_Entity.class);
-        AudioPlayer.getInstance().setAlreadyPlayingSection(0); // the player is kept per process: nothing played yet
-    }
-
-    @After
-    public void stopPlaying() {
-        // as when the app ends: the player lets go of its thread
-        service.myOnDestroy();
     }
 
     /** A member with a valid membership (not logged in yet). */

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.Permission;
 import java.time.Duration;
 
 import Bean.MusicVo_Entity;
@@ -143,35 +142,10 @@ public class PlayingTest extends MusicTestBase {
         service.playContinue();
         server.accounts.login(member.mobile, member.password);
         waitUntil(() -> playedSeconds() >= 1);
-        NoExit noExit = new NoExit();
-        System.setSecurityManager(noExit);
-        try {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
-            waitUntil(() -> "该账户异地登录,被迫下线!!".equals(ShadowToast.getTextOfLatestToast()));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertTrue(main.isFinishing());
-            assertEquals(Integer.valueOf(0), noExit.status);
-        } finally {
-            System.setSecurityManager(null);
-        }
-    }
-
-    /** Stands in for the process's end: System.exit is refused and its status kept. */
-    private static final class NoExit extends SecurityManager {
-        volatile Integer status;
-
-        @Override
-        public void checkPermission(Permission permission) {
-        }
-
-        @Override
-        public void checkPermission(Permission permission, Object context) {
-        }
-
-        @Override
-        public void checkExit(int status) {
-            this.status = status;
-            throw new SecurityException("exit " + status);
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        waitUntil(() -> "该账户异地登录,被迫下线!!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(exits.events.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, exits.events.size());
     }
 }

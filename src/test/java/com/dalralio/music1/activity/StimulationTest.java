@@ -56,6 +56,19 @@ public class StimulationTest extends AppTestBase {
 
     @Before
     public void freshProcessAndDevice() throws Exception {
+        // 先前测试留下的电刺激页 (其 MainActivity 从不销毁) 的轮询线程仍经最新的 MainActivity 读设备, 并改写静态的
+        // mRunning: 像 onDestroy 那样停掉它们, 并等它们结束 (新进程里没有这些线程)
+        Field stop = IndExelecStimFragment.class.getDeclaredField("isStopThread");
+        stop.setAccessible(true);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof IndExelecStimFragment.TimeThread) {
+                Field outer = thread.getClass().getDeclaredField("this$0");
+                outer.setAccessible(true);
+                stop.set(outer.get(thread), true);
+                thread.interrupt();
+                thread.join(10000);
+            }
+        }
         // 静态状态如同新启动的进程
         IndExelecStimFragment.mRunning = false;
         IndExelecStimFragment.mServiceIntent = null;
