@@ -99,6 +99,22 @@ public abstract class AppTestBase {
         waitUntil(() -> MyApplication.getInstance().getVipVo_entity() != null);
     }
 
+    /** The app's own refresh of the member (vip/info), after the member changed on the server; waited for. */
+    protected static void refreshMember() {
+        boolean[] done = {false};
+        MyApplication.getInstance().RequestVipInfo(new MyApplication.VipInfoCallBack() {
+            @Override
+            public void Success() {
+                done[0] = true;
+            }
+
+            @Override
+            public void Fail(String msg) {
+            }
+        });
+        waitUntil(() -> done[0]);
+    }
+
     /** A member registered on the stand-in server (a new phone number per call). */
     protected static Accounts.Account newMember(String password) {
         String mobile = "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalralio.music1.AppTestBase;
-import com.dalralio.music1.MyApplication;
 import com.dalralio.music1.R;
 import com.dalralio.music1.widget.MyScrollLayout;
 import com.dalralio.music1.widget.TopBarView;
@@ -107,7 +106,7 @@ public class HomeTabTest extends AppTestBase {
 
         member.vip_status = 1;
         member.test_time = System.currentTimeMillis() + DAY;
-        refresh();
+        refreshMember();
         main.findViewById(R.id.relativelayout_yinyuezhiliao).performClick();
         assertEquals("重测时间已到，请认真完成测试!", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -115,7 +114,7 @@ public class HomeTabTest extends AppTestBase {
 
         member.test_time = System.currentTimeMillis() - DAY;
         member.need_evaluate = 1;
-        refresh();
+        refreshMember();
         main.findViewById(R.id.relativelayout_yinyuezhiliao).performClick();
         assertEquals("重测时间已到，请认真完成耳鸣评估(4项)!", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -131,21 +130,5 @@ public class HomeTabTest extends AppTestBase {
         Robolectric.buildActivity(MainActivity.class).setup();
         waitUntil(() -> "该账户异地登录,被迫下线!!".equals(ShadowToast.getTextOfLatestToast()));
         // (its exit event follows 1 s later and ends the process: the test stops before it)
-    }
-
-    /** The app's own member refresh (vip/info), waited for. */
-    private static void refresh() {
-        boolean[] done = {false};
-        MyApplication.getInstance().RequestVipInfo(new MyApplication.VipInfoCallBack() {
-            @Override
-            public void Success() {
-                done[0] = true;
-            }
-
-            @Override
-            public void Fail(String msg) {
-            }
-        });
-        waitUntil(() -> done[0]);
     }
 }

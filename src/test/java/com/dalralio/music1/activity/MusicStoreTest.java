@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalralio.music1.ActivityJumpManager;
-import com.dalralio.music1.MyApplication;
 import com.dalralio.music1.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -53,16 +52,16 @@ public class MusicStoreTest extends MusicTestBase {
 
         member.vip_status = 1;
         member.test_time = System.currentTimeMillis() + 24 * 3600 * 1000L;
-        refresh();
+        refreshMember();
         assertGate(main, "重测时间已到，请认真完成测试!", EarTestPrepare.class);
 
         member.test_time = 0;
         member.need_evaluate = 1;
-        refresh();
+        refreshMember();
         assertGate(main, "重测时间已到，请认真完成耳鸣评估(4项)!", QuestionWeb2Activity.class);
 
         member.need_evaluate = 0;
-        refresh();
+        refreshMember();
         main.gotoMusicStoreList();
         assertEquals(MusicStoreListActivity.class, lastStarted(main));
     }
@@ -225,22 +224,6 @@ public class MusicStoreTest extends MusicTestBase {
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(opened, lastStarted(main));
-    }
-
-    /** The member's data again from the server (the app's vip/info). */
-    private static void refresh() {
-        boolean[] done = {false};
-        MyApplication.getInstance().RequestVipInfo(new MyApplication.VipInfoCallBack() {
-            @Override
-            public void Success() {
-                done[0] = true;
-            }
-
-            @Override
-            public void Fail(String msg) {
-            }
-        });
-        waitUntil(() -> done[0]);
     }
 
     /** The screen the activity started last (null if none), forgetting the ones before it. */

@@ -260,22 +260,6 @@ public class StimulationTest extends AppTestBase {
         return (DialogFragment) tab.getFragmentManager().findFragmentByTag("PickerDialog");
     }
 
-    /** 会员资料在服务端改变后, 应用重新查询会员信息 */
-    private static void refreshMember() {
-        boolean[] done = {false};
-        MyApplication.getInstance().RequestVipInfo(new MyApplication.VipInfoCallBack() {
-            @Override
-            public void Success() {
-                done[0] = true;
-            }
-
-            @Override
-            public void Fail(String msg) {
-            }
-        });
-        waitUntil(() -> done[0]);
-    }
-
     /** Robolectric 不运行 startService 启动的服务: 像系统那样运行应用最后启动的倒计时服务 */
     private static ServiceController<CountDownService> runStartedCountDown() {
         Intent started = null;
