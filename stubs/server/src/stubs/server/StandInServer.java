@@ -324,7 +324,7 @@ public final class StandInServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("stand-in server listening on 127.0.0.1:80 and :443");
+        System.out.println("stand-in server listening on " + ADDRESS + ":80 and :443");
         Thread.currentThread().join();
     }
 }
