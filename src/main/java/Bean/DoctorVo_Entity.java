@@ -16,39 +16,19 @@ public class DoctorVo_Entity implements Serializable {
 		return vipId;
 	}
 
-	public void setVipId(String vipId) {
-		this.vipId = vipId;
-	}
-
 	public String getNick() {
 		return nick;
-	}
-
-	public void setNick(String nick) {
-		this.nick = nick;
 	}
 
 	public String getIcon() {
 		return icon;
 	}
 
-	public void setIcon(String icon) {
-		this.icon = icon;
-	}
-
 	public String getHospital_name() {
 		return hospital_name;
 	}
 
-	public void setHospital_name(String hospital_name) {
-		this.hospital_name = hospital_name;
-	}
-
 	public String getTitles() {
 		return titles;
-	}
-
-	public void setTitles(String titles) {
-		this.titles = titles;
 	}
 }

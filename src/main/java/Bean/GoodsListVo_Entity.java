@@ -11,8 +11,4 @@ public class GoodsListVo_Entity implements Serializable {
 	public GoodsVo_Entity[] getItems() {
 		return items;
 	}
-
-	public void setItems(GoodsVo_Entity[] items) {
-		this.items = items;
-	}
 }

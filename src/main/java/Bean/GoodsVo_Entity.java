@@ -15,31 +15,15 @@ public class GoodsVo_Entity implements Serializable {
 		return goodsId;
 	}
 
-	public void setGoodsId(String goodsId) {
-		this.goodsId = goodsId;
-	}
-
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public double getPrice() {
 		return price;
 	}
 
-	public void setPrice(double price) {
-		this.price = price;
-	}
-
 	public String getDescription() {
 		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
 	}
 }

@@ -14,16 +14,8 @@ public class PayTypeVo_Entity implements Serializable {
 		return payTypeId;
 	}
 
-	public void setPayTypeId(String payTypeId) {
-		this.payTypeId = payTypeId;
-	}
-
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public boolean isSelected() {

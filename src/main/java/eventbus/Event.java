@@ -11,12 +11,4 @@ public class Event {
         this.msg = msg;
         this.what = what;
     }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public int getWhat() {
-        return what;
-    }
 }

@@ -1,3 +1,4 @@
+// Stands in for the Bluetooth stimulator device (a BLE peripheral) that the BluetoothKit stand-in talks to.
 package stubs.bluetoothkit;
 
 import java.util.Arrays;
@@ -10,7 +11,7 @@ import java.util.UUID;
 /**
  * Stand-in for the Bluetooth stimulator (a BLE peripheral), reached through the BluetoothKit stand-in's BluetoothClient.
  * It advertises under NAME at ADDRESS and holds the GATT table the app uses:
- * battery 0x180F/0x2A19 (read: one byte, 1..100); service 0xFFF0 with FFB8 intensity, FFB9 total minutes,
+ * battery 0x180F/0x2A19 (read: one byte, 80); service 0xFFF0 with FFB8 intensity, FFB9 total minutes,
  * FFBA run state (01 start, 00 stop; notifies) and FFBB minutes done, each written with one byte and read back as last written.
  * Tests read the device state through get(), and start from a fresh device with reset().
  */
@@ -31,7 +32,7 @@ public class StandInStimulator {
 
     private final Map<UUID, byte[]> values = new HashMap<>();
     private boolean connected;
-    private int battery = 80;
+    private final int battery = 80;
 
     private StandInStimulator() {
         values.put(FFB8, new byte[]{0x00});
@@ -90,13 +91,5 @@ public class StandInStimulator {
     public synchronized byte[] value(UUID character) {
         byte[] value = values.get(character);
         return value == null ? null : value.clone();
-    }
-
-    public synchronized int getBattery() {
-        return battery;
-    }
-
-    public synchronized void setBattery(int percent) {
-        battery = Math.max(1, Math.min(100, percent));
     }
 }

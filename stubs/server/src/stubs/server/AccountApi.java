@@ -1,3 +1,4 @@
+// Stands in for the app's backend's account endpoints (login, member info, register, password, feedback, h5 articles).
 package stubs.server;
 
 import java.io.File;

@@ -1,3 +1,4 @@
+// Stands in for the app's backend's member store: accounts, login tokens and SMS codes.
 package stubs.server;
 
 import java.util.ArrayList;
@@ -103,13 +104,7 @@ public class Accounts {
     public synchronized String sendSms(String mobile) {
         String code = String.format("%06d", random.nextInt(1000000));
         smsCodes.put(mobile, code);
-        StandInServer server = StandInServer.get();
-        String line = "SMS to " + mobile + ": " + code;
-        if (server != null) {
-            server.log(line);
-        } else {
-            System.out.println("[stand-in server] " + line);
-        }
+        StandInServer.get().log("SMS to " + mobile + ": " + code);
         return code;
     }
 

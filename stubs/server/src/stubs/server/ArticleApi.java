@@ -1,3 +1,4 @@
+// Stands in for the app's backend's CBT lesson endpoints (article/cbt_list, article/cbt_read).
 package stubs.server;
 
 import com.google.gson.reflect.TypeToken;

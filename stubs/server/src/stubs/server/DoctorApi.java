@@ -1,3 +1,4 @@
+// Stands in for the app's backend's doctor endpoints (vip/my_doctor, doctor_list, bind_doctor, children).
 package stubs.server;
 
 import com.google.gson.JsonObject;
@@ -62,7 +63,7 @@ public class DoctorApi {
                     found.add(doctor(account));
                 }
             }
-            return ShopApi.page(found, request);
+            return StandInServer.paged(found, request);
         });
 
         server.api("vip/bind_doctor", request -> {
@@ -87,12 +88,6 @@ public class DoctorApi {
                 throw new StandInServer.Failure(502, "只有医生可以查看患者");
             }
             String keyword = request.get("mobile").trim();
-            if (keyword.isEmpty()) {
-                keyword = request.get("nick").trim();
-            }
-            if (keyword.isEmpty()) {
-                keyword = request.get("note").trim();
-            }
             List<JsonObject> found = new ArrayList<>();
             for (Accounts.Account account : accounts.all()) {
                 if (doctor.vipId.equals(account.doctorId)
@@ -102,7 +97,7 @@ public class DoctorApi {
                     found.add(patient);
                 }
             }
-            return ShopApi.page(found, request);
+            return StandInServer.paged(found, request);
         });
     }
 

@@ -1,3 +1,4 @@
+// Stands in for the app's backend's music store endpoints (music/list, listByHot, downloadHits, category/list).
 package stubs.server;
 
 import com.google.gson.reflect.TypeToken;
@@ -36,15 +37,6 @@ public class MusicApi {
         public String image;
     }
 
-    /** One page of a list: Bean.MusicVo_Entity_P / CategoryVo_Entity_P. */
-    public static class Page<T> {
-        public int page;
-        public int pageSize;
-        public int pageCount;
-        public int rowCount;
-        public List<T> items;
-    }
-
     private final List<Track> tracks;
     private final List<Category> categories;
 
@@ -61,13 +53,13 @@ public class MusicApi {
 
         server.api("music/list", request -> {
             server.accounts.auth(request);
-            return page(find(request.get("category_id").trim(), request.get("name").trim()), request);
+            return StandInServer.paged(find(request.get("category_id").trim(), request.get("name").trim()), request);
         });
         server.api("music/listByHot", request -> {
             server.accounts.auth(request);
             List<Track> found = find("", request.get("name").trim());
             found.sort(Comparator.comparingInt((Track track) -> track.hits).reversed());
-            return page(found, request);
+            return StandInServer.paged(found, request);
         });
         server.api("music/downloadHits", request -> {
             server.accounts.auth(request);
@@ -85,7 +77,7 @@ public class MusicApi {
         });
         server.api("category/list", request -> {
             server.accounts.auth(request);
-            return page(new ArrayList<>(categories), request);
+            return StandInServer.paged(new ArrayList<>(categories), request);
         });
     }
 
@@ -109,17 +101,5 @@ public class MusicApi {
             }
         }
         return found;
-    }
-
-    /** Page "page" (from 1) of "pageSize" rows (20 unless given); past the end the items are empty. */
-    private static <T> Page<T> page(List<T> all, StandInServer.Request request) {
-        Page<T> page = new Page<>();
-        page.pageSize = Math.max(1, request.getInt("pageSize", 20));
-        page.page = Math.max(1, request.getInt("page", 1));
-        page.rowCount = all.size();
-        page.pageCount = (all.size() + page.pageSize - 1) / page.pageSize;
-        int from = Math.min(all.size(), (page.page - 1) * page.pageSize);
-        page.items = new ArrayList<>(all.subList(from, Math.min(all.size(), from + page.pageSize)));
-        return page;
     }
 }

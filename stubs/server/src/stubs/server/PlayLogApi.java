@@ -1,3 +1,4 @@
+// Stands in for the app's backend's play log endpoints (playLog/update, playLog/list).
 package stubs.server;
 
 import java.time.LocalDate;
@@ -37,7 +38,7 @@ public class PlayLogApi {
             if (sec < 0) {
                 throw new StandInServer.Failure(202, "sec 必须是不小于 0 的整数");
             }
-            String today = LocalDate.now().format(DAY);
+            String today = today();
             int total = add(account.vipId, today, playType, sec);
             account.play_sec = total;
             return entity(today, total);
@@ -46,8 +47,6 @@ public class PlayLogApi {
             Accounts.Account account = server.testLogs.viewed(request);
             String from = day(request, "dtB_");
             String to = day(request, "dtE_");
-            int pageSize = Math.max(1, request.getInt("pageSize", 10));
-            int page = Math.max(1, request.getInt("page", 1));
             List<Map<String, Object>> days = new ArrayList<>();
             synchronized (this) {
                 TreeMap<String, Map<Integer, Integer>> mine = logs.getOrDefault(account.vipId, new TreeMap<>());
@@ -57,14 +56,7 @@ public class PlayLogApi {
                     }
                 }
             }
-            Map<String, Object> result = new LinkedHashMap<>();
-            result.put("page", page);
-            result.put("pageSize", pageSize);
-            result.put("pageCount", (days.size() + pageSize - 1) / pageSize);
-            result.put("rowCount", days.size());
-            int start = Math.min((page - 1) * pageSize, days.size());
-            result.put("items", days.subList(start, Math.min(start + pageSize, days.size())));
-            return result;
+            return StandInServer.paged(days, request);
         });
     }
 

@@ -1,3 +1,4 @@
+// Stands in for the app's backend's shop (goods, pay types, bills) and the payment service's pay page.
 package stubs.server;
 
 import com.google.gson.reflect.TypeToken;
@@ -127,7 +128,7 @@ public class ShopApi {
                     }
                 }
             }
-            return page(mine, request);
+            return StandInServer.paged(mine, request);
         });
 
         // the stand-in payment service's page: it shows the bill and never takes a payment
@@ -205,19 +206,5 @@ public class ShopApi {
 
     private static String escape(String text) {
         return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    /** One page of rows, in the paging shape of the app's Bean.*_P (page, pageSize, pageCount, rowCount, items). */
-    static Map<String, Object> page(List<?> rows, StandInServer.Request request) {
-        int pageSize = Math.max(1, request.getInt("pageSize", 20));
-        int page = Math.max(1, request.getInt("page", 1));
-        int from = Math.min(rows.size(), (page - 1) * pageSize);
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("page", page);
-        answer.put("pageSize", pageSize);
-        answer.put("pageCount", (rows.size() + pageSize - 1) / pageSize);
-        answer.put("rowCount", rows.size());
-        answer.put("items", new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + pageSize))));
-        return answer;
     }
 }

@@ -1,3 +1,4 @@
+// Stands in for the app's backend server behind every *.example host (the core: listening, requests, answers, paging).
 package stubs.server;
 
 import com.google.gson.Gson;
@@ -58,13 +59,11 @@ public final class StandInServer {
         }
     }
 
-    /** One form post or page request: its path and its parameters (query and url-encoded body). */
+    /** One form post or page request: its parameters (query and url-encoded body). */
     public static class Request {
-        public final String path;
         public final Map<String, String> params;
 
-        Request(String path, Map<String, String> params) {
-            this.path = path;
+        Request(Map<String, String> params) {
             this.params = params;
         }
 
@@ -216,14 +215,8 @@ public final class StandInServer {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> params = new LinkedHashMap<>();
             parseForm(exchange.getRequestURI().getRawQuery(), params);
-            byte[] body = readAll(exchange.getRequestBody());
-            String type = exchange.getRequestHeaders().getFirst("Content-Type");
-            if (type != null && type.startsWith("multipart/form-data")) {
-                parseMultipart(body, type, params);
-            } else {
-                parseForm(new String(body, StandardCharsets.UTF_8), params);
-            }
-            Request request = new Request(path, params);
+            parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+            Request request = new Request(params);
             log(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Host") + path + " " + params);
             if (apis.containsKey(path)) {
                 reply(exchange, 200, "application/json; charset=utf-8", answer(apis.get(path), request));
@@ -289,25 +282,6 @@ public final class StandInServer {
         }
     }
 
-    /** Text fields of a multipart/form-data body. */
-    private static void parseMultipart(byte[] body, String type, Map<String, String> into) {
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
-        String text = new String(body, StandardCharsets.UTF_8);
-        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
-            int headerEnd = part.indexOf("\r\n\r\n");
-            int nameAt = part.indexOf("name=\"");
-            if (headerEnd < 0 || nameAt < 0 || nameAt > headerEnd) {
-                continue;
-            }
-            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
-            String value = part.substring(headerEnd + 4);
-            if (value.endsWith("\r\n")) {
-                value = value.substring(0, value.length() - 2);
-            }
-            into.put(name, value);
-        }
-    }
-
     static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
@@ -315,6 +289,20 @@ public final class StandInServer {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /** Page "page" (from 1) of "pageSize" rows, in the paging shape of the app's Bean.*_P. */
+    public static Map<String, Object> paged(List<?> rows, Request request) {
+        int pageSize = Math.max(1, request.getInt("pageSize", 20));
+        int page = Math.max(1, request.getInt("page", 1));
+        int from = Math.min(rows.size(), (page - 1) * pageSize);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("page", page);
+        answer.put("pageSize", pageSize);
+        answer.put("pageCount", (rows.size() + pageSize - 1) / pageSize);
+        answer.put("rowCount", rows.size());
+        answer.put("items", new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + pageSize))));
+        return answer;
     }
 
     /** Reads a seed file of stubs/server/data. */

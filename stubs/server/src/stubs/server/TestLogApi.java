@@ -1,3 +1,4 @@
+// Stands in for the app's backend's test log endpoints (testLog/add, testLog/list) and questionnaire page.
 package stubs.server;
 
 import com.google.gson.JsonElement;
@@ -36,7 +37,6 @@ public class TestLogApi {
         public Date create_time;
         public int obj, sbj, bdi, bai;              // questionnaire scores
         public int e_type;                          // 1 THI&VAS, 2 BDI, 3 BAI
-        public transient Map<String, Integer> answers;
     }
 
     private final StandInServer server;
@@ -77,8 +77,8 @@ public class TestLogApi {
         log.type = TYPE_HEARING;
         log.left_ear = earText(left);
         log.right_ear = earText(right);
-        log.left_ear_avg = request.getInt("left_ear_avg", average(left));
-        log.right_ear_avg = request.getInt("right_ear_avg", average(right));
+        log.left_ear_avg = request.getInt("left_ear_avg", 0);
+        log.right_ear_avg = request.getInt("right_ear_avg", 0);
         log.left_volume = level(request, "left_volume", 120);
         log.right_volume = level(request, "right_volume", 120);
         log.left_frequency = level(request, "left_frequency", 20000);
@@ -122,9 +122,6 @@ public class TestLogApi {
     private synchronized Object list(StandInServer.Request request) {
         Accounts.Account member = viewed(request);
         int type = request.getInt("type", 0);
-        int pageSize = Math.max(1, Math.min(100, request.getInt("pageSize", 20)));
-        int page = Math.max(1, request.getInt("page", 1));
-
         List<TestLog> rows = new ArrayList<>();
         for (int i = logs.size() - 1; i >= 0; i--) {
             TestLog log = logs.get(i);
@@ -132,15 +129,7 @@ public class TestLogApi {
                 rows.add(log);
             }
         }
-        int from = Math.min(rows.size(), (page - 1) * pageSize);
-        int to = Math.min(rows.size(), from + pageSize);
-        Map<String, Object> result = new LinkedHashMap<>();
-        result.put("page", page);
-        result.put("pageSize", pageSize);
-        result.put("pageCount", (rows.size() + pageSize - 1) / pageSize);
-        result.put("rowCount", rows.size());
-        result.put("items", new ArrayList<>(rows.subList(from, to)));
-        return result;
+        return StandInServer.paged(rows, request);
     }
 
     /** The questionnaire: the form (GET), or its submission (action=submit). */
@@ -154,7 +143,6 @@ public class TestLogApi {
         if (!"submit".equals(request.get("action"))) {
             return form(account, request, null);
         }
-        Map<String, Integer> answers = new LinkedHashMap<>();
         Map<String, Integer> totals = new LinkedHashMap<>();
         for (JsonElement element : questionnaire.getAsJsonArray("scales")) {
             JsonObject scale = element.getAsJsonObject();
@@ -165,22 +153,20 @@ public class TestLogApi {
                 if (score == null) {
                     return form(account, request, "请回答所有问题后再提交。");
                 }
-                answers.put(key + "_" + q, score);
                 total += score;
             }
             totals.put(key, total);
         }
-        addEvaluation(account, 1, answers, totals.get("thi"), totals.get("vas"), 0, 0);
-        addEvaluation(account, 2, answers, 0, 0, totals.get("bdi"), 0);
-        addEvaluation(account, 3, answers, 0, 0, 0, totals.get("bai"));
+        addEvaluation(account, 1, totals.get("thi"), totals.get("vas"), 0, 0);
+        addEvaluation(account, 2, 0, 0, totals.get("bdi"), 0);
+        addEvaluation(account, 3, 0, 0, 0, totals.get("bai"));
         account.need_evaluate = 0;
         return html("提交成功", "<p>问卷已提交，谢谢！</p>"
                 + "<script>if (window.android && window.android.onJsFunctionCalled) {"
                 + " window.android.onJsFunctionCalled('submitted'); }</script>");
     }
 
-    private void addEvaluation(Accounts.Account account, int eType, Map<String, Integer> answers,
-                               int obj, int sbj, int bdi, int bai) {
+    private void addEvaluation(Accounts.Account account, int eType, int obj, int sbj, int bdi, int bai) {
         TestLog log = new TestLog();
         log.testLogId = String.valueOf(logs.size() + 1);
         log.vipId = account.vipId;
@@ -190,7 +176,6 @@ public class TestLogApi {
         log.sbj = sbj;
         log.bdi = bdi;
         log.bai = bai;
-        log.answers = answers;
         log.create_time = new Date();
         logs.add(log);
     }
@@ -272,15 +257,6 @@ public class TestLogApi {
             text.append(text.length() == 0 ? "" : ",").append(point.getKey()).append('=').append(point.getValue());
         }
         return text.toString();
-    }
-
-    /** The four-frequency average (500, 1000, 2000, 4000 Hz), as the app computes it. */
-    private static int average(TreeMap<Integer, Integer> points) {
-        int total = 0;
-        for (int hz : new int[]{500, 1000, 2000, 4000}) {
-            total += points.getOrDefault(hz, 0);
-        }
-        return total / 4;
     }
 
     private static int level(StandInServer.Request request, String name, int max) {

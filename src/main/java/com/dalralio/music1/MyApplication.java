@@ -457,7 +457,6 @@ public class MyApplication extends MultiDexApplication {
 
         RxToast.warning(getApplicationContext(), "该账户异地登录,被迫下线!!", Toast.LENGTH_SHORT, true).show();
         //延时一会后发送退出app事件
-        final Activity act = context;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -61,14 +61,6 @@ public class MainActivity extends BaseActivity {
                 finishActivity();
             }
         });
-        top_bar.getTv_right().setText("搜索");
-        top_bar.getTv_right().setVisibility(View.VISIBLE);
-        top_bar.setRightTxtVListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                searchDevice();
-            }
-        });
         textview_search_state = (TextView) findViewById(R.id.textview_search_state);
         recyclerview_device = (RecyclerView) findViewById(R.id.recyclerview_device);
 
@@ -92,9 +84,6 @@ public class MainActivity extends BaseActivity {
      * 搜索蓝牙设备 (5秒)
      */
     private void searchDevice() {
-        mDevices.clear();
-        mRSSIs.clear();
-        updateDeviceList();
         textview_search_state.setText("正在搜索设备...");
 
         SearchRequest request = new SearchRequest.Builder()

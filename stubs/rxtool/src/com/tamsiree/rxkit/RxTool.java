@@ -4,16 +4,9 @@ package com.tamsiree.rxkit;
 import android.content.Context;
 
 /**
- * 工具初始化: 记住应用 Context
+ * 工具初始化: 这里的其他工具都不需要应用 Context, 所以什么也不用记
  */
 public class RxTool {
-    private static Context context;
-
     public static void init(Context ctx) {
-        context = ctx.getApplicationContext();
-    }
-
-    public static Context getContext() {
-        return context;
     }
 }

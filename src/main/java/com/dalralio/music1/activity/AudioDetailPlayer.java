@@ -5,7 +5,6 @@ import Bean.Article_CBT_Entity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -32,10 +31,10 @@ public class AudioDetailPlayer extends BaseActivity {
     private TopBarView top_bar;
     private TextView textview_des;
     private ImageView imageview_play;
-    private SeekBar seekbar_progress;
 
     private Article_CBT_Entity article;
     private String audioPath = null;//下载到本地的音频文件
+    private Callback.Cancelable download;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,22 +52,6 @@ public class AudioDetailPlayer extends BaseActivity {
         textview_des.setText(StringUtils.getStringValueEx(article.getArticle().getDescription()));
         imageview_play = (ImageView) findViewById(R.id.imageview_play);
         imageview_play.setOnClickListener(v -> playOrPause());
-        seekbar_progress = (SeekBar) findViewById(R.id.seekbar_progress);
-        seekbar_progress.setMax(100);
-        seekbar_progress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                AudioPlayer2.getInstance().SetSeekToLocal(seekBar.getProgress() / 100d);
-            }
-        });
 
         ArticleDetailActivity3.RequestCBTRead(this, article);
         downloadAudio();
@@ -76,8 +59,8 @@ public class AudioDetailPlayer extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        download.cancel();
         AudioPlayer2.getInstance().setAudioPlayerCallback(null);
-        AudioPlayer2.getInstance().setPlayProgressListener(null);
         AudioPlayer2.getInstance().stop();
         super.onDestroy();
     }
@@ -86,7 +69,7 @@ public class AudioDetailPlayer extends BaseActivity {
     private void downloadAudio() {
         RequestParams params = new RequestParams(article.getArticle().getUrl());
         params.setSaveFilePath(new File(getCacheDir(), "cbt_" + article.getArticle().getArticleId() + ".mp3").getPath());
-        x.http().get(params, new Callback.CommonCallback<File>() {
+        download = x.http().get(params, new Callback.CommonCallback<File>() {
             @Override
             public void onSuccess(File result) {
                 audioPath = result.getPath();
@@ -115,7 +98,6 @@ public class AudioDetailPlayer extends BaseActivity {
             mService.pause();
 
         AudioPlayer2.getInstance().setAudioPlayerCallback(playerCallback);
-        AudioPlayer2.getInstance().setPlayProgressListener(progress -> seekbar_progress.setProgress((int) (progress * 100)));
         AudioPlayer2.getInstance().play(audioPath);
         imageview_play.setImageResource(R.drawable.play_music_pause);
     }
@@ -138,7 +120,6 @@ public class AudioDetailPlayer extends BaseActivity {
     private AudioPlayerCallback playerCallback = new AudioPlayerCallback() {
         @Override
         public void playOver() {
-            seekbar_progress.setProgress(100);
             imageview_play.setImageResource(R.drawable.play_music_play);
         }
 

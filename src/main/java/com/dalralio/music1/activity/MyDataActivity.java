@@ -35,17 +35,6 @@ public class MyDataActivity extends BaseActivity {
         setContentView(R.layout.mydata_activity);
         initView();
         showVipInfo();
-        //刷新用户信息
-        MyApplication.getInstance().RequestVipInfo(new MyApplication.VipInfoCallBack() {
-            @Override
-            public void Success() {
-                showVipInfo();
-            }
-
-            @Override
-            public void Fail(String msg) {
-            }
-        });
     }
 
     private void initView() {

@@ -64,7 +64,7 @@ public class TimeCloseActivity extends BaseActivity {
 
                 Intent intent = new Intent();
                 intent.putExtra("current_model", data.get(position).getTime());
-                setResult(RESULT_OK, intent);
+                setResult(100, intent);
                 finishActivity();
             }
         });

@@ -94,7 +94,7 @@ public class CustomWaitingDialog extends Dialog {
 
         /** 进度 0..100 */
         public void setProgress(int progress) {
-            this.progress = Math.max(0, Math.min(100, progress));
+            this.progress = progress;
             if (progressBar != null) {
                 progressBar.setProgress(this.progress);
                 tv_progress.setText(this.progress + "%");

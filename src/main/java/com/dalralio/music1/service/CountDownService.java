@@ -45,7 +45,6 @@ public class CountDownService extends Service {
 
     private void sendCountDown(long millis) {
         Intent intent = new Intent(COUNTDOWN_BR);
-        intent.setPackage(getPackageName());
         intent.putExtra("countdown", millis);
         sendBroadcast(intent);
     }

@@ -7,13 +7,11 @@ import android.util.DisplayMetrics;
  * 屏幕尺寸与 dp/px 换算, 在 MyApplication 中 init
  */
 public class LocalDisplay {
-    public static int SCREEN_WIDTH_PIXELS;
     public static int SCREEN_HEIGHT_PIXELS;
     public static float SCREEN_DENSITY = 1;
 
     public static void init(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        SCREEN_WIDTH_PIXELS = dm.widthPixels;
         SCREEN_HEIGHT_PIXELS = dm.heightPixels;
         SCREEN_DENSITY = dm.density;
     }

@@ -69,13 +69,11 @@ public class RemindAlarmUtil {
         return list;
     }
 
-    /** 重新设置所有未到时的闹钟(重启或被杀后闹钟会丢失), 已过时的删除 */
+    /** 重新设置所有未到时的闹钟(重启或被杀后闹钟会丢失) */
     public void updateAllAlarm(String uid) {
         for (RemindModel info : getAllRemind(uid)) {
             if (info.getLongTime() > System.currentTimeMillis()) {
                 setAlarm(info);
-            } else {
-                cancelAlarm(info.getRemindId());
             }
         }
     }

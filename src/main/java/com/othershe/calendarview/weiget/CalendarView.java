@@ -292,7 +292,7 @@ public class CalendarView extends ViewPager {
                 if (resultP.getResult().getItems() != null) {
                     for (PlayLogVo_Entity item : resultP.getResult().getItems()) {
                         int[] solar = getSolarOfPlayLog(item);
-                        if (solar != null && solar[0] == year && solar[1] == month) {
+                        if (solar[0] == year && solar[1] == month) {
                             days.put(solar[2], item);
                         }
                     }
@@ -326,22 +326,11 @@ public class CalendarView extends ViewPager {
     }
 
     /**
-     * 记录的日期：repoDay_text（"yyyy-MM-dd"）或 repoDay（yyyyMMdd）
+     * 记录的日期：repoDay_text（"yyyy-MM-dd"）
      */
     private static int[] getSolarOfPlayLog(PlayLogVo_Entity item) {
-        if (item == null) return null;
-        if (item.getRepoDay_text() != null) {
-            String[] parts = item.getRepoDay_text().trim().split("[^0-9]+");
-            if (parts.length >= 3) {
-                try {
-                    return new int[]{Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2])};
-                } catch (NumberFormatException e) {
-                    return null;
-                }
-            }
-        }
-        int repoDay = item.getRepoDay();
-        return repoDay > 10000000 ? new int[]{repoDay / 10000, repoDay / 100 % 100, repoDay % 100} : null;
+        String[] parts = item.getRepoDay_text().split("-");
+        return new int[]{Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2])};
     }
 
     private class MonthPagerAdapter extends PagerAdapter {

@@ -215,7 +215,7 @@ public class MusicStoreTest extends MusicTestBase {
 
         shadowOf(choices).performItemClick(4);
         assertTrue(picker.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(ActivityJumpManager.resultCode_ok, shadowOf(picker).getResultCode());
         assertEquals(60L, shadowOf(picker).getResultIntent().getLongExtra("current_model", -1));
     }
 

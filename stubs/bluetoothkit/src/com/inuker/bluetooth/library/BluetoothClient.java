@@ -1,3 +1,4 @@
+// Stands in for BluetoothKit's com.inuker.bluetooth.library.BluetoothClient (written from the app's callers).
 package com.inuker.bluetooth.library;
 
 import android.bluetooth.BluetoothAdapter;

@@ -547,8 +547,8 @@ public class AudioPlayer {
             if(MyApplication.getInstance()!=null&&MyApplication.getInstance().getVipVo_entity()!=null){
                 int vtype = MyApplication.getInstance().getVipVo_entity().getService_type();
             }
-            if (isFilterLeft) initLeftFilters(); else notchLeftFilters.clear();
-            if (isFilterRight) initRightFilters(); else notchRightFilters.clear();
+            if (isFilterLeft) initLeftFilters();
+            if (isFilterRight) initRightFilters();
             mAudioTrack.play();
             mPlayState = 1;
 
@@ -566,7 +566,7 @@ public class AudioPlayer {
 
                             short[] pcmData = sampleBuffer.getBuffer();
                             if (isFilter) {
-                                if (!notchLeftFilters.isEmpty() || !notchRightFilters.isEmpty()) {
+                                if (isFilterLeft || isFilterRight) {
                                     float[][] datas = deinterleaveData(shortToFloat(pcmData), 2);
                                     for (NotchFilter notch : notchLeftFilters) notch.process(datas[0]);//过滤左声道
                                     for (NotchFilter notch : notchRightFilters) notch.process(datas[1]);//过滤右声道

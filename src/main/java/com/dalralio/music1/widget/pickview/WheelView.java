@@ -17,12 +17,10 @@ import java.util.List;
  * 选中条目变化时通知 OnWheelChangedListener, 开始/停止滚动时通知 OnWheelScrollListener
  */
 public class WheelView extends View {
-    private static final int DEF_VISIBLE_ITEMS = 5;
+    private static final int VISIBLE_ITEMS = 5;
 
     private WheelAdapter adapter;
     private int currentItem = 0;
-    private int visibleItems = DEF_VISIBLE_ITEMS;
-    private boolean isCyclic = false;
 
     private final Paint itemPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -52,10 +50,6 @@ public class WheelView extends View {
         linePaint.setColor(Color.LTGRAY);
     }
 
-    public WheelAdapter getAdapter() {
-        return adapter;
-    }
-
     public void setAdapter(WheelAdapter adapter) {
         this.adapter = adapter;
         currentItem = 0;
@@ -67,46 +61,17 @@ public class WheelView extends View {
         return currentItem;
     }
 
-    /** 选中 index 条目 (越界时循环模式下取模, 否则忽略) */
+    /** 选中 index 条目 (越界时忽略) */
     public void setCurrentItem(int index) {
-        int count = getItemsCount();
-        if (count == 0) return;
-        if (index < 0 || index >= count) {
-            if (!isCyclic) return;
-            index = ((index % count) + count) % count;
-        }
-        if (index != currentItem) {
-            int old = currentItem;
-            currentItem = index;
-            notifyChangingListeners(old, currentItem);
-            invalidate();
-        }
-    }
-
-    public boolean isCyclic() {
-        return isCyclic;
-    }
-
-    public void setCyclic(boolean isCyclic) {
-        this.isCyclic = isCyclic;
+        if (index < 0 || index >= getItemsCount() || index == currentItem) return;
+        int old = currentItem;
+        currentItem = index;
+        notifyChangingListeners(old, currentItem);
         invalidate();
-    }
-
-    public int getVisibleItems() {
-        return visibleItems;
-    }
-
-    public void setVisibleItems(int count) {
-        visibleItems = count;
-        requestLayout();
     }
 
     public void addChangingListener(OnWheelChangedListener listener) {
         changingListeners.add(listener);
-    }
-
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        changingListeners.remove(listener);
     }
 
     protected void notifyChangingListeners(int oldValue, int newValue) {
@@ -117,10 +82,6 @@ public class WheelView extends View {
 
     public void addScrollingListener(OnWheelScrollListener listener) {
         scrollingListeners.add(listener);
-    }
-
-    public void removeScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.remove(listener);
     }
 
     private int getItemsCount() {
@@ -136,7 +97,7 @@ public class WheelView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int maxLength = adapter == null ? 0 : adapter.getMaximumLength();
         int width = (int) (Math.max(maxLength, 2) * centerPaint.getTextSize()) + getPaddingLeft() + getPaddingRight();
-        int height = getItemHeight() * visibleItems + getPaddingTop() + getPaddingBottom();
+        int height = getItemHeight() * VISIBLE_ITEMS + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
@@ -149,14 +110,10 @@ public class WheelView extends View {
         float x = getWidth() / 2f;
         canvas.drawLine(0, centerY - itemHeight / 2f, getWidth(), centerY - itemHeight / 2f, linePaint);
         canvas.drawLine(0, centerY + itemHeight / 2f, getWidth(), centerY + itemHeight / 2f, linePaint);
-        int half = visibleItems / 2 + 1;
+        int half = VISIBLE_ITEMS / 2 + 1;
         for (int i = -half; i <= half; i++) {
             int index = currentItem + i;
-            if (isCyclic) {
-                index = ((index % count) + count) % count;
-            } else if (index < 0 || index >= count) {
-                continue;
-            }
+            if (index < 0 || index >= count) continue;
             String text = adapter.getItem(index);
             if (text == null) continue;
             float y = centerY + i * itemHeight + scrollingOffset;
@@ -221,9 +178,8 @@ public class WheelView extends View {
 
     /** 向下拖动 (offset > 0) 显示前面的条目 */
     private boolean moveBy(int step) {
-        int index = currentItem + step;
-        if (!isCyclic && (index < 0 || index >= getItemsCount())) return false;
-        setCurrentItem(index);
-        return true;
+        int old = currentItem;
+        setCurrentItem(currentItem + step);
+        return currentItem != old;
     }
 }

@@ -1,3 +1,4 @@
+// Stands in for BluetoothKit's com.inuker.bluetooth.library.model.BleGattProfile (written from the app's callers).
 package com.inuker.bluetooth.library.model;
 
 import java.util.List;

@@ -1,3 +1,4 @@
+// Stands in for BluetoothKit's com.inuker.bluetooth.library.search.SearchResult (written from the app's callers).
 package com.inuker.bluetooth.library.search;
 
 import android.bluetooth.BluetoothDevice;

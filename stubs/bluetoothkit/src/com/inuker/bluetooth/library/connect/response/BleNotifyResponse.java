@@ -1,3 +1,4 @@
+// Stands in for BluetoothKit's com.inuker.bluetooth.library.connect.response.BleNotifyResponse (written from the app's callers).
 package com.inuker.bluetooth.library.connect.response;
 
 import java.util.UUID;
