@@ -2,11 +2,8 @@ package com.inuker.bluetooth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,13 +24,8 @@ public class DeviceScreenTest extends AppTestBase {
     public void pickingTheFoundStimulatorSavesItAndConnects() {
         com.dalralio.music1.activity.MainActivity main =
                 Robolectric.buildActivity(com.dalralio.music1.activity.MainActivity.class).setup().get();
-        main.findViewById(R.id.view_index_user).performClick();
-        waitUntil(() -> main.findViewById(R.id.textView_shebei) != null);
-        main.findViewById(R.id.textView_shebei).performClick();
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
-
-        MainActivity screen = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
+        me(main).findViewById(R.id.textView_shebei).performClick();
+        MainActivity screen = next(main, MainActivity.class);
         RecyclerView list = screen.findViewById(R.id.recyclerview_device);
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         View row = layOut(list).getChildAt(0);
@@ -44,7 +36,7 @@ public class DeviceScreenTest extends AppTestBase {
         row.performClick();
         waitUntil(() -> StandInStimulator.get().isConnected());
         assertEquals(StandInStimulator.ADDRESS, Constants.GET_SPU_BLUETOOTH(screen));
-        assertEquals("设备已连接", text(screen.getWindow().getDecorView(), R.id.textview_search_state));
+        assertEquals("设备已连接", text(screen, R.id.textview_search_state));
         assertEquals("设备连接成功", ShadowToast.getTextOfLatestToast());
         assertEquals("已连接", text(layOut(list).getChildAt(0), R.id.textViewDeviceStatus));
         assertTrue(main.isBlueToothConnected());
@@ -54,9 +46,5 @@ public class DeviceScreenTest extends AppTestBase {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         return list;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

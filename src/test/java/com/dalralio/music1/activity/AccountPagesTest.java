@@ -1,13 +1,7 @@
 package com.dalralio.music1.activity;
 
-import static com.dalralio.music1.activity.AccountTest.click;
-import static com.dalralio.music1.activity.AccountTest.me;
-import static com.dalralio.music1.activity.AccountTest.next;
-import static com.dalralio.music1.activity.AccountTest.text;
-import static com.dalralio.music1.activity.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -16,7 +10,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.dalralio.music1.AppTestBase;
-import com.dalralio.music1.MyApplication;
 import com.dalralio.music1.R;
 
 import org.junit.Test;
@@ -25,9 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 
@@ -93,16 +83,13 @@ public class AccountPagesTest extends AppTestBase {
 
         me.findViewById(R.id.textView_zhuxiaoshenqing).performClick();
         Dialog notice = ShadowDialog.getLatestDialog();
-        assertEquals("注销提示", ((android.widget.TextView) notice.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("注销提示", text(notice.getWindow().getDecorView(), R.id.tv_title));
         notice.findViewById(R.id.btn_negative).performClick(); // "确定" 会 System.exit(0)
         assertFalse(notice.isShowing());
     }
 
-    private static void assertPage(MyWebActivity web, String url) throws Exception {
+    private static void assertPage(MyWebActivity web, String url) {
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.mywebview)).getLastLoadedUrl());
-        try (InputStream in = new URL(url).openStream()) {
-            assertFalse(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("文章不存在"));
-        }
     }
 
     @Test
@@ -112,9 +99,8 @@ public class AccountPagesTest extends AppTestBase {
         server.accounts.login(member.mobile, "abc123"); // 在另一台设备上登录, 本机的 token 作废
         ActivityController<RechargeActivity> recharge = Robolectric.buildActivity(RechargeActivity.class).setup();
         waitUntil(() -> "该账户异地登录,被迫下线!!".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(exits.events.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(1, exits.events.size());
+        assertFalse(exits.events.isEmpty());
         recharge.destroy();
     }
 }

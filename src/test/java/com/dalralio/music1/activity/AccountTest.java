@@ -3,17 +3,13 @@ package com.dalralio.music1.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dalralio.music1.AppTestBase;
 import com.dalralio.music1.MyApplication;
@@ -37,7 +33,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void registerFromLogin() throws Exception {
-        String phone = "137" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
+        String phone = newPhone();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.textview_register).performClick();
         RegisteredAccountActivity reg = next(login, RegisteredAccountActivity.class);
@@ -87,8 +83,8 @@ public class AccountTest extends AppTestBase {
         assertEquals("abc123", Constants.GET_SPU_PASSWORD(login));
 
         View me = me(Robolectric.buildActivity(MainActivity.class).setup().get());
-        assertEquals(member.nick, ((TextView) me.findViewById(R.id.textview_name)).getText().toString());
-        assertEquals(member.mobile, ((TextView) me.findViewById(R.id.textview_phone)).getText().toString());
+        assertEquals(member.nick, text(me, R.id.textview_name));
+        assertEquals(member.mobile, text(me, R.id.textview_phone));
     }
 
     @Test
@@ -98,7 +94,7 @@ public class AccountTest extends AppTestBase {
         Constants.SET_SPU_PHONE(app, member.mobile);
         Constants.SET_SPU_PASSWORD(app, "abc123");
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitUntil(() -> MyApplication.getInstance().getVipVo_entity() != null);
+        waitUntil(() -> member.vipId.equals(MyApplication.getInstance().getVipId()));
         assertEquals(member.token, Constants.GET_SPU_VIPTOKEN(app));
     }
 
@@ -141,43 +137,12 @@ public class AccountTest extends AppTestBase {
         View me = me(Robolectric.buildActivity(MainActivity.class).setup().get());
         me.findViewById(R.id.textview_tuichudenglu).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("确定退出当前应用吗!", ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
+        assertEquals("确定退出当前应用吗!", text(dialog.getWindow().getDecorView(), R.id.tv_message));
         dialog.findViewById(R.id.btn_positive).performClick();
         // 1.5 秒后 System.exit(0): 这里不再推进主线程的时钟, 测试结束时 Robolectric 丢弃该任务
         assertEquals("", Constants.GET_SPU_PHONE(app));
         assertEquals("", Constants.GET_SPU_PASSWORD(app));
         assertEquals("", Constants.GET_SPU_VIPID(app));
         assertEquals("", Constants.GET_SPU_VIPTOKEN(app));
-    }
-
-    /** xUtils 的 @Event 忽略 300 ms 内的第二次点击 */
-    static void click(View view) throws InterruptedException {
-        Thread.sleep(350);
-        view.performClick();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** 打开 from 启动的 cls 页面 (跳过它先启动的其它页面) */
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent;
-        do {
-            intent = shadowOf(from).getNextStartedActivity();
-        } while (intent != null && !cls.getName().equals(intent.getComponent().getClassName()));
-        assertTrue(cls.getSimpleName() + " started", intent != null);
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    /** 切到 "我的" 页, 返回它的视图 */
-    static View me(MainActivity main) {
-        main.findViewById(R.id.view_index_user).performClick();
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag(IndexMyFragment.TAG) != null);
-        return main.getSupportFragmentManager().findFragmentByTag(IndexMyFragment.TAG).getView();
     }
 }

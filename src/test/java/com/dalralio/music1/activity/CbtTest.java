@@ -13,7 +13,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -41,16 +40,14 @@ public class CbtTest extends AppTestBase {
         logIn(member);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.view_index_cbt).performClick();
-        waitUntil(() -> true);
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the storage permission request at start
-        }
+        idle();
+        shadowOf(main).clearNextStartedActivities();   // the storage permission request at start
         Fragment cbt = main.getSupportFragmentManager().findFragmentByTag(IndexCBTFragment.TAG);
 
         // 耳鸣认知: the member's chapters, the first one open; a chapter opens ArticleDetailActivity3 and is read
         PullToRefreshListView em = cbt.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.pull_lv);
         ListView emList = em.getRefreshableView();
-        waitUntil(() -> emList.getAdapter().getCount() == 4 + 2);  // header and footer of the pull list
+        waitUntil(() -> rows(emList) == 4);
         assertEquals("什么是耳鸣", chapter(emList, 1).getArticle().getTitle());
         assertTrue(chapter(emList, 1).isOk());
         emList.performItemClick(null, 1, 0);
@@ -65,7 +62,7 @@ public class CbtTest extends AppTestBase {
         cbt.getView().findViewById(R.id.view_table_2).performClick();
         PullToRefreshListView xw = cbt.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.pull_lv);
         ListView xwList = xw.getRefreshableView();
-        waitUntil(() -> xwList.getAdapter().getCount() == 3 + 3);  // and the banner head
+        waitUntil(() -> rows(xwList) == 3);
         assertFalse(chapter(xwList, 2).isOk());
         xwList.performItemClick(null, 3, 0);
         assertEquals(LOCKED, ShadowToast.getTextOfLatestToast());
@@ -78,15 +75,14 @@ public class CbtTest extends AppTestBase {
         ActivityController<AudioDetailPlayer> player = Robolectric.buildActivity(AudioDetailPlayer.class, intent).setup();
         ImageView play = player.get().findViewById(R.id.imageview_play);
         waitUntil(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.play_music_pause);
-        assertEquals("跟随声音的起伏, 慢慢吸气、呼气。",
-                ((TextView) player.get().findViewById(R.id.textview_des)).getText().toString());
+        assertEquals("跟随声音的起伏, 慢慢吸气、呼气。", text(player.get(), R.id.textview_des));
         waitUntil(() -> server.article.isRead(member.vipId, "xwzl1"));
         player.pause().stop().destroy();
 
         // pulled down, the list comes again from the server: the first chapter is done, so the second one opens
         Article_CBT_Entity before = chapter(xwList, 2);
         pullDown(xw);
-        waitUntil(() -> !xw.isRefreshing() && xwList.getAdapter().getCount() == 6 && chapter(xwList, 2) != before);
+        waitUntil(() -> !xw.isRefreshing() && rows(xwList) == 3 && chapter(xwList, 2) != before);
         assertTrue(chapter(xwList, 2).isOk());
         xwList.performItemClick(null, 3, 0);
         intent = shadowOf(main).getNextStartedActivity();

@@ -1,10 +1,5 @@
 package com.dalralio.music1.activity;
 
-import static com.dalralio.music1.activity.DoctorTest.fromMeTab;
-import static com.dalralio.music1.activity.DoctorTest.pullUp;
-import static com.dalralio.music1.activity.DoctorTest.row;
-import static com.dalralio.music1.activity.DoctorTest.rows;
-import static com.dalralio.music1.activity.DoctorTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalralio.music1.AppTestBase;
 import com.dalralio.music1.R;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,11 +31,12 @@ public class MembershipTest extends AppTestBase {
     public void purchaseStaysUnpaidIsListedInMyOrdersAndShowsPaidOnceThePaymentServicePays() {
         Accounts.Account member = newMember("abc123");
         logIn(member);
-        Intent toRecharge = fromMeTab(R.id.textView_huiyuanchongzhi);
-        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class, toRecharge).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        me(main).findViewById(R.id.textView_huiyuanchongzhi).performClick();
+        RechargeActivity recharge = next(main, RechargeActivity.class);
         ListView goods = recharge.findViewById(R.id.lv_list);
         waitUntil(() -> goods.getAdapter().getCount() == 3);
-        View quarter = goods.getAdapter().getView(1, null, goods);
+        View quarter = row(goods, 1);
         assertEquals("季度会员", text(quarter, R.id.textview_name));
         assertEquals("￥80.0元", text(quarter, R.id.textview_price));
         goods.performItemClick(quarter, 1, 1);
@@ -50,7 +44,7 @@ public class MembershipTest extends AppTestBase {
         assertEquals("2", ((GoodsVo_Entity) toPay.getSerializableExtra(MACRO.NORMAL_OBJ)).getGoodsId());
 
         SelectPayActivity pay = Robolectric.buildActivity(SelectPayActivity.class, toPay).setup().get();
-        assertEquals("订单详情:季度会员\r\n订单金额:80.0", ((TextView) pay.findViewById(R.id.textview_des0)).getText().toString());
+        assertEquals("订单详情:季度会员\r\n订单金额:80.0", text(pay, R.id.textview_des0));
         ListView payTypes = pay.findViewById(R.id.lv_list);
         waitUntil(() -> payTypes.getAdapter().getCount() == 2);
         pay.findViewById(R.id.textview_finish).performClick();
@@ -71,15 +65,15 @@ public class MembershipTest extends AppTestBase {
             int expected = polls;
             waitUntil(() -> infoRequests(bill) == expected);
         }
-        waitUntil(() -> true);
+        idle();
         assertFalse(pay.isFinishing());
         assertEquals(0, bill.status);
 
         // J30: the bill is listed in My orders, unpaid
-        Intent toOrders = fromMeTab(R.id.textView_wodedingdan);
-        MyOrderListActivity orders = Robolectric.buildActivity(MyOrderListActivity.class, toOrders).setup().get();
-        waitUntil(() -> rows(orders).getCount() == 1);
-        View order = row(orders, 0);
+        me(main).findViewById(R.id.textView_wodedingdan).performClick();
+        MyOrderListActivity orders = next(main, MyOrderListActivity.class);
+        waitUntil(() -> rows(list(orders)) == 1);
+        View order = row(list(orders), 0);
         assertEquals("季度会员", text(order, R.id.textview_name));
         assertEquals("订单编号:" + bill.billId, text(order, R.id.textview_bianhao));
         assertEquals("创建时间:" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(bill.create_time),
@@ -87,18 +81,18 @@ public class MembershipTest extends AppTestBase {
         assertEquals("价格￥:80.0元", text(order, R.id.textview_jiage));
         assertEquals("支付方式:支付宝", text(order, R.id.textview_zhifufangshi));
         assertEquals("订单状态:待支付", text(order, R.id.textview_dingdanzhuangtai));
-        pullUp((PullToRefreshListView) orders.findViewById(R.id.pull_lv));   // page 2 is empty
+        pullUp(list(orders));   // page 2 is empty
         waitUntil(() -> "没有更多数据了!".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, rows(orders).getCount());
+        assertEquals(1, rows(list(orders)));
 
         // only the test's own call to the payment stand-in pays it; the next poll shows it paid
         server.shop.markPaid(bill.billId);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitUntil(pay::isFinishing);
         assertEquals("支付成功!", ShadowToast.getTextOfLatestToast());
-        MyOrderListActivity again = Robolectric.buildActivity(MyOrderListActivity.class, toOrders).setup().get();
-        waitUntil(() -> rows(again).getCount() == 1);
-        assertEquals("订单状态:已支付", text(row(again, 0), R.id.textview_dingdanzhuangtai));
+        MyOrderListActivity again = Robolectric.buildActivity(MyOrderListActivity.class, orders.getIntent()).setup().get();
+        waitUntil(() -> rows(list(again)) == 1);
+        assertEquals("订单状态:已支付", text(row(list(again), 0), R.id.textview_dingdanzhuangtai));
     }
 
     private static long infoRequests(ShopApi.Bill bill) {

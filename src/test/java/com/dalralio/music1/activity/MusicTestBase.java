@@ -1,9 +1,5 @@
 package com.dalralio.music1.activity;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -21,7 +17,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tamsiree.rxkit.RxSPTool;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.xutils.x;
 
@@ -50,14 +45,6 @@ public abstract class MusicTestBase extends AppTestBase {
         x.getDb(app.getDaoConfig()).delete(MusicVo_Entity.class);
     }
 
-    /** A member with a valid membership (not logged in yet). */
-    protected static Accounts.Account vip() {
-        Accounts.Account member = newMember("123456");
-        member.vip_status = 1;
-        member.vip_time = System.currentTimeMillis() + 30L * 24 * 3600 * 1000;
-        return member;
-    }
-
     /** The member logged in, playing without a headset (the app's play-mode setting, stored as the app does). */
     protected Accounts.Account member(Accounts.Account member) {
         logIn(member);
@@ -74,46 +61,29 @@ public abstract class MusicTestBase extends AppTestBase {
         return StandInServer.GSON.fromJson(StandInServer.GSON.toJson(server.music.track(musicId)), MusicVo_Entity.class);
     }
 
-    /** The next screen the activity started, opened. */
-    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        while (next != null && !next.getComponent().getClassName().equals(type.getName())) {
-            next = shadowOf(from).getNextStartedActivity();
-        }
-        if (next == null) {
-            throw new AssertionError(from.getClass().getSimpleName() + " did not open " + type.getSimpleName());
-        }
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
     /** The home screen, and from its music button the store. */
     protected MusicStoreListActivity openStore(MainActivity main) {
         main.findViewById(R.id.relativelayout_yinyuezhiliao).performClick();
-        return follow(main, MusicStoreListActivity.class);
-    }
-
-    /** A click on a row's xUtils @Event handler, which ignores a click within 300 ms of the one before. */
-    protected static void tap(View view) throws InterruptedException {
-        Thread.sleep(350);
-        view.performClick();
+        return next(main, MusicStoreListActivity.class);
     }
 
     /** The song list of the pager's page at that position, once the pager shows it. */
     protected static ListView page(ViewPager pager, int position) {
         pager.setCurrentItem(position, false);
-        waitUntil(() -> true);
+        idle();
         Fragment page = ((FragmentActivity) pager.getContext()).getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
         return ((PullToRefreshListView) page.getView().findViewById(R.id.pull_lv)).getRefreshableView();
     }
 
-    /** The songs a list shows (without its pull-to-refresh header and footer). */
-    protected static int songs(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     protected static MusicVo_Entity song(ListView list, int row) {
         return (MusicVo_Entity) list.getAdapter().getItem(list.getHeaderViewsCount() + row);
+    }
+
+    /** The row the list shows for that song, laid out. */
+    protected static View shown(ListView list, int song) {
+        idle();
+        return list.getChildAt(list.getHeaderViewsCount() + song - list.getFirstVisiblePosition());
     }
 
     /** The seconds the player has played since it last reported them. */

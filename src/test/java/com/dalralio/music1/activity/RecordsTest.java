@@ -10,7 +10,6 @@ import Bean.VipVo_Entity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.dalralio.music1.AppTestBase;
 import com.dalralio.music1.MyApplication;
 import com.dalralio.music1.R;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.othershe.calendarview.bean.DateBean;
 import com.othershe.calendarview.utils.CalendarUtil;
 
@@ -51,7 +49,7 @@ public class RecordsTest extends AppTestBase {
         try (OutputStream out = connection.getOutputStream()) {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
-        assertTrue(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("200"));
+        assertTrue(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"statusCode\":200"));
     }
 
     private static MyRecordActivity openRecords(VipVo_Entity whose) {
@@ -62,10 +60,8 @@ public class RecordsTest extends AppTestBase {
 
     /** The test list, once it holds the given number of tests. */
     private static ListView testList(MyRecordActivity records, int tests) {
-        ListView list = ((PullToRefreshListView) records.findViewById(R.id.pull_lv)).getRefreshableView();
-        waitUntil(() -> list.getAdapter() != null
-                && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == tests);
-        return list;
+        waitUntil(() -> rows(list(records)) == tests);
+        return list(records);
     }
 
     /** The treatment calendar page; its text once the selected day (today) shows the given text. */
@@ -107,10 +103,10 @@ public class RecordsTest extends AppTestBase {
         MyRecordActivity records = openRecords(MyApplication.getInstance().getVipVo_entity());
         ListView list = testList(records, 1);
         int row = list.getHeaderViewsCount();
-        View item = list.getAdapter().getView(row, null, list);
-        assertEquals("左耳：72 dB 重度听力损伤", ((TextView) item.findViewById(R.id.textview_tingliceshi_r1)).getText().toString());
-        assertEquals("右耳：37 dB 轻度听力损伤", ((TextView) item.findViewById(R.id.textview_tingliceshi_r2)).getText().toString());
-        assertEquals("左耳：40 dB 6000Hz", ((TextView) item.findViewById(R.id.textview_ermingceshi_r1)).getText().toString());
+        View item = row(list, 0);
+        assertEquals("左耳：72 dB 重度听力损伤", text(item, R.id.textview_tingliceshi_r1));
+        assertEquals("右耳：37 dB 轻度听力损伤", text(item, R.id.textview_tingliceshi_r2));
+        assertEquals("左耳：40 dB 6000Hz", text(item, R.id.textview_ermingceshi_r1));
 
         // 点一行：查看结果，不再上传
         list.performItemClick(item, row, row);
@@ -118,13 +114,12 @@ public class RecordsTest extends AppTestBase {
         assertEquals(TestResultsActivity.class.getName(), open.getComponent().getClassName());
         assertFalse(open.getBooleanExtra("needUpload", true));
         TestResultsActivity results = Robolectric.buildActivity(TestResultsActivity.class, open).setup().get();
-        assertEquals("左耳：72dB  重度听力损伤\n右耳：37dB  轻度听力损伤",
-                ((TextView) results.findViewById(R.id.tv_results_ear)).getText().toString());
+        assertEquals("左耳：72dB  重度听力损伤\n右耳：37dB  轻度听力损伤", text(results, R.id.tv_results_ear));
 
         // 治疗日历：今天已选中，显示今天的分钟数；点另一天显示那天的
         TextView chosen = calendarPage(records, "您已治疗30分钟!");
         View cell = dayCell(records.findViewById(R.id.calendar), other);
-        assertEquals("45分钟", ((TextView) cell.findViewById(R.id.play_minute)).getText().toString());
+        assertEquals("45分钟", text(cell, R.id.play_minute));
         cell.performClick();
         assertTrue(chosen.getText().toString(), chosen.getText().toString().endsWith("您已治疗45分钟!"));
     }

@@ -12,9 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
@@ -32,25 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J1 (the start: privacy consent, intro, main) and J2 (the four tabs of the main screen, the network toast). */
 public class StartTest extends AppTestBase {
-
-    /** Follows the intent the activity started to the next screen. */
-    private static Activity next(Activity from, Class<? extends Activity> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(expected, intent).setup().get();
-        waitUntil(() -> true);
-        return activity;
-    }
-
-    /** A finger swipe from right to left across the pager. */
-    static void swipeLeft(View view) {
-        long t = SystemClock.uptimeMillis();
-        int w = view.getWidth();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, 100, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, w * 0.5f, 100, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, w * 0.1f, 100, 0));
-        waitUntil(() -> true);
-    }
 
     @Test
     public void j1_consentIntroThenMain() {
@@ -76,7 +54,7 @@ public class StartTest extends AppTestBase {
 
         intro.findViewById(R.id.iv_to_mainac).performClick();
         assertTrue(intro.isFinishing());
-        FragmentActivity main = (FragmentActivity) next(intro, MainActivity.class);
+        FragmentActivity main = next(intro, MainActivity.class);
         assertShown(main, IndexFirstFragment.TAG);
     }
 
@@ -86,7 +64,7 @@ public class StartTest extends AppTestBase {
         shadowOf(app).grantPermissions("android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.ACCESS_FINE_LOCATION");
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> true);
+        idle();
         assertShown(main, IndexFirstFragment.TAG);
 
         main.findViewById(R.id.view_index_exelecstim).performClick();
@@ -112,7 +90,7 @@ public class StartTest extends AppTestBase {
 
     /** The tab's fragment is the one shown in the main screen's container; the others are hidden. */
     private static void assertShown(FragmentActivity main, String tag) {
-        waitUntil(() -> true);
+        idle();
         Fragment shown = main.getSupportFragmentManager().findFragmentByTag(tag);
         assertTrue(tag, shown != null && shown.isVisible() && shown.getView().isShown());
         for (Fragment other : main.getSupportFragmentManager().getFragments()) {

@@ -19,10 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalralio.music1.AppTestBase;
 import com.dalralio.music1.MyApplication;
@@ -30,7 +28,6 @@ import com.dalralio.music1.R;
 import com.dalralio.music1.database.UsageLogger;
 import com.dalralio.music1.service.CountDownService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,20 +53,7 @@ public class StimulationTest extends AppTestBase {
 
     @Before
     public void freshProcessAndDevice() throws Exception {
-        // 先前测试留下的电刺激页 (其 MainActivity 从不销毁) 的轮询线程仍经最新的 MainActivity 读设备, 并改写静态的
-        // mRunning: 像 onDestroy 那样停掉它们, 并等它们结束 (新进程里没有这些线程)
-        Field stop = IndExelecStimFragment.class.getDeclaredField("isStopThread");
-        stop.setAccessible(true);
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof IndExelecStimFragment.TimeThread) {
-                Field outer = thread.getClass().getDeclaredField("this$0");
-                outer.setAccessible(true);
-                stop.set(outer.get(thread), true);
-                thread.interrupt();
-                thread.join(10000);
-            }
-        }
-        // 静态状态如同新启动的进程
+        // 静态状态如同新启动的进程 (先前测试的轮询线程已在 AppTestBase.processEnds 停掉)
         IndExelecStimFragment.mRunning = false;
         IndExelecStimFragment.mServiceIntent = null;
         IndExelecStimFragment.firstSynchronizationTreeatTime = false;
@@ -79,53 +63,33 @@ public class StimulationTest extends AppTestBase {
         Field usageLogger = UsageLogger.class.getDeclaredField("INSTANCE");
         usageLogger.setAccessible(true);
         usageLogger.set(null, null);
-        StandInStimulator.reset();
         shadowOf(MyApplication.getInstance()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    @After
-    public void closeTab() {
-        // MainActivity.onDestroy 会 System.exit: 只断开设备并移除标签页, 让它的轮询线程结束
-        StandInStimulator.reset();
-        if (tab != null) {
-            main.getSupportFragmentManager().beginTransaction().remove(tab).commitNowAllowingStateLoss();
-        }
-    }
-
     @Test
     public void sessionOnTheStimulationTab() throws Exception {
-        Accounts.Account member = newMember("123456");
-        member.vip_status = 1;
+        Accounts.Account member = vip();
         logIn(member);
         openStimulationTab();
         assertEquals("蓝牙未连接", text(R.id.textview_connect_state));
         assertEquals(1, MyApplication.getInstance().getSharedPreferences("esong", Context.MODE_PRIVATE)
                 .getInt("total_times_used", 0));
 
-        // 状态行 → 设备界面, 选中电刺激仪, 回到标签页
+        // 状态行 → 设备界面 (在那里选中电刺激仪: DeviceScreenTest), 回到标签页, 它连接选中的设备
         view(R.id.linearLayout_state_container).performClick();
-        Intent opened = lastStartedActivity();
-        assertEquals(com.inuker.bluetooth.MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(com.inuker.bluetooth.MainActivity.class, lastStarted(main));
         controller.pause().stop();
-        com.inuker.bluetooth.MainActivity screen =
-                Robolectric.buildActivity(com.inuker.bluetooth.MainActivity.class, opened).setup().get();
-        RecyclerView list = screen.findViewById(R.id.recyclerview_device);
-        waitUntil(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).performClick();
-        waitUntil(() -> StandInStimulator.get().isConnected());
-        screen.finish();
+        Constants.SET_SPU_BLUETOOTH(main, StandInStimulator.ADDRESS);
         controller.restart().resume();
-        waitUntil(() -> "80%".equals(text(R.id.textview_battery)));
+        main.findViewById(R.id.view_index_exelecstim).performClick();
+        waitUntil(() -> StandInStimulator.get().isConnected() && "80%".equals(text(R.id.textview_battery)));
         assertEquals("蓝牙已连接", text(R.id.textview_connect_state));
         assertEquals(R.drawable.battery_5, shadowOf(((ImageView) view(R.id.battery)).getDrawable()).getCreatedFromResId());
 
         // 强度: 第 11 格 = 10 级 (0x0A); 时长: 选 10 分钟
         view(R.id.imageview_progress_11).performClick();
         waitUntil(() -> device(FFB8) == 10);
-        Thread.sleep(350); // xUtils 的 @Event 忽略 300 ms 内的又一次点击
         pickMinutes(10);
         advance(20);
         assertEquals(10, device(FFB9));
@@ -147,9 +111,9 @@ public class StimulationTest extends AppTestBase {
         waitUntil(() -> server.playLog.seconds(member.vipId, PlayLogApi.today(), 2)[0] == 40);
 
         // 暂停: FFBA = 0, 倒计时服务停止
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         view(R.id.relativelayout_lanya).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(0, device(FFBA));
         assertFalse(IndExelecStimFragment.mRunning);
         assertEquals("开始", text(R.id.textview_lanya));
@@ -175,10 +139,8 @@ public class StimulationTest extends AppTestBase {
     }
 
     @Test
-    public void sessionStopsWhenTheCountdownReachesZero() {
-        Accounts.Account member = newMember("123456");
-        member.vip_status = 1;
-        logIn(member);
+    public void sessionStopsWhenTheCountdownReachesZero() throws Exception {
+        logIn(vip());
         Constants.SET_SPU_BLUETOOTH(MyApplication.getInstance(), StandInStimulator.ADDRESS);
         openStimulationTab();
         waitUntil(() -> StandInStimulator.get().isConnected());
@@ -200,14 +162,14 @@ public class StimulationTest extends AppTestBase {
         openStimulationTab();
         View start = view(R.id.relativelayout_lanya);
         start.performClick();
-        assertEquals(LoginActivity.class.getName(), lastStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class, lastStarted(main));
 
         Accounts.Account member = newMember("123456");
         logIn(member);
         start.performClick();
         assertEquals("会员已到期，请充值!", ShadowToast.getTextOfLatestToast());
         advance(500);
-        assertEquals(RechargeActivity.class.getName(), lastStartedActivity().getComponent().getClassName());
+        assertEquals(RechargeActivity.class, lastStarted(main));
 
         member.vip_status = 1;
         member.test_time = System.currentTimeMillis() + 24 * 3600 * 1000L;
@@ -215,7 +177,7 @@ public class StimulationTest extends AppTestBase {
         start.performClick();
         assertEquals("重测时间已到，请认真完成测试!", ShadowToast.getTextOfLatestToast());
         advance(500);
-        assertEquals(EarTestPrepare.class.getName(), lastStartedActivity().getComponent().getClassName());
+        assertEquals(EarTestPrepare.class, lastStarted(main));
 
         member.test_time = 0;
         member.need_evaluate = 1;
@@ -223,7 +185,7 @@ public class StimulationTest extends AppTestBase {
         start.performClick();
         assertEquals("重测时间已到，请认真完成耳鸣评估(4项)!", ShadowToast.getTextOfLatestToast());
         advance(500);
-        assertEquals(QuestionWeb2Activity.class.getName(), lastStartedActivity().getComponent().getClassName());
+        assertEquals(QuestionWeb2Activity.class, lastStarted(main));
 
         // 关卡都通过, 但没有设备: 提示连接, 确定 → 设备界面
         member.need_evaluate = 0;
@@ -231,10 +193,9 @@ public class StimulationTest extends AppTestBase {
         start.performClick();
         assertFalse(IndExelecStimFragment.mRunning);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals("设备未连接，是否连接？", ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
+        assertEquals("设备未连接，是否连接？", text(dialog, R.id.tv_message));
         dialog.findViewById(R.id.btn_positive).performClick();
-        assertEquals(com.inuker.bluetooth.MainActivity.class.getName(),
-                lastStartedActivity().getComponent().getClassName());
+        assertEquals(com.inuker.bluetooth.MainActivity.class, lastStarted(main));
     }
 
     private void openStimulationTab() {
@@ -246,8 +207,8 @@ public class StimulationTest extends AppTestBase {
     }
 
     /** 点总时长, 在时长选择框里选分钟数并确定 */
-    private void pickMinutes(int minutes) {
-        view(R.id.linearLayout_totaltime).performClick();
+    private void pickMinutes(int minutes) throws InterruptedException {
+        click(view(R.id.linearLayout_totaltime));
         waitUntil(() -> pickerDialog() != null && pickerDialog().getDialog() != null);
         AlertDialog picker = (AlertDialog) pickerDialog().getDialog();
         numberPicker(picker.getWindow().getDecorView()).setValue(minutes);
@@ -281,14 +242,6 @@ public class StimulationTest extends AppTestBase {
         return false;
     }
 
-    private Intent lastStartedActivity() {
-        Intent last = null;
-        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
-            last = next;
-        }
-        return last;
-    }
-
     /** 让主线程的时钟走过这些毫秒 (每步 500 ms, 途中的任务依次运行) */
     private static void advance(long millis) {
         for (long done = 0; done < millis; done += 500) {
@@ -305,7 +258,7 @@ public class StimulationTest extends AppTestBase {
     }
 
     private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
+        return text(tab.getView(), id);
     }
 
     private static NumberPicker numberPicker(View view) {

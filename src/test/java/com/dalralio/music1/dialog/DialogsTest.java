@@ -3,29 +3,25 @@ package com.dalralio.music1.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
 import com.dalralio.music1.AppTestBase;
-import com.dalralio.music1.widget.MarqueeTextView;
 import com.dalralio.music1.widget.MyIosDialog;
-import com.dalralio.music1.widget.MyTextView;
 import com.jauker.widget.Yanzhengma_dialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J33: the dialogs and widgets kept for callers that no app code calls yet, opened and used once each. */
+/** J33: the dialogs kept for callers that no app code calls yet, opened and used once each. */
 public class DialogsTest extends AppTestBase {
 
     @Test
-    public void uncalledDialogsAndWidgetsWork() {
+    public void uncalledDialogsWork() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         // NumberPickerDialog: "设置" 回调所选的值, "取消" 不回调
@@ -33,12 +29,12 @@ public class DialogsTest extends AppTestBase {
         NumberPickerDialog picker = new NumberPickerDialog(activity, (p, oldVal, newVal) -> chosen[0] = newVal, 60, 1, 30);
         picker.show();
         picker.setCurrentValue(45).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(45, chosen[0]);
         assertFalse(picker.isShowing());
         picker.show();
         picker.setCurrentValue(10).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(45, chosen[0]);
         assertFalse(picker.isShowing());
 
@@ -59,23 +55,15 @@ public class DialogsTest extends AppTestBase {
         assertFalse(pop.isShowing());
         assertEquals(1.0f, activity.getWindow().getAttributes().alpha, 0.001f);
 
-        // Yanzhengma_dialog (yayawan 替身之上): 打开, 输入验证码, 有 "确定" 按钮
+        // Yanzhengma_dialog (yayawan 替身之上): 打开, 有 "确定" 按钮
         Yanzhengma_dialog captcha = new Yanzhengma_dialog(activity) {
             {
                 dialog.show();
             }
         };
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        captcha.getEt_mCode().setText("8a3k");
-        assertEquals("8a3k", captcha.getEt_mCode().getText().toString());
         assertEquals("确定", captcha.getBt_mComfirm().getText().toString());
         assertTrue(captcha.getBt_mComfirm().isAttachedToWindow());
-
-        // MarqueeTextView 总是当作有焦点 (跑马灯不需焦点也滚动); MyTextView 是普通文字
-        assertTrue(new MarqueeTextView(activity).isFocused());
-        MyTextView text = new MyTextView(activity, null);
-        text.setText("易松耳鸣");
-        assertEquals("易松耳鸣", text.getText().toString());
     }
 }

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.dalralio.music1.AppTestBase;
 import com.dalralio.music1.activity.MainActivity;
@@ -30,7 +29,7 @@ public class NotificationReceiverTest extends AppTestBase {
 
         // 应用已退出: 从启动页进入
         app.sendBroadcast(tap);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("remind", started.getStringExtra("what_push"));
@@ -41,7 +40,7 @@ public class NotificationReceiverTest extends AppTestBase {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
         app.sendBroadcast(tap);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         started = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("remind", started.getStringExtra("what_push"));

@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 
 import com.dalralio.music1.AppTestBase;
 import com.dalralio.music1.R;
-import com.dalralio.music1.activity.IndexMyFragment;
 import com.dalralio.music1.activity.MainActivity;
 import com.dalralio.music1.widget.TopBarView;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -32,10 +30,7 @@ public class WechatShareTest extends AppTestBase {
         logIn(newMember("123456"));
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.view_index_user).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View me = main.getSupportFragmentManager().findFragmentByTag(IndexMyFragment.TAG).getView();
-        View share = ((TopBarView) me.findViewById(R.id.top_view)).getIv_right();
+        View share = ((TopBarView) me(main).findViewById(R.id.top_view)).getIv_right();
 
         // 没装微信: 提示
         share.performClick();
