@@ -36,7 +36,7 @@ done
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
-    -M src/main/AndroidManifest.xml -S src/main/res "${resource_dirs[@]}" \
+    -M src/main/AndroidManifest.xml -S src/main/res "${resource_dirs[@]}" -A src/main/assets \
     -I "$framework_res" -J "$target/generated-sources/r" -F "$target/music1.ap_" \
     --extra-packages "$extra"
 

@@ -1075,6 +1075,7 @@ public class IndExelecStimFragment extends BaseFragment {
                 stop();
                 mTvCountDown.setText(String.format((String) getText(R.string.count_down), 0, 0, 0));
                 pauseTherapy();
+                saveCureTime(treatTotalTime);
                 mTvCountDown.setText(String.format((String) getText(R.string.count_down), 0, 0, 0));
             }
         }

@@ -88,6 +88,9 @@ public class IndexMyFragment extends BaseFragment
     @ViewInject(R.id.textView_shebei)
     private TextView textView_shebei;
 
+    @ViewInject(R.id.textView_wodetixing)
+    private TextView textView_wodetixing;
+
     @ViewInject(R.id.textView_wodeyisheng)
     private TextView textView_wodeyisheng;
 
@@ -173,6 +176,7 @@ public class IndexMyFragment extends BaseFragment
         textView_wodedingdan.setOnClickListener(clickListener);
         textView_wodejilu.setOnClickListener(clickListener);
         textView_shebei.setOnClickListener(clickListener);
+        textView_wodetixing.setOnClickListener(clickListener);
         textView_wodeyisheng.setOnClickListener(clickListener);
         textView_addtestresult.setOnClickListener(clickListener);
         textView_wodehuanzhe.setOnClickListener(clickListener);
@@ -332,6 +336,9 @@ public class IndexMyFragment extends BaseFragment
                     Intent intent_shebei = new Intent(getActivity(), com.inuker.bluetooth.MainActivity.class);
                     startActivity(intent_shebei);
                     getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                    break;
+                case R.id.textView_wodetixing:
+                    ActivityJumpManager.toRepertoryRemind(getActivity());
                     break;
                 case R.id.textView_wodeyisheng:
                     Intent intent_wodeyisheng = new Intent(getActivity(), MyDoctorListActivity.class);

@@ -83,6 +83,6 @@ public class MyDataActivity extends BaseActivity {
         } else {
             textview_vip.setText("会员:有效期至" + DateTimeUtil.transferLongToDate("yyyy-MM-dd", vip.getVip_time()));
         }
-        textview_regtime.setText("注册时间:" + DateTimeUtil.GetDateStr(vip.getReg_time(), "yyyy-MM-dd HH:mm:ss"));
+        textview_regtime.setText("注册时间:" + DateTimeUtil.GetDateStr(vip.getReg_time(), "yyyy-MM-dd"));
     }
 }

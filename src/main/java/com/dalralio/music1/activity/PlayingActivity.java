@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalralio.music1.ActivityJumpManager;
 import com.dalralio.music1.MyApplication;
 import com.dalralio.music1.R;
 import com.dalralio.music1.activity.base.BaseActivity;
@@ -237,6 +238,13 @@ public class PlayingActivity extends BaseActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == ActivityJumpManager.requestCode_to_timeclose && resultCode == ActivityJumpManager.resultCode_ok && mMusicService != null)
+            mMusicService.setTimeClose(data.getLongExtra("current_model", 0));
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (MyApplication.getInstance() == null)
@@ -297,6 +305,15 @@ public class PlayingActivity extends BaseActivity {
         top_bar.getIv_right().setVisibility(View.VISIBLE);
         top_bar.getIv_right().setLayoutParams(lp);
         top_bar.getIv_right().setOnClickListener(new modeListener());
+        top_bar.getTv_right().setText("定时关闭");
+        top_bar.getTv_right().setVisibility(View.VISIBLE);
+        top_bar.setRightTxtVListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mMusicService != null)
+                    ActivityJumpManager.toTimeCloseActivity(PlayingActivity.this, mMusicService.getTimeClose(), ActivityJumpManager.requestCode_to_timeclose);
+            }
+        });
         imageview_bofanglist.setOnClickListener(new toMusicListListener());
         textview_bofanglist.setOnClickListener(new toMusicListListener());
         seekBar.setOnSeekBarChangeListener(new seekBarListener());

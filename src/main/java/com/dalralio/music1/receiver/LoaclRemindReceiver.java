@@ -86,7 +86,8 @@ public class LoaclRemindReceiver extends BroadcastReceiver {
 			NotificationChannel channel = new NotificationChannel("remind" + notification.sound, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
 			if (notification.sound != null) channel.setSound(notification.sound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
 			notificationManager.createNotificationChannel(channel);
-			notification = Notification.Builder.recoverBuilder(context, notification).setChannelId(channel.getId()).build();
+			notification = Notification.Builder.recoverBuilder(context, notification).setChannelId(channel.getId())
+					.setContentTitle(context.getString(R.string.app_name)).setContentText(info.getRemindContent()).build();
 		}
 		notificationManager.notify(0, notification);
 	}

@@ -68,6 +68,16 @@ public class MusicService extends Service {
 
 	private int now_mode = MODE_sunsu;
 
+	//定时关闭: 选中的分钟数, 0 为不开启; 到时暂停播放
+	private long timeClose_model = 0;
+	private Runnable timeCloseRunnable = new Runnable() {
+		@Override
+		public void run() {
+			timeClose_model = 0;
+			pause();
+		}
+	};
+
 	//播放状态改变监听者
 	private OnMusicPlayChangeLisener OnMusicPlayChangeLisener_toplaying;
 
@@ -261,6 +271,7 @@ public class MusicService extends Service {
 	public void myOnDestroy() {
 		if (mRunnable != null)
 			Handler.removeCallbacks(mRunnable);
+		Handler.removeCallbacks(timeCloseRunnable);
 		TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		mgr.listen(mPhoneStateListener, 0);
 		if (mAudioPlayer != null) {
@@ -458,6 +469,20 @@ public class MusicService extends Service {
 			EventBus.getDefault().post(new MainEvent_CurPlay("MainEvent_Msg",1).setMusicVo_entity(this.thisplayitem).setPlayState("playPause"));
 		}
 
+	}
+
+	/**
+	 * 定时关闭: minutes 分钟后暂停, 0 取消; 新的选择替换旧的
+	 */
+	public void setTimeClose(long minutes) {
+		Handler.removeCallbacks(timeCloseRunnable);
+		timeClose_model = minutes;
+		if (minutes > 0)
+			Handler.postDelayed(timeCloseRunnable, minutes * 60 * 1000);
+	}
+
+	public long getTimeClose() {
+		return timeClose_model;
 	}
 
 	/**

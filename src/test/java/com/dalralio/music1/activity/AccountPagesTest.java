@@ -41,6 +41,7 @@ public class AccountPagesTest extends AppTestBase {
         assertEquals("性别:女", text(data, R.id.textview_sex));
         assertEquals("生日:1980-05-06", text(data, R.id.textview_birthday));
         assertEquals("会员:未开通或已到期", text(data, R.id.textview_vip));
+        assertEquals("注册时间:" + new SimpleDateFormat("yyyy-MM-dd").format(member.reg_time), text(data, R.id.textview_regtime));
 
         data.findViewById(R.id.textview_changepwd).performClick();
         FindPasswordActivity change = next(data, FindPasswordActivity.class);

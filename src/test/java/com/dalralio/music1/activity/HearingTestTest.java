@@ -169,6 +169,9 @@ public class HearingTestTest extends AppTestBase {
             R.id.edittext_right_2000hz, R.id.edittext_right_4000hz, R.id.edittext_right_8000hz,
             R.id.edittext_left_erming_hz, R.id.edittext_left_erming_db, R.id.edittext_left_erming_av,
             R.id.edittext_right_erming_hz, R.id.edittext_right_erming_db, R.id.edittext_right_erming_av};
+    /** What each of those boxes tells the user it is for */
+    private static final String[] HINTS = {"左250Hz", "左500Hz", "左1kHz", "左2kHz", "左4kHz", "左8kHz",
+            "右250Hz", "右500Hz", "右1kHz", "右2kHz", "右4kHz", "右8kHz", "左耳鸣Hz", "左耳鸣dB", "左平均", "右耳鸣Hz", "右耳鸣dB", "右平均"};
 
     @Test
     public void manualEntryRefusesAnEmptyFieldAndStoresTheTest() {
@@ -178,6 +181,7 @@ public class HearingTestTest extends AppTestBase {
         String[] values = {"10", "15", "20", "25", "30", "35", "20", "20", "25", "30", "40", "50",
                 "6000", "40", "22", "3000", "35", "28"};
         for (int i = 0; i < FIELDS.length - 1; i++) {
+            assertEquals(HINTS[i], ((EditText) input.findViewById(FIELDS[i])).getHint().toString());
             ((EditText) input.findViewById(FIELDS[i])).setText(values[i]);
         }
         View save = input.findViewById(R.id.top_view).findViewById(R.id.tv_right);

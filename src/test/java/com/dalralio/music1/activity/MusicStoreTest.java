@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -13,7 +12,6 @@ import android.widget.ListView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import com.dalralio.music1.ActivityJumpManager;
 import com.dalralio.music1.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -66,11 +64,7 @@ public class MusicStoreTest extends MusicTestBase {
     /** J13: a store row downloads its song: progress in the row, the file, the favourites DB, then it plays. */
     @Test
     public void downloadFromStoreRow() throws Exception {
-        member();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MusicStoreListActivity store = openStore(main);
-        ListView nature = page(store.findViewById(R.id.viewpager), 0);
-        waitUntil(() -> rows(nature) == 20);
+        ListView nature = firstStorePage();
         MusicVo_Entity rain = song(nature, 0), stream = song(nature, 1);
         new File(rain.getPath()).delete();
         new File(stream.getPath()).delete();
@@ -161,25 +155,6 @@ public class MusicStoreTest extends MusicTestBase {
         waitUntil(() -> pager.getCurrentItem() == 2);
         ListView wuyin = page(pager, 2);
         waitUntil(() -> rows(wuyin) == 5);
-    }
-
-    /** J19: the sleep-timer picker lists the choices, marks the current one and returns the picked one. */
-    @Test
-    public void sleepTimerPicker() {
-        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ActivityJumpManager.toTimeCloseActivity(host, 30, 17);
-        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
-        TimeCloseActivity picker = Robolectric.buildActivity(TimeCloseActivity.class, intent).setup().get();
-        ListView choices = picker.findViewById(R.id.lv_time);
-        assertEquals(6, choices.getAdapter().getCount());
-        assertEquals("30分钟后", text(choices.getChildAt(3), R.id.title));
-        assertEquals(View.VISIBLE, choices.getChildAt(3).findViewById(R.id.iv_selected).getVisibility());
-        assertEquals(View.INVISIBLE, choices.getChildAt(4).findViewById(R.id.iv_selected).getVisibility());
-
-        shadowOf(choices).performItemClick(4);
-        assertTrue(picker.isFinishing());
-        assertEquals(ActivityJumpManager.resultCode_ok, shadowOf(picker).getResultCode());
-        assertEquals(60L, shadowOf(picker).getResultIntent().getLongExtra("current_model", -1));
     }
 
     private List<MusicVo_Entity> saved() {

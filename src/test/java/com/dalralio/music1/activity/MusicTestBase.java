@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tamsiree.rxkit.RxSPTool;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.xutils.x;
 
@@ -36,6 +37,8 @@ import stubs.server.StandInServer;
 public abstract class MusicTestBase extends AppTestBase {
     protected MyApplication app;
     protected MusicService service;
+    /** The store opened by firstStorePage */
+    protected MusicStoreListActivity store;
 
     @Before
     public void freshStart() throws Exception {
@@ -65,6 +68,15 @@ public abstract class MusicTestBase extends AppTestBase {
     protected MusicStoreListActivity openStore(MainActivity main) {
         main.findViewById(R.id.relativelayout_yinyuezhiliao).performClick();
         return next(main, MusicStoreListActivity.class);
+    }
+
+    /** The member logged in, the home screen, the store it opens, and the store's first page once it lists its songs. */
+    protected ListView firstStorePage() {
+        member();
+        store = openStore(Robolectric.buildActivity(MainActivity.class).setup().get());
+        ListView nature = page(store.findViewById(R.id.viewpager), 0);
+        waitUntil(() -> rows(nature) == 20);
+        return nature;
     }
 
     /** The song list of the pager's page at that position, once the pager shows it. */

@@ -34,11 +34,7 @@ public class PlayingTest extends MusicTestBase {
     /** J15: from a store row to the playing screen: song, times, cover, previous/next, pause, seek, mode, list. */
     @Test
     public void playingScreen() throws Exception {
-        member();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MusicStoreListActivity store = openStore(main);
-        ListView nature = page(store.findViewById(R.id.viewpager), 0);
-        waitUntil(() -> rows(nature) == 20);
+        ListView nature = firstStorePage();
         MusicVo_Entity rain = song(nature, 0), stream = song(nature, 1);
         downloaded(rain);
         downloaded(stream);
@@ -98,6 +94,47 @@ public class PlayingTest extends MusicTestBase {
         shadowOf(list).performItemClick(0);
         waitUntil(() -> !popup.isShowing());
         assertEquals("细雨", name.getText().toString());
+    }
+
+    /** J19: the sleep timer, picked from the playing screen's top bar, pauses the music when it runs out. */
+    @Test
+    public void sleepTimer() throws Exception {
+        ListView nature = firstStorePage();
+        downloaded(song(nature, 0));
+        click(shown(nature, 0).findViewById(R.id.iv_star));
+        PlayingActivity playing = next(store, PlayingActivity.class);
+        View start = playing.findViewById(R.id.startButton);
+        waitUntil(() -> service.GetIsPlayIng());
+
+        // 20 minutes, then 10 instead: at 9:59 it plays, at 10:00 it is paused as the pause button does
+        pickSleepTimer(playing, 0, 2);
+        pickSleepTimer(playing, 2, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9 * 60 + 59));
+        waitUntil(() -> service.GetIsPlayIng() && service.getPercentCurrentPlay() < 0.5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitUntil(() -> service.getPlayState() == 2);
+        assertEquals(R.drawable.play_music_play, shadowOf(start.getBackground()).getCreatedFromResId());
+
+        // played on: 10 minutes, then 不开启 cancels it (the picker ticks 不开启 again once a timer ran out)
+        start.performClick();
+        pickSleepTimer(playing, 0, 1);
+        pickSleepTimer(playing, 1, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        waitUntil(() -> service.GetIsPlayIng());
+    }
+
+    /** Opens the picker from the top bar's right text, checks the ticked row and picks a row. */
+    private static void pickSleepTimer(PlayingActivity playing, int ticked, int pick) {
+        ((TopBarView) playing.findViewById(R.id.top_view)).getTv_right().performClick();
+        TimeCloseActivity picker = next(playing, TimeCloseActivity.class);
+        ListView choices = picker.findViewById(R.id.lv_time);
+        assertEquals(6, choices.getAdapter().getCount());
+        for (int i = 0; i < 6; i++) {
+            assertEquals(i == ticked, choices.getChildAt(i).findViewById(R.id.iv_selected).getVisibility() == View.VISIBLE);
+        }
+        shadowOf(choices).performItemClick(pick);
+        assertTrue(picker.isFinishing());
+        shadowOf(playing).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     /** Playback needs a headset, the stimulator (not here) or the play-mode setting. */

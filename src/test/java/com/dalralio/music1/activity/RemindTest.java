@@ -38,7 +38,7 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.List;
 
-/** J31: reminders (list, add with a voice or a recording, alarm, notification, delete). */
+/** J31: reminders from the 我的 tab (list, add with a voice or a recording, alarm, notification, delete). */
 public class RemindTest extends AppTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -52,7 +52,11 @@ public class RemindTest extends AppTestBase {
     @Test
     public void addListFireAndDeleteReminders() {
         logIn(newMember("123456"));
-        RepertoryRemind list = Robolectric.buildActivity(RepertoryRemind.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View me = me(main);
+        assertEquals("我的提醒", text(me, R.id.textView_wodetixing));
+        me.findViewById(R.id.textView_wodetixing).performClick();
+        RepertoryRemind list = next(main, RepertoryRemind.class);
         assertEquals(View.VISIBLE, list.findViewById(R.id.tv_nodata).getVisibility());
 
         // 提醒 1: 一分钟后, 铃声 "竖琴" (SelectVoiceActivity)
@@ -111,13 +115,16 @@ public class RemindTest extends AppTestBase {
         Uri harp = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.internalringtone_1001);
         assertEquals(harp, notification.sound);
         assertEquals(harp, nm.getNotificationChannel(notification.getChannelId()).getSound());
+        assertEquals("易松耳鸣", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("该做声治疗了", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(NotificationReceiver.actionName, tap.getAction());
         assertEquals("remind", tap.getStringExtra("pushtype"));
         assertEquals(1, alarms.getScheduledAlarms().size());
 
         // 重新打开列表: 只剩录音的那条; 点删除: 闹钟取消, 这一行没了
-        list = Robolectric.buildActivity(RepertoryRemind.class).setup().get();
+        me.findViewById(R.id.textView_wodetixing).performClick();
+        list = next(main, RepertoryRemind.class);
         lv = list.findViewById(R.id.lv_remind);
         assertEquals(1, lv.getAdapter().getCount());
         shadowOf(lv).findItemContainingText("戴上耳机").findViewById(R.id.btn_delete).performClick();

@@ -155,6 +155,19 @@ public class StimulationTest extends AppTestBase {
         assertEquals(0, device(FFBA));
         assertEquals("00:00:00", text(R.id.textview_current_time));
         assertTrue(shadowOf(countDown.get()).isStoppedBySelf());
+
+        // 再点开始, 不另选时长: 又是完整的 1 分钟, 到时设备停止
+        view(R.id.relativelayout_lanya).performClick();
+        advance(600);
+        countDown = runStartedCountDown();
+        advance(3000);
+        assertTrue(IndExelecStimFragment.mRunning);
+        assertEquals(1, device(FFBA));
+        assertTrue(text(R.id.textview_current_time).startsWith("00:00:5"));
+        advance(58000);
+        assertFalse(IndExelecStimFragment.mRunning);
+        assertEquals(0, device(FFBA));
+        assertTrue(shadowOf(countDown.get()).isStoppedBySelf());
     }
 
     @Test

@@ -2,15 +2,21 @@ package com.dalralio.music1.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Typeface;
 import android.view.Gravity;
 import android.widget.TextView;
 
 import com.dalralio.music1.AppTestBase;
+import com.dalralio.music1.R;
 import com.dalralio.music1.widget.MyIosDialog;
+import com.dalralio.music1.widget.MyTextView;
 import com.jauker.widget.Yanzhengma_dialog;
 
 import org.junit.Test;
@@ -55,15 +61,22 @@ public class DialogsTest extends AppTestBase {
         assertFalse(pop.isShowing());
         assertEquals(1.0f, activity.getWindow().getAttributes().alpha, 0.001f);
 
-        // Yanzhengma_dialog (yayawan 替身之上): 打开, 有 "确定" 按钮
-        Yanzhengma_dialog captcha = new Yanzhengma_dialog(activity) {
-            {
-                dialog.show();
-            }
-        };
+        // Yanzhengma_dialog (yayawan 替身之上): 打开后是最新的对话框, 验证码图、输入框和 "确定" 都在其中; 关闭
+        Yanzhengma_dialog captcha = new Yanzhengma_dialog(activity);
+        captcha.showDialog();
         idle();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        assertSame(shown.getWindow().getDecorView(), captcha.getIv_mCode().getRootView());
+        assertSame(shown.getWindow().getDecorView(), captcha.getEt_mCode().getRootView());
         assertEquals("确定", captcha.getBt_mComfirm().getText().toString());
-        assertTrue(captcha.getBt_mComfirm().isAttachedToWindow());
+        captcha.dismissDialog();
+        assertFalse(shown.isShowing());
+
+        // MyTextView: assets/fonts/typeface1.ttf, 加载一次后复用
+        MyTextView label = new MyTextView(activity, null);
+        Typeface typeface = label.getTypeFace(R.string.typeface1);
+        assertNotNull(typeface);
+        assertSame(typeface, label.getTypeFace(R.string.typeface1));
     }
 }

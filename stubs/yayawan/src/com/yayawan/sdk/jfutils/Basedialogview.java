@@ -27,6 +27,16 @@ public abstract class Basedialogview {
 
     public abstract void createDialog(Activity mactivity);
 
+    /** 显示子类建好的对话框 */
+    public void showDialog() {
+        dialog.show();
+    }
+
+    /** 关闭对话框 */
+    public void dismissDialog() {
+        dialog.dismiss();
+    }
+
     /** 设计稿尺寸换成本屏幕尺寸 */
     public int machSize(int size) {
         return MachineFactory.machSize(mActivity, size);
