@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -217,7 +218,8 @@ public final class StandInServer {
             parseForm(exchange.getRequestURI().getRawQuery(), params);
             parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
             Request request = new Request(params);
-            log(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Host") + path + " " + params);
+            String scheme = exchange instanceof HttpsExchange ? "https://" : "http://";
+            log(exchange.getRequestMethod() + " " + scheme + exchange.getRequestHeaders().getFirst("Host") + path + " " + params);
             if (apis.containsKey(path)) {
                 reply(exchange, 200, "application/json; charset=utf-8", answer(apis.get(path), request));
             } else if (pages.containsKey(path)) {

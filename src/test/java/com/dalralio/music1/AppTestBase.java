@@ -154,6 +154,18 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The stand-in server's last request to that path (e.g. "/api/vip/reg") came over https. */
+    protected static void assertLastCallHttps(String path) {
+        List<String> log = server.log();
+        for (int i = log.size() - 1; i >= 0; i--) {
+            if (log.get(i).contains(".example" + path + " ")) {
+                assertTrue(log.get(i), log.get(i).contains(" https://"));
+                return;
+            }
+        }
+        fail("no request to " + path);
+    }
+
     /** A phone number no account has yet (one per call). */
     protected static String newPhone() {
         return String.format("139%08d", phones.incrementAndGet());
