@@ -86,7 +86,7 @@ public class FeedBackActivity extends BaseActivity {
             return;
         }
         showProgress();
-        RequestParams requestParams = new RequestParams("http://music-api.example/api/gbook/submit");
+        RequestParams requestParams = new RequestParams("https://music-api.example/api/gbook/submit");
         requestParams.addBodyParameter("content", et_suggest.getText().toString()+"");
         requestParams.addBodyParameter("mobile", et_phone.getText().toString()+"");
         x.http().post(requestParams, new Callback.CommonCallback<String>() {

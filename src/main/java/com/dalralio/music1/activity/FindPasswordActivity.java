@@ -106,7 +106,7 @@ public class FindPasswordActivity extends BaseActivity {
             RxToast.error(this, "手机号码不能为空", Toast.LENGTH_SHORT, true).show();
             return;
         }
-        final RequestParams requestParams = new RequestParams("http://music-api.example/api/etc/check_sms");
+        final RequestParams requestParams = new RequestParams("https://music-api.example/api/etc/check_sms");
         requestParams.addBodyParameter("mobile", phone);
         requestParams.addBodyParameter("smsYzm", code);
         showProgress();
@@ -153,7 +153,7 @@ public class FindPasswordActivity extends BaseActivity {
     }
 
     private void SendCode(final String phone) {
-        final RequestParams requestParams = new RequestParams("http://music-api.example/api/etc/send_sms");
+        final RequestParams requestParams = new RequestParams("https://music-api.example/api/etc/send_sms");
         requestParams.addBodyParameter("mobile", phone);
         requestParams.addBodyParameter("type", "1");
         showProgress();
@@ -256,7 +256,7 @@ public class FindPasswordActivity extends BaseActivity {
         String phone = ed_phone.getText().toString().trim();
         String code = ed_verification_code.getText().toString().trim();
         String psw = edittext_password.getText().toString().trim();
-        RequestParams requestParams = new RequestParams("http://music-api.example/api/vip/forget");
+        RequestParams requestParams = new RequestParams("https://music-api.example/api/vip/forget");
         requestParams.addBodyParameter("mobile", phone);
         requestParams.addBodyParameter("password", psw);
         requestParams.addBodyParameter("smsYzm", code);

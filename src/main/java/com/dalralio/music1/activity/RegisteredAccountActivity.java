@@ -166,7 +166,7 @@ public class RegisteredAccountActivity extends BaseActivity {
             RxToast.error(this, getString(R.string.psw_tip), Toast.LENGTH_SHORT, true).show();
             return;
         }
-        RequestParams requestParams = new RequestParams("http://music-server.example/api/vip/reg");
+        RequestParams requestParams = new RequestParams("https://music-server.example/api/vip/reg");
         requestParams.addBodyParameter("mobile", phone);
         requestParams.addBodyParameter("smsYzm", Verification);
         requestParams.addBodyParameter("nick", user);
@@ -227,7 +227,7 @@ public class RegisteredAccountActivity extends BaseActivity {
      * 发送验证码
      */
     private void SendCode(String phone) {
-        RequestParams requestParams = new RequestParams("http://music-server.example/api/etc/send_sms");
+        RequestParams requestParams = new RequestParams("https://music-server.example/api/etc/send_sms");
         requestParams.addBodyParameter("mobile", phone);
         requestParams.addBodyParameter("type", "2");
         showProgress();

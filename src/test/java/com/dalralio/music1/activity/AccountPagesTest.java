@@ -62,6 +62,7 @@ public class AccountPagesTest extends AppTestBase {
         type(feedback, R.id.et_suggest, "夜里耳鸣更响");
         click(feedback.findViewById(R.id.btn_finish));
         waitUntil(feedback::isFinishing);
+        assertLastCallHttps("/api/gbook/submit");
         assertEquals("感谢您的反馈!", ShadowToast.getTextOfLatestToast());
         assertEquals(before + 1, server.account.feedback.size());
         assertEquals("夜里耳鸣更响", server.account.feedback.get(before).content);

@@ -44,6 +44,7 @@ public class AccountTest extends AppTestBase {
         type(reg, R.id.edittext_phone, phone);
         reg.findViewById(R.id.textview_send_again).performClick();
         waitUntil(() -> "验证码发送成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertLastCallHttps("/api/etc/send_sms");
         type(reg, R.id.edittext_verification_code, server.accounts.smsCode(phone));
         type(reg, R.id.edittext_password, "abc123");
         click(reg.findViewById(R.id.relative_select_sex));
@@ -54,6 +55,7 @@ public class AccountTest extends AppTestBase {
         String birthday = text(reg, R.id.textview_birthday);
         click(reg.findViewById(R.id.button_finish));
         waitUntil(reg::isFinishing);
+        assertLastCallHttps("/api/vip/reg");
 
         assertEquals("注册成功!", ShadowToast.getTextOfLatestToast());
         Accounts.Account account = server.accounts.byMobile(phone);
@@ -112,15 +114,18 @@ public class AccountTest extends AppTestBase {
         type(find, R.id.ed_phone, member.mobile);
         find.findViewById(R.id.send_again).performClick();
         waitUntil(() -> "验证码发送成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertLastCallHttps("/api/etc/send_sms");
         type(find, R.id.ed_verification_code, "0" + server.accounts.smsCode(member.mobile));
         find.findViewById(R.id.next).performClick();
         waitUntil(() -> "验证失败!".equals(ShadowToast.getTextOfLatestToast()));
         type(find, R.id.ed_verification_code, server.accounts.smsCode(member.mobile));
         find.findViewById(R.id.next).performClick();
         waitUntil(() -> "验证成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertLastCallHttps("/api/etc/check_sms");
         type(find, R.id.edittext_password, "newpw1");
         find.findViewById(R.id.next).performClick();
         waitUntil(find::isFinishing);
+        assertLastCallHttps("/api/vip/forget");
         assertEquals("重设密码成功!", ShadowToast.getTextOfLatestToast());
 
         member.password = "newpw1";
