@@ -478,13 +478,13 @@ public class MyApplication extends MultiDexApplication {
     //更新用户信息
     public void RequestVipInfo(final VipInfoCallBack vipInfoCallBack){
 
-        if(vipVo_entity==null){
+        if(!isLogin()){
             return;
         }
 
         RequestParams params = new RequestParams("https://music-api.example/api/vip/info");
-        params.addBodyParameter("vipId", vipVo_entity.getVipId());
-        params.addBodyParameter("vipToken", vipVo_entity.getToken());
+        params.addBodyParameter("vipId", getVipId());
+        params.addBodyParameter("vipToken", getToken());
 
         x.http().post(params, new Callback.CommonCallback<String>() {
 
@@ -498,14 +498,17 @@ public class MyApplication extends MultiDexApplication {
 
                 }
                 if (bean_entity == null) {
+                    if (vipInfoCallBack != null) vipInfoCallBack.Fail("");//解析错误
                     return;
                 }
 
                 if (bean_entity.getStatusCode() != 200) {
+                    if (vipInfoCallBack != null) vipInfoCallBack.Fail("" + bean_entity.getMessage());
                     return;
                 }
 
                 if (bean_entity.getResult() == null) {
+                    if (vipInfoCallBack != null) vipInfoCallBack.Fail("" + bean_entity.getMessage());
                     return;
                 }
 
@@ -526,13 +529,13 @@ public class MyApplication extends MultiDexApplication {
                     errMsg = httpEx.getMessage();
                     String responseMsg = httpEx.getResult();
                 }
-
+                if (vipInfoCallBack != null) vipInfoCallBack.Fail("" + errMsg);
             }
 
 
             @Override
             public void onCancelled(Callback.CancelledException cex) {
-
+                if (vipInfoCallBack != null) vipInfoCallBack.Fail("");
 
             }
 

@@ -101,6 +101,18 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void restartWithStoredIdAndTokenRefreshesMember() {
+        Accounts.Account member = newMember("abc123");
+        server.accounts.login(member.mobile, "abc123");
+        Context app = RuntimeEnvironment.getApplication();
+        Constants.SET_SPU_VIPID(app, member.vipId); // 重启后只有存储里的 id 和 token
+        Constants.SET_SPU_VIPTOKEN(app, member.token);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> MyApplication.getInstance().getVipVo_entity() != null);
+        assertEquals(member.nick, text(me(main), R.id.textview_name));
+    }
+
+    @Test
     public void findPasswordThenLogInWithIt() {
         Accounts.Account member = newMember("abc123");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
