@@ -50,7 +50,7 @@ public class NetworkStatusManager {
                 }
             }
         };
-        context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        this.context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));// 与 stopListening 同在应用的 context 上
     }
 
     public void stopListening() {
