@@ -60,6 +60,7 @@ public class AddRemind extends BaseActivity {
         initView();
         remindAlarmUtil = new RemindAlarmUtil(MyApplication.getInstance());
         getIntentData();
+        isChangeUserInfo = false;// 上面填入已有内容也会触发 textWatcher
         dateTimeDialog = new SelectDateTimeDialog(context,
                 currentData, dateTimeCallback);
     }

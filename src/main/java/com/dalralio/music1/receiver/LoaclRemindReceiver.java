@@ -88,6 +88,11 @@ public class LoaclRemindReceiver extends BroadcastReceiver {
 			notificationManager.createNotificationChannel(channel);
 			notification = Notification.Builder.recoverBuilder(context, notification).setChannelId(channel.getId())
 					.setContentTitle(context.getString(R.string.app_name)).setContentText(info.getRemindContent()).build();
+		} else {// 8.0 以下同样经 Builder 写入标题和提醒内容
+			notification = new Notification.Builder(context).setSmallIcon(notification.icon).setAutoCancel(true)
+					.setSound(notification.sound).setDefaults(notification.defaults).setVibrate(notification.vibrate)
+					.setTicker(notification.tickerText).setContentIntent(pIntent)
+					.setContentTitle(context.getString(R.string.app_name)).setContentText(info.getRemindContent()).build();
 		}
 		notificationManager.notify(0, notification);
 	}
