@@ -116,7 +116,7 @@ public class FeedBackActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                RxToast.error(FeedBackActivity.this, "反馈失败!", Toast.LENGTH_SHORT, true).show();
             }
 
             @Override

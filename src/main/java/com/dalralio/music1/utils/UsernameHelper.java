@@ -5,8 +5,10 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.NumberKeyListener;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.dalralio.music1.R;
+import com.tamsiree.rxkit.view.RxToast;
 
 public class UsernameHelper {
 
@@ -52,6 +54,10 @@ public class UsernameHelper {
 
         if (emailMode && username.length() > 10) {
             errorMsg = activity.getString(R.string.tip_username_too_long);
+        }
+
+        if (errorMsg != null) {
+            RxToast.error(activity, errorMsg, Toast.LENGTH_SHORT, true).show();
         }
 
         return errorMsg == null;

@@ -119,8 +119,8 @@ public class WXLoginUtil {
 			if (888 == requestCode) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					openId = jsonObject.optString("openid");
-					accessToken = jsonObject.optString("access_token");
+					openId = jsonObject.getString("openid");// 出错时返回 errcode/errmsg, 没有这两项
+					accessToken = jsonObject.getString("access_token");
 
 					toReturnResult(WHAT_Success);
 					
