@@ -126,7 +126,7 @@ public class EarInputDataActivity extends BaseActivity {
             RxToast.error(this, "请填入正确数值!",Toast.LENGTH_SHORT,true).show();
             return;
         }
-        RequestParams params = new RequestParams("http://api.musicapp.example/api/testLog/add");
+        RequestParams params = new RequestParams("https://api.musicapp.example/api/testLog/add");
         params.addBodyParameter("vipId", "" + MyApplication.getInstance().getVipId());
         params.addBodyParameter("vipToken", "" + MyApplication.getInstance().getToken());
         //测试结果左耳

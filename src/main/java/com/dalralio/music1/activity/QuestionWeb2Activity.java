@@ -24,7 +24,7 @@ import com.dalralio.music1.widget.WebViewJavaScriptFunction;
 public class QuestionWeb2Activity extends BaseActivity {
 
 	/** 问卷页面地址，后面接用户的 vipId、vipToken */
-	public static final String QUESTIONNAIRE_URL = "http://app.example/h5/questionnaire";
+	public static final String QUESTIONNAIRE_URL = "https://app.example/h5/questionnaire";
 	/** 网页调用 java 的对象名：window.android.onJsFunctionCalled("submitted") */
 	public static final String JS_NAME = "android";
 	/** 问卷已提交 */

@@ -267,6 +267,7 @@ public class TestResultsActivity extends BaseActivity {
                 }
                 if (builderWaiting.getProgress() >= 100){
                     stopWaitingTimer();
+                    dialogWaiting.dismiss();
                     finishActivity();
                 }
             }
@@ -347,7 +348,7 @@ public class TestResultsActivity extends BaseActivity {
     }
 
     private void uploadResults(){
-        RequestParams params = new RequestParams("http://hearing-api.example/api/testLog/add");
+        RequestParams params = new RequestParams("https://hearing-api.example/api/testLog/add");
         params.addBodyParameter("vipId", MyApplication.getInstance().getVipId() + "");
         params.addBodyParameter("vipToken", MyApplication.getInstance().getToken() + "");
         params.addBodyParameter("left_ear", getEarPoinStr(leftRecord));

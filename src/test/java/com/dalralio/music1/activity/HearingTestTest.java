@@ -133,6 +133,7 @@ public class HearingTestTest extends AppTestBase {
                 ((TextView) results.findViewById(R.id.tv_results_tinnitus)).getText().toString());
 
         waitUntil(() -> "上传测试结果成功!".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertLastCallHttps("/api/testLog/add");
         TestLogApi.TestLog log = server.testLogs.logsOf(member.vipId).get(0);
         assertEquals("125=55,250=60,500=65,1000=70,2000=75,4000=80,8000=85", log.left_ear);
         assertEquals("125=20,250=25,500=30,1000=35,2000=40,4000=45,8000=50", log.right_ear);
@@ -191,6 +192,7 @@ public class HearingTestTest extends AppTestBase {
         ((EditText) input.findViewById(FIELDS[FIELDS.length - 1])).setText("28");
         save.performClick();
         waitUntil(() -> "添加测试成功!".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertLastCallHttps("/api/testLog/add");
         assertEquals(1, server.testLogs.logsOf(member.vipId).size());
         TestLogApi.TestLog log = server.testLogs.logsOf(member.vipId).get(0);
         assertEquals("250=10,500=15,1000=20,2000=25,4000=30,8000=35", log.left_ear);

@@ -33,7 +33,7 @@ public class QuestionnaireTest extends AppTestBase {
         QuestionWeb2Activity screen = Robolectric.buildActivity(QuestionWeb2Activity.class).setup().get();
         WebView web = screen.findViewById(R.id.mywebview);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertEquals("http://app.example/h5/questionnaire?vipId=" + member.vipId + "&vipToken=" + member.token, url);
+        assertEquals("https://app.example/h5/questionnaire?vipId=" + member.vipId + "&vipToken=" + member.token, url);
 
         // 网页里答完每道题 (都选第一项) 后提交, 如同页面的表单
         StringBuilder form = new StringBuilder("action=submit&vipId=" + member.vipId + "&vipToken=" + member.token);
