@@ -137,6 +137,9 @@ public class MyRecordTestFragment extends Fragment {
         }
 
         if (curPageLoading) {
+            if (!isRefreshDown) {
+                curPageIndex--;//上拉的页未加载, 页码退回
+            }
             return;//正在加载一个页面,立刻返回
         }
 
@@ -157,8 +160,13 @@ public class MyRecordTestFragment extends Fragment {
         params.addBodyParameter("page", "" + curPageIndex);
 
         x.http().post(params, new Callback.CommonCallback<String>() {
+            private boolean pageLoaded = false;//本页是否已加载
+
             @Override
             public void onSuccess(String s) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                 TestLogVo_Entity_Result result = null;
@@ -202,6 +210,7 @@ public class MyRecordTestFragment extends Fragment {
                     for (int i = 0; i < result.getResult().getItems().length; i++) {
                         adapter.add(result.getResult().getItems()[i]);
                     }
+                    pageLoaded = true;
                 } else {
 
                     if (!isRefreshDown) {
@@ -239,6 +248,10 @@ public class MyRecordTestFragment extends Fragment {
             @Override
             public void onFinished() {
                 curPageLoading = false;
+                listView.onRefreshComplete();
+                if (!isRefreshDown && !pageLoaded) {
+                    curPageIndex--;//上拉的页未加载, 页码退回
+                }
 
             }
         });

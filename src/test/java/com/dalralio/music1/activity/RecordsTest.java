@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dalralio.music1.AppTestBase;
 import com.dalralio.music1.MyApplication;
 import com.dalralio.music1.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.othershe.calendarview.bean.DateBean;
 import com.othershe.calendarview.utils.CalendarUtil;
 
@@ -142,5 +143,31 @@ public class RecordsTest extends AppTestBase {
         MyRecordActivity records = openRecords(whose);
         testList(records, 1);
         calendarPage(records, "您已治疗20分钟!");
+    }
+
+    /** A next page the server refuses (the patient left the doctor meanwhile) ends the pull, and is asked for again. */
+    @Test
+    public void aRefusedNextPageEndsThePullAndIsAskedForAgain() throws Exception {
+        Accounts.Account doctor = newMember("pw1234");
+        doctor.type = 2;
+        Accounts.Account patient = newMember("pw5678");
+        patient.doctorId = doctor.vipId;
+        server.accounts.login(patient.mobile, patient.password);
+        for (int i = 0; i < 25; i++) {
+            addTest(patient);
+        }
+        logIn(doctor);
+        VipVo_Entity whose = new VipVo_Entity();
+        whose.setVipId(patient.vipId);
+        MyRecordActivity records = openRecords(whose);
+        ListView list = testList(records, 20);
+        PullToRefreshListView pull = records.findViewById(R.id.pull_lv);
+
+        patient.doctorId = null;
+        pullUp(list);
+        waitUntil(() -> text(records, R.id.tv_tip).equals("加载失败! 无权查看该用户的记录!") && !pull.isRefreshing());
+        patient.doctorId = doctor.vipId;
+        pullUp(list);
+        testList(records, 25);
     }
 }
