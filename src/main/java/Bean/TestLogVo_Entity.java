@@ -386,9 +386,9 @@ public class TestLogVo_Entity implements Serializable {
 							left_ear, "4000")));
 					recordLeftData.add(new HZandDBInfo(8000, parseKeyValue(
 							left_ear, "8000")));
+					// 初始化左耳数据
+					setLeftRecord(recordLeftData);
 				}
-				// 初始化左耳数据
-				setLeftRecord(recordLeftData);
 			}
 			{
 				ArrayList<HZandDBInfo> recordRightData = new ArrayList<HZandDBInfo>();
@@ -405,9 +405,9 @@ public class TestLogVo_Entity implements Serializable {
 							right_ear, "4000")));
 					recordRightData.add(new HZandDBInfo(8000, parseKeyValue(
 							right_ear, "8000")));
+					// 初始化右耳数据
+					setRightRecord(recordRightData);
 				}
-				// 初始化右耳数据
-				setRightRecord(recordRightData);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

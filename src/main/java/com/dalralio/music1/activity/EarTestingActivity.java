@@ -209,7 +209,7 @@ public class EarTestingActivity extends BaseActivity {
 				}
 			}
 
-			if (currentDBIndex == dbNum.length - 1 || currentDBIndex == 0) {
+			if (currentDBIndex == dbNum.length - 1 || (isHearBtn && currentDBIndex == 0)) {
 				return true;
 			}
 
@@ -372,7 +372,7 @@ public class EarTestingActivity extends BaseActivity {
 		protected static final int SQUARE = 1;
 		protected static final int SAWTOOTH = 2;
 
-		protected Thread thread;
+		protected volatile Thread thread;
 		protected boolean mute;
 		protected int waveform;
 		protected double frequency;
