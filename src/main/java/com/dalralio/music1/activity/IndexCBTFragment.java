@@ -86,6 +86,7 @@ public class IndexCBTFragment extends Fragment {
         view_tables[1].setOnClickListener(tableOnClickListener);
 
         init_choose();
+        fragments.clear();
         fragments.add(CBTFragment_Em.newInstance("emrz"));
         fragments.add(CBTFragment_XW.newInstance("xwzl"));
 

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import Bean.Article_CBT_Entity;
 
@@ -87,6 +88,11 @@ public class CbtTest extends AppTestBase {
         xwList.performItemClick(null, 3, 0);
         intent = shadowOf(main).getNextStartedActivity();
         assertEquals("xwzl2", ((Article_CBT_Entity) intent.getSerializableExtra("Article")).getArticle().getArticleId());
+
+        // the tab's view made anew (detached and attached again) still has its two pages
+        main.getSupportFragmentManager().beginTransaction().detach(cbt).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(cbt).commitNow();
+        assertEquals(2, ((ViewPager) cbt.getView().findViewById(R.id.computer_viewpager)).getAdapter().getCount());
     }
 
     private static Article_CBT_Entity chapter(ListView list, int position) {
