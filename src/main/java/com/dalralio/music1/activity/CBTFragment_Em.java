@@ -173,9 +173,12 @@ public class CBTFragment_Em extends Fragment {
         params.addBodyParameter("vipId", "" + MyApplication.getInstance().getVipId());
         params.addBodyParameter("vipToken", "" + MyApplication.getInstance().getToken());
         params.addBodyParameter("category_id", classifyId);
+        params.addBodyParameter("name", name);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if(!isAdded())
+                    return;
                 Gson gson = new GsonBuilder()
                         .setDateFormat("yyyy-MM-dd HH:mm:ss")/*设置DateTime转换格式*/
                         .create();
@@ -241,6 +244,7 @@ public class CBTFragment_Em extends Fragment {
             @Override
             public void onFinished() {
                 curPageLoading=false;
+                listView.onRefreshComplete();
             }
         });
     }

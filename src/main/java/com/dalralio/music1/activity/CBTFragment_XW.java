@@ -170,6 +170,8 @@ public class CBTFragment_XW extends Fragment {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if(!isAdded())
+                    return;
                 Gson gson = new GsonBuilder()
                         .setDateFormat("yyyy-MM-dd HH:mm:ss")/*设置DateTime转换格式*/
                         .create();
@@ -235,6 +237,7 @@ public class CBTFragment_XW extends Fragment {
             @Override
             public void onFinished() {
                 curPageLoading=false;
+                listView.onRefreshComplete();
             }
         });
     }

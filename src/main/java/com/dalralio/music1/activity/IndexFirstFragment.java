@@ -302,6 +302,7 @@ public class IndexFirstFragment extends BaseFragment {
         org.xutils.x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (!isAdded()) return;
                 PlayLogVo_Entity_Result return_systemInfo = null;
                 Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                 try {

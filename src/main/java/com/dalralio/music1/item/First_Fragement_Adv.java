@@ -17,7 +17,7 @@ public class First_Fragement_Adv extends RelativeLayout implements
 	private String tag = First_Fragement_Adv.class.getSimpleName();
 	private Activity context = null;
 	private Object content = null;
-	@ViewInject(R.id.iv_point1)
+	@ViewInject(R.id.ScrollLayout)
 	private MyScrollLayout mScrollLayout;
 	@ViewInject(R.id.iv_point1)
 	private ImageView iv_point1;
