@@ -119,11 +119,14 @@ public class DoctorSearchActivity  extends BaseActivity {
         }
 
         if ( curPageLoading ){
+            if ( !isRefreshDown ){
+                curPageIndex--;  //上拉被丢弃，页码退回
+            }
             return;
         }
         curPageLoading = true;
 
-        final RequestParams params = new RequestParams("http://api.musicapp.example/api/vip/doctor_list");
+        final RequestParams params = new RequestParams("https://api.musicapp.example/api/vip/doctor_list");
         params.addBodyParameter("vipId", "" + MyApplication.getInstance().getVipId());
         params.addBodyParameter("vipToken", "" + MyApplication.getInstance().getToken());
         params.addBodyParameter("keyword", "" + keyword);
@@ -174,6 +177,7 @@ public class DoctorSearchActivity  extends BaseActivity {
                     }
                 }else {
                     if ( !isRefreshDown ){
+                        curPageIndex--;  //没有更多，页码退回
                         RxToast.success(DoctorSearchActivity.this, getString(R.string.l_no_more_data),Toast.LENGTH_SHORT,true).show();
                     }
                 }
@@ -195,6 +199,8 @@ public class DoctorSearchActivity  extends BaseActivity {
                     adapter.notifyDataSetChanged();
 
                     loadView.showLoadFail();
+                }else {
+                    curPageIndex--;  //加载更多失败，页码退回
                 }
                 listView.onRefreshComplete();
             }
@@ -207,6 +213,11 @@ public class DoctorSearchActivity  extends BaseActivity {
             @Override
             public void onFinished() {
                 curPageLoading = false;
+                listView.onRefreshComplete();
+                //请求期间搜索内容已改变，按最新内容再搜索
+                if ( !keyword.equals(edittext_search.getText().toString()) ){
+                    RequestDoctorList(true, edittext_search.getText().toString());
+                }
             }
         });
     }
@@ -276,7 +287,7 @@ public class DoctorSearchActivity  extends BaseActivity {
     }
 
     private void RequestBindDoctor(String doctorId ){
-        RequestParams params = new RequestParams("http://api.musicapp.example/api/vip/bind_doctor");
+        RequestParams params = new RequestParams("https://api.musicapp.example/api/vip/bind_doctor");
         params.addBodyParameter("vipId", "" + MyApplication.getInstance().getVipId());
         params.addBodyParameter("vipToken", "" + MyApplication.getInstance().getToken());
         params.addBodyParameter("doctorId", doctorId );

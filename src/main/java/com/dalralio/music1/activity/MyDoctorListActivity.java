@@ -203,7 +203,7 @@ public class MyDoctorListActivity extends BaseActivity {
         }
         curPageLoading = true;
 
-        RequestParams params = new RequestParams("http://music-service.example/api/vip/my_doctor");
+        RequestParams params = new RequestParams("https://music-service.example/api/vip/my_doctor");
         params.addBodyParameter("vipId", "" + MyApplication.getInstance().getVipId());
         params.addBodyParameter("vipToken", "" + MyApplication.getInstance().getToken());
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -268,6 +268,7 @@ public class MyDoctorListActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 curPageLoading = false;
+                listView.onRefreshComplete();
             }
         });
     }

@@ -185,11 +185,14 @@ public class MyOrderListActivity extends BaseActivity {
             return;
         }
         if (curPageLoading == true) { //防止重复请求
+            if (isRefreshDown == false) {
+                curPageIndex--; //上拉被丢弃，页码退回
+            }
             return;
         }
         curPageLoading = true;
 
-        RequestParams params = new RequestParams("http://music-service.example/api/bill/list");
+        RequestParams params = new RequestParams("https://music-service.example/api/bill/list");
         params.addBodyParameter("vipId", "" + MyApplication.getInstance().getVipId());
         params.addBodyParameter("vipToken", "" + MyApplication.getInstance().getToken());
         params.addBodyParameter("pageSize", "" + 20);
@@ -238,6 +241,7 @@ public class MyOrderListActivity extends BaseActivity {
                     }
                 } else { //没有更多数据
                     if (isRefreshDown == false) {
+                        curPageIndex--; //页码退回
                         RxToast.success(MyOrderListActivity.this, getString(R.string.l_no_more_data), 0, true).show();
                     }
                 }
@@ -257,6 +261,8 @@ public class MyOrderListActivity extends BaseActivity {
                     adapter.clear();
                     adapter.notifyDataSetChanged();
                     loadView.showLoadFail();
+                } else {
+                    curPageIndex--; //加载更多失败，页码退回
                 }
                 listView.onRefreshComplete();
             }
@@ -268,6 +274,7 @@ public class MyOrderListActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 curPageLoading = false;
+                listView.onRefreshComplete();
             }
         });
 
@@ -279,7 +286,7 @@ public class MyOrderListActivity extends BaseActivity {
             return;
         }
 
-        RequestParams params = new RequestParams("http://music-service.example/api/bill/status");
+        RequestParams params = new RequestParams("https://music-service.example/api/bill/status");
         params.addBodyParameter("vipId", "" + MyApplication.getInstance().getVipId());
         params.addBodyParameter("vipToken", "" + MyApplication.getInstance().getToken());
         params.addBodyParameter("billId", billId);

@@ -113,10 +113,11 @@ public class PatientsSearchActivity extends BaseActivity {
             return;
         }
         if (curPageLoading) {//如果正在加载，直接返回
+            if (!isRefreshDown) curPageIndex--;//上拉被丢弃，页码退回
             return;
         }
         curPageLoading = true;
-        String url = "http://music-service.example/api/vip/children";
+        String url = "https://music-service.example/api/vip/children";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("vipId", "" + MyApplication.getInstance().getVipId());
         params.addBodyParameter("vipToken", "" + MyApplication.getInstance().getToken());
@@ -164,8 +165,10 @@ public class PatientsSearchActivity extends BaseActivity {
                     }
                 } else {
                     //没有更多啦~
-                    if (!isRefreshDown)
+                    if (!isRefreshDown) {
+                        curPageIndex--;//页码退回
                         RxToast.success(PatientsSearchActivity.this, PatientsSearchActivity.this.getString(R.string.l_no_more_data), Toast.LENGTH_SHORT, true).show();
+                    }
                 }
                 adapter.notifyDataSetChanged();
                 listView.onRefreshComplete();
@@ -180,7 +183,7 @@ public class PatientsSearchActivity extends BaseActivity {
                     adapter.clear();
                     adapter.notifyDataSetChanged();
                     loadView.showLoadFail();
-                }
+                } else curPageIndex--;//加载更多失败，页码退回
                 listView.onRefreshComplete();
             }
 
@@ -191,6 +194,10 @@ public class PatientsSearchActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 curPageLoading = false;
+                listView.onRefreshComplete();
+                //请求期间搜索内容已改变，按最新内容再搜索
+                if (!keyword.equals(edittext_search.getText().toString()))
+                    RequestChildrenList(true, edittext_search.getText().toString());
             }
         });
     }

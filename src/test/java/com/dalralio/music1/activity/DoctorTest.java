@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.dalralio.music1.AppTestBase;
 import com.dalralio.music1.R;
 import com.dalralio.music1.widget.TopBarView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,10 +40,17 @@ public class DoctorTest extends AppTestBase {
         assertEquals(MyDoctorListActivity.class.getName(), toMyDoctors.getComponent().getClassName());
         ActivityController<MyDoctorListActivity> myDoctors = Robolectric.buildActivity(MyDoctorListActivity.class, toMyDoctors).setup();
         waitUntil(() -> "暂无信息!".equals(tip(myDoctors.get())));   // none bound yet
+        assertLastCallHttps("/api/vip/my_doctor");
+        PullToRefreshListView pull = myDoctors.get().findViewById(R.id.pull_lv);
+        pullDown(pull);   // a pull that gets the same empty answer still ends
+        assertTrue(pull.isRefreshing());
+        waitUntil(() -> !pull.isRefreshing());
 
         ((TopBarView) myDoctors.get().findViewById(R.id.top_view)).getTv_right().performClick();
         DoctorSearchActivity search = next(myDoctors.get(), DoctorSearchActivity.class);
         waitUntil(() -> rows(list(search)) >= 3);
+        assertLastCallHttps("/api/vip/doctor_list");
+        type(search, R.id.edittext_search, "医院");   // changed again while that search is loading
         type(search, R.id.edittext_search, "上海");
         waitUntil(() -> rows(list(search)) == 1);
         View row = row(list(search), 0);
@@ -49,6 +59,7 @@ public class DoctorTest extends AppTestBase {
         row.findViewById(R.id.textview_select).performClick();
         waitUntil(search::isFinishing);
         assertEquals("绑定成功!", ShadowToast.getTextOfLatestToast());
+        assertLastCallHttps("/api/vip/bind_doctor");
         Accounts.Account doctor = server.accounts.byMobile("13800000002");
         assertEquals(doctor.vipId, patient.doctorId);
 
@@ -65,6 +76,8 @@ public class DoctorTest extends AppTestBase {
         me(main).findViewById(R.id.textView_wodehuanzhe).performClick();
         PatientsSearchActivity patients = next(main, PatientsSearchActivity.class);
         waitUntil(() -> rows(list(patients)) >= 1);
+        assertLastCallHttps("/api/vip/children");
+        type(patients, R.id.edittext_search, "无此患者");   // changed again while that search is loading
         type(patients, R.id.edittext_search, patient.mobile.substring(5));
         waitUntil(() -> rows(list(patients)) == 1);
         assertEquals(patient.nick, text(row(list(patients), 0), R.id.textview_des1));
@@ -89,6 +102,17 @@ public class DoctorTest extends AppTestBase {
         List<String> log = server.log();
         assertTrue(log.subList(before, log.size()).stream().anyMatch(l -> l.contains("/api/vip/doctor_list")
                 && l.contains("page=2") && l.contains("keyword=协和")));
+    }
+
+    /** Drags the pull-to-refresh list down from its top, as a finger refreshes it. */
+    private static void pullDown(View pull) {
+        long t = SystemClock.uptimeMillis();
+        float x = pull.getWidth() / 2f;
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 60, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, 610, 0));
     }
 
     private static String tip(Activity activity) {

@@ -73,6 +73,7 @@ public class MembershipTest extends AppTestBase {
         me(main).findViewById(R.id.textView_wodedingdan).performClick();
         MyOrderListActivity orders = next(main, MyOrderListActivity.class);
         waitUntil(() -> rows(list(orders)) == 1);
+        assertLastCallHttps("/api/bill/list");
         View order = row(list(orders), 0);
         assertEquals("季度会员", text(order, R.id.textview_name));
         assertEquals("订单编号:" + bill.billId, text(order, R.id.textview_bianhao));
