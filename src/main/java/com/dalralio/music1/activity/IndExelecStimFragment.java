@@ -49,7 +49,6 @@ import constants.Constants;
 
 import eventbus.MainEvent_CurPlay;
 
-import java.util.Date;
 import java.util.UUID;
 
 import org.xutils.common.Callback;
@@ -324,6 +323,7 @@ public class IndExelecStimFragment extends BaseFragment {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) return;  //页面已销毁，不再循环
                 // 更新蓝牙状态
                 updateBlueToothState();
                 //每隔1s循环执行run方法
@@ -404,6 +404,7 @@ public class IndExelecStimFragment extends BaseFragment {
     }
 
     private void updateExelecStimState(final int indexSel) {
+        if (!isAdded()) return;  //蓝牙回复到达时页面已销毁
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -423,6 +424,7 @@ public class IndExelecStimFragment extends BaseFragment {
     }
 
     private void updateProgress(final int indexSel) {
+        if (!isAdded()) return;  //蓝牙回复到达时页面已销毁
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -575,6 +577,7 @@ public class IndExelecStimFragment extends BaseFragment {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) return;  //页面已销毁，不再循环
                 // 更新蓝牙状态
                 updateBlueToothState();
                 //每隔1s循环执行run方法
@@ -1062,11 +1065,9 @@ public class IndExelecStimFragment extends BaseFragment {
 
             long time = intent.getLongExtra("countdown", 0);
 
-            Date date = new Date();
-            date.setTime(time);
             mCurrentTime = time;
-            int minute = date.getMinutes();
-            int second = date.getSeconds();
+            int minute = (int) (time / 60000);
+            int second = (int) (time / 1000 % 60);
 
             mTvCountDown.setText(String.format(
                     (String) getText(R.string.count_down), 0, minute, second));
@@ -1092,7 +1093,7 @@ public class IndExelecStimFragment extends BaseFragment {
             return;
         }
 
-        RequestParams params = new RequestParams("http://playlog.example/api/playLog/update");
+        RequestParams params = new RequestParams("https://playlog.example/api/playLog/update");
 
         params.addBodyParameter("vipId", "" + MyApplication.getInstance().getVipId());
         params.addBodyParameter("vipToken", "" + MyApplication.getInstance().getToken());

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import constants.Constants;
@@ -109,6 +110,7 @@ public class StimulationTest extends AppTestBase {
         // 每 40 秒上传一次刺激时长 (playType 2)
         advance(37000);
         waitUntil(() -> server.playLog.seconds(member.vipId, PlayLogApi.today(), 2)[0] == 40);
+        assertLastCallHttps("/api/playLog/update");
 
         // 暂停: FFBA = 0, 倒计时服务停止
         idle();
@@ -168,6 +170,30 @@ public class StimulationTest extends AppTestBase {
         assertFalse(IndExelecStimFragment.mRunning);
         assertEquals(0, device(FFBA));
         assertTrue(shadowOf(countDown.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void aSixtyMinuteSessionRunsShowingTheTimeLeft() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));   // UTC+5:30: the time left is no time of day
+        try {
+            logIn(vip());
+            Constants.SET_SPU_BLUETOOTH(MyApplication.getInstance(), StandInStimulator.ADDRESS);
+            openStimulationTab();
+            waitUntil(() -> StandInStimulator.get().isConnected());
+            pickMinutes(60);
+
+            view(R.id.relativelayout_lanya).performClick();
+            advance(600);
+            ServiceController<CountDownService> countDown = runStartedCountDown();
+            advance(3000);
+            assertTrue(IndExelecStimFragment.mRunning);
+            assertEquals(1, device(FFBA));
+            assertEquals("00:59:57", text(R.id.textview_current_time));
+            countDown.destroy();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
