@@ -55,14 +55,15 @@ public class UsageLogger {
     public void updatePeriod() {
         Date today = new Date();
         String today_str = String.format(Locale.ENGLISH, DATE_FORMAT,
-                today.getYear(), today.getMonth(), today.getDay());
+                today.getYear() + 1900, today.getMonth() + 1, today.getDate());
 
         String last_time_str = mPref.getString(PREF_LAST_TIME, null);
 
         if(last_time_str==null||!last_time_str.equals(today_str)){
             String time=new SimpleDateFormat("yyyy-MM-dd").format(new Date());
             mPref.edit()
-                    .putString(PREF_LAST_TIME, time);
+                    .putString(PREF_LAST_TIME, time)
+                    .apply();
 
         }
         // the period is counted in days from a fixed start date
@@ -91,7 +92,7 @@ public class UsageLogger {
         long time = day_today.getTime()-date1.getTime();
         day=(int)(time/(1000*60*60*24));
         String day_str=String.format(Locale.ENGLISH, DATE_FORMAT,
-                day_today.getYear(), day_today.getMonth(), day_today.getDay());
+                day_today.getYear() + 1900, day_today.getMonth() + 1, day_today.getDate());
         mPref.edit()
                 .putString(PREF_LAST_TIME, day_str)
                 .putInt(PREF_CONTINUING, day+1)
