@@ -521,7 +521,8 @@ public class AudioPlayer {
                 return;
             }
             if (mAudioManager != null) {
-                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC), 0);
+                if (audioManagerVolume > 0)//未测听(音量为0)时保留用户的音量
+                    mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManagerVolume, 0);
                 mAudioTrack.setStereoVolume(volumeLeft, volumeRight);
 
                 System.out.println("AudioPlayerDemo volumeLeft:"+volumeLeft+" volumeRight:"+volumeRight);

@@ -1,7 +1,11 @@
 package com.dalralio.music1.utils.player;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.media.AudioManager;
 
 import com.dalralio.music1.activity.MusicTestBase;
 
@@ -11,8 +15,8 @@ import Bean.MusicVo_Entity;
 import stubs.server.Accounts;
 
 /**
- * The member's notch bands reach the samples: a song of two tones (1000 Hz and 4000 Hz in both channels) loses the
- * tone at the notch of each ear, and keeps the other.
+ * The member's notch bands and volume reach the samples and the music stream: a song of two tones (1000 Hz and
+ * 4000 Hz in both channels) loses the tone at the notch of each ear, and keeps the other.
  */
 public class NotchFilterTest extends MusicTestBase {
 
@@ -23,6 +27,8 @@ public class NotchFilterTest extends MusicTestBase {
         member.left_max_val = 1100;
         member.right_min_val = 3900;
         member.right_max_val = 4100;
+        member.left_volume = 80;
+        member.right_volume = 60;
         member(member);
         MusicVo_Entity tones = track("10029");
         downloaded(tones);
@@ -38,6 +44,9 @@ public class NotchFilterTest extends MusicTestBase {
         assertTrue(power(filtered, 0, 4000) > power(plain, 0, 4000) / 2);
         assertTrue(power(filtered, 1, 4000) < power(plain, 1, 4000) / 100);
         assertTrue(power(filtered, 1, 1000) > power(plain, 1, 1000) / 2);
+        // the music stream at the louder ear's volume, 80 of the player's 145
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(80 * audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 145, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     /** The first second of the song as the AudioTrack receives it. */
