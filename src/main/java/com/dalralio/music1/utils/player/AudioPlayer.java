@@ -165,6 +165,7 @@ public class AudioPlayer {
         if (musicRunnable != null) {
             musicRunnable.mThreadRuning = false;
             musicTreadHandler.removeCallbacks(musicRunnable);
+            musicTreadHandler.post(musicRunnable::close);//旧曲目停下后关闭其文件流
         }
         musicRunnable = new MusicRunnable(audioUrl);
         musicRunnable.mThreadRuning = true;
@@ -193,6 +194,7 @@ public class AudioPlayer {
         mPlayState = 3;
         if (musicRunnable != null) {
             musicRunnable.mThreadRuning = false;
+            musicTreadHandler.post(musicRunnable::close);//停下后关闭文件流
         }
         if (musicTreadHandler != null) {
             musicTreadHandler.removeCallbacks(musicRunnable);
@@ -204,10 +206,11 @@ public class AudioPlayer {
         mPlayState = 3;
         if (musicRunnable != null) {
             musicRunnable.mThreadRuning = false;
+            musicTreadHandler.post(musicRunnable::close);//停下后关闭文件流
         }
         if (musicTreadHandler != null) {
             musicTreadHandler.removeCallbacks(musicRunnable);
-            musicTreadHandler.getLooper().quit();
+            musicTreadHandler.getLooper().quitSafely();//先执行已投递的关闭
             musicTreadHandler = null;
             musicRunnable = null;
         }
@@ -352,7 +355,7 @@ public class AudioPlayer {
 
     class MusicRunnable implements Runnable {
         private Decoder mDecoder;
-        public boolean mThreadRuning = true;
+        public volatile boolean mThreadRuning = true;
         private boolean isPrepare = false;
         private Bitstream bitstream;
         private List<NotchFilter> notchLeftFilters = new ArrayList<NotchFilter>();
@@ -397,15 +400,17 @@ public class AudioPlayer {
                 long increase = 0;
                 long sTotal = (long) (fileTotalByte * l);
                 try {
-                    if (sTotal > currentByte) {//已经播放量够，直接快进
-                        increase = inputStream.skip(sTotal - currentByte);
-                        currentByte += increase;
-                    } else {//快退要回到开始重走
-                        inputStream.reset();
-                        increase = inputStream.skip(sTotal);
-                        currentByte = increase;
+                    synchronized (inputStream) {//与播放线程读帧互斥
+                        if (sTotal > currentByte) {//已经播放量够，直接快进
+                            increase = inputStream.skip(sTotal - currentByte);
+                            currentByte += increase;
+                        } else {//快退要回到开始重走
+                            inputStream.reset();
+                            increase = inputStream.skip(sTotal);
+                            currentByte = increase;
+                        }
+                        return currentByte;
                     }
-                    return currentByte;
                 } catch (IOException e) {
                     System.out.println("AudioPlayerDemo SetSeekToLocal IOException:"+e.toString());
                     e.printStackTrace();
@@ -559,10 +564,13 @@ public class AudioPlayer {
             try {
                 while (mThreadRuning) {
                     if (count-- > 0) {
-                        Header header = bitstream.readFrame();
+                        Header header;
+                        synchronized (inputStream) {//读帧与跳转互斥
+                            header = bitstream.readFrame();
+                            if (header != null) currentByte += header.framesize;//记录播放总量
+                        }
                         if (header != null) {
                             long time1 = System.currentTimeMillis();
-                            currentByte += header.framesize;//记录播放总量
                             SampleBuffer sampleBuffer = (SampleBuffer) mDecoder.decodeFrame(header, bitstream);
 
                             short[] pcmData = sampleBuffer.getBuffer();
@@ -594,8 +602,9 @@ public class AudioPlayer {
                     mPlayState = 3;
 
                     commonMessageHandler.sendEmptyMessage(what_play_over);
+                    close();
                 } else {
-                    mPlayState = 2;
+                    if (mPlayState != 3) mPlayState = 2;//stop()已置为关闭时保持关闭
 
                     commonMessageHandler.sendEmptyMessage(what_play_pause);
                 }
@@ -608,6 +617,15 @@ public class AudioPlayer {
             }
             mAudioTrack.stop();  //停止当前音频
             System.out.println("AudioPlayerDemo MusicRunnable playRun over");
+        }
+
+        /** 关闭文件流 */
+        void close() {
+            try {
+                if (bitstream != null) bitstream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         private void sendErrorPlayMessage(String msg) {

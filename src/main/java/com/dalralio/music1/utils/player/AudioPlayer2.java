@@ -150,6 +150,7 @@ public class AudioPlayer2
     	if(musicRunnable!=null){
 			musicRunnable.mThreadRuning = false;
 			musicTreadHandler.removeCallbacks(musicRunnable);
+			musicTreadHandler.post(musicRunnable::close); //旧曲目停下后关闭其文件流
 		}
     	
     	musicRunnable = new MusicRunnable(filePath);
@@ -205,6 +206,7 @@ public class AudioPlayer2
     	
     	if(musicRunnable!=null){
 			musicRunnable.mThreadRuning = false;
+			musicTreadHandler.post(musicRunnable::close); //停下后关闭文件流
 		}
     	if(musicTreadHandler!=null){
 			musicTreadHandler.removeCallbacks(musicRunnable);
@@ -221,10 +223,11 @@ public class AudioPlayer2
     	
     	if(musicRunnable!=null){
 			musicRunnable.mThreadRuning = false;
+			musicTreadHandler.post(musicRunnable::close); //停下后关闭文件流
 		}
     	if(musicTreadHandler!=null){
 			musicTreadHandler.removeCallbacks(musicRunnable);
-			musicTreadHandler.getLooper().quit();
+			musicTreadHandler.getLooper().quitSafely(); //先执行已投递的关闭
 			musicTreadHandler = null;
 			musicRunnable = null;
 		}
@@ -421,7 +424,7 @@ public class AudioPlayer2
 		private Decoder mDecoder;
 		private BufferedInputStream inputStream;
 		
-		public boolean mThreadRuning = true;
+		public volatile boolean mThreadRuning = true;
 		private boolean isPrepare = false;
 		
 		private long fileTotalByte = 0; //文件总字节
@@ -479,14 +482,16 @@ public class AudioPlayer2
 			
 			try {
 				
-				if(_Byte>currentByte)
-					currentByte += inputStream.skip(_Byte - currentByte);
-				else {
-					inputStream.reset();
-					currentByte = inputStream.skip(_Byte);
+				synchronized (inputStream) { //与播放线程读帧互斥
+					if(_Byte>currentByte)
+						currentByte += inputStream.skip(_Byte - currentByte);
+					else {
+						inputStream.reset();
+						currentByte = inputStream.skip(_Byte);
+					}
+					
+					return currentByte;
 				}
-				
-				return currentByte;
 				
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -566,10 +571,12 @@ public class AudioPlayer2
             	int _cycnum = 0X7fffffff;
             	
 	            while (mThreadRuning && _cycnum-->0) {
-	                Header header = bitstream.readFrame();
+	                Header header;
+	                synchronized (inputStream) { //读帧与跳转互斥
+	                	header = bitstream.readFrame();
+	                	if (header != null) currentByte += header.framesize;
+	                }
 	                if (header == null) break;
-	                
-	                currentByte += header.framesize;
 	                
 	                SampleBuffer output = (SampleBuffer) mDecoder.decodeFrame(header, bitstream);
 	                short[] data = output.getBuffer();
@@ -613,9 +620,11 @@ public class AudioPlayer2
 	            if(mThreadRuning) {
 	            	mPlayState = 3;
 	            	commonMessageHandler.sendEmptyMessage(what_play_over);
+	            	close();
 	            }
 	            else {
-	            	mPlayState = 2;
+	            	if(mPlayState != 3)  //stop()已置为关闭时保持关闭
+	            		mPlayState = 2;
 	            	commonMessageHandler.sendEmptyMessage(what_play_pause);
 	            }
 	            if(dos!=null) dos.close();
@@ -625,6 +634,15 @@ public class AudioPlayer2
             	e.printStackTrace();
             }
             mAudioTrack.stop();
+		}
+		
+		/** 关闭文件流 */
+		void close() {
+			try {
+				if(bitstream!=null) bitstream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		
 		private void sendErrorPlayMessage(String _ErrorMessage)
