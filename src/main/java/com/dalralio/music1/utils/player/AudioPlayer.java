@@ -26,6 +26,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javazoom.jl.decoder.Bitstream;
@@ -365,6 +366,7 @@ public class AudioPlayer {
         private long fileTotalByte = 0;
         private long currentByte = 0;
         private boolean isSaveFilterMusic = false;
+        private int sampleRate = SAMPLE_RATE;//本文件的采样率
 
         public MusicRunnable(String musicUrl) {
             this.isPrepare = this.setPlayResource(musicUrl);
@@ -462,24 +464,24 @@ public class AudioPlayer {
             if (filterLeftStartHz == 0 && filterLeftEndHz == 0) return;
             if (filterLeftStartHz < 1500) {
                 int addHz = (filterLeftEndHz - filterLeftStartHz) / 2;
-                NotchFilter notch = new NotchFilter(filterLeftStartHz + addHz, notchWidth / 10, SAMPLE_RATE);
+                NotchFilter notch = new NotchFilter(filterLeftStartHz + addHz, notchWidth / 10, sampleRate);
                 notchLeftFilters.add(notch);
                 System.out.println("AudioPlayerDemo left:" + (filterLeftStartHz + addHz) + " notchWidth:" + (notchWidth / 10));
             } else {
                 if (filterLeftEndHz - filterLeftStartHz < 300) {
                     int addHz = (filterLeftEndHz - filterLeftStartHz) / 2;
-                    NotchFilter notch = new NotchFilter(filterLeftStartHz + addHz, notchWidth, SAMPLE_RATE);
+                    NotchFilter notch = new NotchFilter(filterLeftStartHz + addHz, notchWidth, sampleRate);
                     notchLeftFilters.add(notch);
                     System.out.println("AudioPlayerDemo left:" + (filterLeftStartHz + addHz) + " notchWidth:" + notchWidth);
                 } else {
                     int addHz = 150;
                     for (int i = (filterLeftStartHz + addHz); i < filterLeftEndHz; i = i + (addHz * 2)) {
-                        NotchFilter notch = new NotchFilter(i, notchWidth, SAMPLE_RATE);
+                        NotchFilter notch = new NotchFilter(i, notchWidth, sampleRate);
                         notchLeftFilters.add(notch);
                         System.out.println("AudioPlayerDemo left:" + (i + addHz) + " notchWidth:" + notchWidth);
                     }
                     if ((filterLeftEndHz - filterLeftStartHz) % (addHz * 2) > addHz * 1.6) {//尾部剩余超过240HZ时，在尾部再生成一个过滤器
-                        NotchFilter notch = new NotchFilter(filterLeftEndHz - addHz, notchWidth, SAMPLE_RATE);
+                        NotchFilter notch = new NotchFilter(filterLeftEndHz - addHz, notchWidth, sampleRate);
                         notchLeftFilters.add(notch);
                         System.out.println("AudioPlayerDemo left:" + (filterLeftEndHz - addHz) + " notchWidth:" + notchWidth);
                     }
@@ -492,24 +494,24 @@ public class AudioPlayer {
             if (filterRightStartHz == 0 && filterRightEndHz == 0) return;
             if (filterRightStartHz < 1500) {
                 int addHz = (filterRightEndHz - filterRightStartHz) / 2;
-                NotchFilter notch = new NotchFilter(filterRightStartHz + addHz, notchWidth / 10, SAMPLE_RATE);
+                NotchFilter notch = new NotchFilter(filterRightStartHz + addHz, notchWidth / 10, sampleRate);
                 notchRightFilters.add(notch);
                 System.out.println("AudioPlayerDemo right:" + (filterRightStartHz + addHz) + " notchWidth:" + (notchWidth / 10));
             } else {
                 if (filterRightEndHz - filterRightStartHz < 300) {
                     int addHz = (filterRightEndHz - filterRightStartHz) / 2;
-                    NotchFilter notch = new NotchFilter(filterRightStartHz + addHz, notchWidth, SAMPLE_RATE);
+                    NotchFilter notch = new NotchFilter(filterRightStartHz + addHz, notchWidth, sampleRate);
                     notchRightFilters.add(notch);
                     System.out.println("AudioPlayerDemo right:" + (filterRightStartHz + addHz) + " notchWidth:" + notchWidth);
                 } else {
                     int addHz = 150;
                     for (int i = (filterRightStartHz + addHz); i < filterRightEndHz; i = i + (addHz * 2)) {
-                        NotchFilter notch = new NotchFilter(i, notchWidth, SAMPLE_RATE);
+                        NotchFilter notch = new NotchFilter(i, notchWidth, sampleRate);
                         notchRightFilters.add(notch);
                         System.out.println("AudioPlayerDemo right:" + (i + addHz) + " notchWidth:" + notchWidth);
                     }
                     if ((filterRightEndHz - filterRightStartHz) % (addHz * 2) > addHz * 1.6) {//尾部剩余超过240HZ时，在尾部再生成一个过滤器
-                        NotchFilter notch = new NotchFilter(filterRightEndHz - addHz, notchWidth, SAMPLE_RATE);
+                        NotchFilter notch = new NotchFilter(filterRightEndHz - addHz, notchWidth, sampleRate);
                         notchRightFilters.add(notch);
                         System.out.println("AudioPlayerDemo right:" + (filterRightEndHz - addHz) + " notchWidth:" + notchWidth);
                     }
@@ -574,9 +576,22 @@ public class AudioPlayer {
                             SampleBuffer sampleBuffer = (SampleBuffer) mDecoder.decodeFrame(header, bitstream);
 
                             short[] pcmData = sampleBuffer.getBuffer();
+                            int length = sampleBuffer.getBufferLength();//本帧解码出的样本数
+                            if (sampleBuffer.getChannelCount() == 1) {//单声道: 左右声道放同样的样本
+                                pcmData = new short[length * 2];
+                                for (int i = 0; i < pcmData.length; i++) pcmData[i] = sampleBuffer.getBuffer()[i / 2];
+                                length = pcmData.length;
+                            }
+                            //按本文件的采样率播放和过滤
+                            if (mAudioTrack.getPlaybackRate() != header.frequency()) mAudioTrack.setPlaybackRate(header.frequency());
+                            if (sampleRate != header.frequency()) {
+                                sampleRate = header.frequency();
+                                if (isFilterLeft) initLeftFilters();
+                                if (isFilterRight) initRightFilters();
+                            }
                             if (isFilter) {
                                 if (isFilterLeft || isFilterRight) {
-                                    float[][] datas = deinterleaveData(shortToFloat(pcmData), 2);
+                                    float[][] datas = deinterleaveData(shortToFloat(Arrays.copyOf(pcmData, length)), 2);
                                     for (NotchFilter notch : notchLeftFilters) notch.process(datas[0]);//过滤左声道
                                     for (NotchFilter notch : notchRightFilters) notch.process(datas[1]);//过滤右声道
                                     float[] dataf = interleaveData(datas);
@@ -584,7 +599,7 @@ public class AudioPlayer {
                                 }
                             }
 
-                            mAudioTrack.write(pcmData, 0, pcmData.length);
+                            mAudioTrack.write(pcmData, 0, length);
                             bitstream.closeFrame();//关键，很重要
                             alreadyPlayingSection += (System.currentTimeMillis() - time1);//统计时间
                             if(alreadyPlayingSection/1000%5==0){

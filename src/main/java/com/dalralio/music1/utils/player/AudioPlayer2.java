@@ -23,6 +23,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import javazoom.jl.decoder.Bitstream;
 import javazoom.jl.decoder.Decoder;
@@ -283,6 +284,12 @@ public class AudioPlayer2
 		}
 		else
 			isFilterRight = false;
+		
+		//正在播放的曲目按新参数重建陷波器
+		if(musicRunnable!=null) {
+			musicRunnable.notchLeft = new NotchFilter(filterLeftCenterHz, filterLeftBandWidth, musicRunnable.notchLeft.sampleRate());
+			musicRunnable.notchRight = new NotchFilter(filterRightCenterHz, filterRightBandWidth, musicRunnable.notchRight.sampleRate());
+		}
 	}
 	
 	/**
@@ -433,8 +440,8 @@ public class AudioPlayer2
 		private boolean isSaveFilterMusic = false;  //是否保存过滤后的音乐文件
 		private DataOutputStream dos;
 		
-		private NotchFilter notchLeft;
-		private NotchFilter notchRight;
+		private volatile NotchFilter notchLeft;
+		private volatile NotchFilter notchRight;
 		
 		public MusicRunnable(String filePath) {
 			isPrepare = setPlayResource(filePath);
@@ -580,13 +587,27 @@ public class AudioPlayer2
 	                
 	                SampleBuffer output = (SampleBuffer) mDecoder.decodeFrame(header, bitstream);
 	                short[] data = output.getBuffer();
+	                int length = output.getBufferLength();  //本帧解码出的样本数
+	                if (output.getChannelCount() == 1) {  //单声道: 左右声道放同样的样本
+	                	data = new short[length * 2];
+	                	for (int i = 0; i < data.length; i++) data[i] = output.getBuffer()[i / 2];
+	                	length = data.length;
+	                }
+	                
+	                //按本文件的采样率播放和陷波
+	                if (mAudioTrack.getPlaybackRate() != header.frequency())
+	                	mAudioTrack.setPlaybackRate(header.frequency());
+	                if (notchLeft.sampleRate() != header.frequency()) {
+	                	notchLeft = new NotchFilter(filterLeftCenterHz, filterLeftBandWidth, header.frequency());
+	                	notchRight = new NotchFilter(filterRightCenterHz, filterRightBandWidth, header.frequency());
+	                }
 	                
 	                //过滤左右声道的频率
 	                if(isFilterLeft || isFilterRight) 
 	                {
 	                	final float gain=1.0f;
 	                	
-	                	float[] dataf = shortToFloat(data);
+	                	float[] dataf = shortToFloat(Arrays.copyOf(data, length));
 	                	float[][] datas = deinterleaveData(dataf,2);
 	                	
 	                	//过滤左侧Left
@@ -607,12 +628,12 @@ public class AudioPlayer2
 	                
 	                if(isSaveFilterMusic) 
 	                {
-		                for (int i = 0; i < data.length; i++) {
+		                for (int i = 0; i < length; i++) {
 		                	dos.writeShort(data[i]);
 		                }
 	                }
 	                
-	                mAudioTrack.write(data, 0, data.length);
+	                mAudioTrack.write(data, 0, length);
 	                bitstream.closeFrame();
 	            }
 	            commonMessageHandler.removeMessages(what_update_progress);

@@ -10,13 +10,15 @@ import java.util.Arrays;
 
 /**
  * Test helper: Robolectric's AudioTrack takes no short[] writes. This one takes them as a device's streaming
- * AudioTrack does (blocking for the time the 44.1 kHz stereo samples last) and keeps the first samples handed to
- * it after a test's record(seconds).
+ * AudioTrack does (blocking for the time the stereo samples last at the track's playback rate, 44.1 kHz unless set)
+ * and keeps the first samples handed to it after a test's record(seconds), and the rate they were written at.
  */
 @Implements(AudioTrack.class)
 public class ShadowAudioTrackWrites extends ShadowAudioTrack {
     private static short[] recorded;
     private static int count;
+    private static int rate;
+    private int playbackRate = 44100;
 
     /** Keeps the next samples written (interleaved left, right), up to the given length of sound. */
     public static synchronized void record(double seconds) {
@@ -29,6 +31,22 @@ public class ShadowAudioTrackWrites extends ShadowAudioTrack {
         return Arrays.copyOf(recorded, count);
     }
 
+    /** The playback rate of the track when the last kept samples were written. */
+    public static synchronized int rate() {
+        return rate;
+    }
+
+    @Implementation
+    protected int native_set_playback_rate(int sampleRateInHz) {
+        playbackRate = sampleRateInHz;
+        return 0;
+    }
+
+    @Implementation
+    protected int native_get_playback_rate() {
+        return playbackRate;
+    }
+
     @Implementation
     protected int native_write_short(short[] audioData, int offsetInShorts, int sizeInShorts, int format,
                                      boolean isBlocking) {
@@ -37,10 +55,11 @@ public class ShadowAudioTrackWrites extends ShadowAudioTrack {
                 int kept = Math.min(sizeInShorts, recorded.length - count);
                 System.arraycopy(audioData, offsetInShorts, recorded, count, kept);
                 count += kept;
+                if (kept > 0) rate = playbackRate;
             }
         }
         try {
-            Thread.sleep(sizeInShorts / 2 * 1000L / 44100);
+            Thread.sleep(sizeInShorts / 2 * 1000L / playbackRate);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
