@@ -86,9 +86,9 @@ public class TestLogApi {
         log.create_time = new Date();
         logs.add(log);
 
-        // test_time: when the member was last tested. The app demands a test while test_time lies in the future
-        // (MainActivity.userStateCheck), so a finished test sets it to now.
-        account.test_time = System.currentTimeMillis();
+        // test_time: when the member's next re-test falls due. The app demands a test once test_time has come
+        // (MainActivity.userStateCheck), so a finished test sets the next one 30 days on (the stand-in's period).
+        account.test_time = System.currentTimeMillis() + 30L * 24 * 3600 * 1000;
         // notch filter: one octave around each ear's tinnitus pitch; 0..0 (no filter) for an ear without tinnitus
         account.left_min_val = bandEdge(log.left_frequency, -0.5);
         account.left_max_val = bandEdge(log.left_frequency, 0.5);

@@ -177,11 +177,12 @@ public abstract class AppTestBase {
         return server.accounts.create(mobile, password, "用户" + mobile.substring(7));
     }
 
-    /** A member with a valid membership (not logged in yet). */
+    /** A member with a valid membership and the re-test not due yet (not logged in yet). */
     protected static Accounts.Account vip() {
         Accounts.Account member = newMember("123456");
         member.vip_status = 1;
         member.vip_time = System.currentTimeMillis() + 30L * 24 * 3600 * 1000;
+        member.test_time = member.vip_time;
         return member;
     }
 

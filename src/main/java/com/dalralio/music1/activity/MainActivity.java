@@ -484,8 +484,8 @@ public class MainActivity extends BaseActivity {
         if (vipVo_entity.getVip_status() == 0)
             return -2;
 
-        //重测时间未到，认证耳鸣测试
-        if (vipVo_entity.getTest_time() > (new Date().getTime()))
+        //重测时间已到，认证耳鸣测试
+        if (vipVo_entity.getTest_time() <= (new Date().getTime()))
             return -3;
 
         //重测时间未到，认证耳鸣评估（4项）
@@ -512,7 +512,7 @@ public class MainActivity extends BaseActivity {
                 }
             }, 500);
         } else if (-3 == userState) {
-            //重测时间未到，认证耳鸣测试
+            //重测时间已到，认证耳鸣测试
             RxToast.warning(this, "重测时间已到，请认真完成测试!", 0, true).show();
             new Handler().postDelayed(new Runnable() {
                 @Override

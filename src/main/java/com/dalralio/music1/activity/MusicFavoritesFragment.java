@@ -140,7 +140,7 @@ public class MusicFavoritesFragment extends Fragment {
 			}, 500);
 			return;
 		}
-		if (vipVo.getTest_time() > (new Date()).getTime()) {
+		if (vipVo.getTest_time() <= (new Date()).getTime()) {
 			RxToast.warning(getActivity(), "重测时间已到，请认真完成测试!", Toast.LENGTH_SHORT, true).show();
 			new Handler().postDelayed(new Runnable() {
 				@Override

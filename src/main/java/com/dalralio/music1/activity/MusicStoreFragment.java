@@ -145,7 +145,7 @@ public class MusicStoreFragment extends Fragment {
                 }
             }, 500);
             return;
-        } else if (vipVo.getTest_time() > new Date().getTime()) { // 重新测试未完成
+        } else if (vipVo.getTest_time() <= new Date().getTime()) { // 重新测试未完成
             RxToast.warning(getActivity(), "重测时间已到，请认真完成测试!", Toast.LENGTH_SHORT, true).show();
             new Handler().postDelayed(new Runnable() {
                 @Override

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalralio.music1.AppTestBase;
@@ -13,11 +14,13 @@ import com.dalralio.music1.R;
 import com.dalralio.music1.widget.MyScrollLayout;
 import com.dalralio.music1.widget.TopBarView;
 import com.tamsiree.rxfeature.activity.ActivityScanerCode;
+import com.yanzhenjie.permission.runtime.Permission;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +33,13 @@ import stubs.server.PlayLogApi;
 /** J11: the home tab (IndexFirstFragment) of a member, its numbers from the server and its entries. */
 public class HomeTabTest extends AppTestBase {
     private static final long DAY = 24 * 3600 * 1000L;
+
+    /** MainActivity asks for storage as it starts, through a screen of AndPermission's that its own thread starts at
+     *  any time: granted, no such screen comes between the ones the entries start. */
+    @Before
+    public void storageGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permission.Group.STORAGE);
+    }
 
     private static String day(long ms) {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(ms));
@@ -57,7 +67,9 @@ public class HomeTabTest extends AppTestBase {
         ImageView dot2 = main.findViewById(R.id.relativeLayout_adv).findViewById(R.id.iv_point2);
         assertEquals(R.drawable.page_sign_1, shadowOf(dot2.getDrawable()).getCreatedFromResId());
 
-        // entries
+        // entries (the re-test not due)
+        member.test_time = System.currentTimeMillis() + DAY;
+        refreshMember();
         main.findViewById(R.id.relativelayout_yinyuezhiliao).performClick();
         assertEquals(MusicStoreListActivity.class, lastStarted(main));
         main.findViewById(R.id.relativelayout_ermingceshi).performClick();
@@ -71,9 +83,10 @@ public class HomeTabTest extends AppTestBase {
         assertFalse(next(main, ActivityScanerCode.class).isFinishing());
     }
 
-    /** The music store opens only for a logged-in member with a valid package, re-test and evaluation done. */
+    /** The music store opens, and its songs play, only for a logged-in member with a valid package, the re-test
+     *  not due and the evaluation done. */
     @Test
-    public void musicStoreGates() {
+    public void musicStoreGates() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         idle();
@@ -91,19 +104,34 @@ public class HomeTabTest extends AppTestBase {
         assertEquals(RechargeActivity.class, lastStarted(main));
 
         member.vip_status = 1;
-        member.test_time = System.currentTimeMillis() + DAY;
+        member.test_time = System.currentTimeMillis() - DAY;
         refreshMember();
         main.findViewById(R.id.relativelayout_yinyuezhiliao).performClick();
         assertEquals("重测时间已到，请认真完成测试!", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(EarTestPrepare.class, lastStarted(main));
 
-        member.test_time = System.currentTimeMillis() - DAY;
+        member.test_time = System.currentTimeMillis() + DAY;
         member.need_evaluate = 1;
         refreshMember();
         main.findViewById(R.id.relativelayout_yinyuezhiliao).performClick();
         assertEquals("重测时间已到，请认真完成耳鸣评估(4项)!", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(QuestionWeb2Activity.class, lastStarted(main));
+
+        // all passed: the store opens; once the re-test falls due, its songs no longer play
+        member.need_evaluate = 0;
+        refreshMember();
+        main.findViewById(R.id.relativelayout_yinyuezhiliao).performClick();
+        MusicStoreListActivity store = next(main, MusicStoreListActivity.class);
+        ListView nature = MusicTestBase.page(store.findViewById(R.id.viewpager), 0);
+        waitUntil(() -> rows(nature) == 20);
+        MusicTestBase.downloaded(MusicTestBase.song(nature, 0));
+        member.test_time = System.currentTimeMillis() - DAY;
+        refreshMember();
+        click(MusicTestBase.shown(nature, 0).findViewById(R.id.iv_star));
+        assertEquals("重测时间已到，请认真完成测试!", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(EarTestPrepare.class, lastStarted(store));
     }
 }

@@ -211,14 +211,14 @@ public class StimulationTest extends AppTestBase {
         assertEquals(RechargeActivity.class, lastStarted(main));
 
         member.vip_status = 1;
-        member.test_time = System.currentTimeMillis() + 24 * 3600 * 1000L;
+        member.test_time = System.currentTimeMillis() - 24 * 3600 * 1000L;
         refreshMember();
         start.performClick();
         assertEquals("重测时间已到，请认真完成测试!", ShadowToast.getTextOfLatestToast());
         advance(500);
         assertEquals(EarTestPrepare.class, lastStarted(main));
 
-        member.test_time = 0;
+        member.test_time = System.currentTimeMillis() + 24 * 3600 * 1000L;
         member.need_evaluate = 1;
         refreshMember();
         start.performClick();
