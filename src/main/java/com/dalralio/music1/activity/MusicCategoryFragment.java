@@ -107,12 +107,17 @@ public class MusicCategoryFragment extends Fragment {
         if (MyApplication.getInstance() == null)
             return;
 
-        if (curPageLoading)
+        if (curPageLoading) { //正在加载: 这次下拉/上拉不请求, 收起刷新, 上拉的页码退回
+            listView.onRefreshComplete();
+            if (!isRefreshDown)
+                curPageIndex -= 1;
             return;
+        }
 
         curPageLoading = true;
+        final int countBefore = adapter.getCount();
 
-        String url = "http://music-service.example/api/category/list";
+        String url = "https://music-service.example/api/category/list";
         RequestParams params = new RequestParams(url);
 
         params.addBodyParameter("vipId", "" + MyApplication.getInstance().getVipId());
@@ -199,6 +204,9 @@ public class MusicCategoryFragment extends Fragment {
             @Override
             public void onFinished() {
                 curPageLoading = false;
+                listView.onRefreshComplete();
+                if (!isRefreshDown && adapter.getCount() == countBefore) //上拉没加载到新的一页: 页码退回
+                    curPageIndex -= 1;
             }
         });
     }

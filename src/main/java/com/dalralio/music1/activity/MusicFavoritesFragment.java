@@ -45,6 +45,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.xutils.DbManager;
 import org.xutils.common.Callback;
 import org.xutils.ex.DbException;
@@ -54,7 +55,7 @@ import org.xutils.x;
 
 public class MusicFavoritesFragment extends Fragment {
 
-	private static boolean EventBusRegisterFlag = false;
+	private boolean EventBusRegisterFlag = false;
 
 	public static MusicFavoritesFragment newInstance() {
 		MusicFavoritesFragment fragment = new MusicFavoritesFragment();
@@ -82,6 +83,7 @@ public class MusicFavoritesFragment extends Fragment {
 			return;
 		}
 		adapter.updateCurPlayMusic(MainActivity.curPlayMusicId, MainActivity.curPlayState);
+		adapter.notifyDataSetChanged();
 	}
 
 	private void initView(View parentView) {
@@ -101,6 +103,15 @@ public class MusicFavoritesFragment extends Fragment {
 		if (EventBusRegisterFlag == false) {
 			EventBusRegisterFlag = true;
 			EventBus.getDefault().register(this);
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (EventBusRegisterFlag) {
+			EventBusRegisterFlag = false;
+			EventBus.getDefault().unregister(this);
 		}
 	}
 
@@ -253,7 +264,7 @@ public class MusicFavoritesFragment extends Fragment {
 		});
 	}
 
-	@Subscribe
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(Event event) {
 		if (event == null) return;
 

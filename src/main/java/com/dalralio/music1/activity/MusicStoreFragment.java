@@ -45,6 +45,7 @@ import java.util.Date;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.image.ImageOptions;
@@ -53,7 +54,7 @@ import org.xutils.x;
 
 public class MusicStoreFragment extends Fragment {
 
-    private static boolean EventBusRegisterFlag = false;
+    private boolean EventBusRegisterFlag = false;
 
     private MyAdapter adapter;
     private PullToRefreshListView listView;
@@ -81,9 +82,9 @@ public class MusicStoreFragment extends Fragment {
             classifyId = getArguments().getString(MACRO.NORMAL_OBJ);
         }
         if("9999999999".compareTo(classifyId) == 0) {
-            mUrl = "http://music-api.example/api/music/listByHot";
+            mUrl = "https://music-api.example/api/music/listByHot";
         } else {
-            mUrl = "http://music-api.example/api/music/list";
+            mUrl = "https://music-api.example/api/music/list";
         }
     }
 
@@ -97,6 +98,7 @@ public class MusicStoreFragment extends Fragment {
     public void updateCurPlayMusic() {
         if(adapter == null) return;
         adapter.updateCurPlayMusic(MainActivity.curPlayMusicId, MainActivity.curPlayState);
+        adapter.notifyDataSetChanged();
     }
 
     public void searchMusicList(String classify_id, String mname) {
@@ -129,6 +131,16 @@ public class MusicStoreFragment extends Fragment {
         if(adapter.getCount() == 0) {
             loadView.showLoading();
             RequestMusicList(true);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // 注销事件总线
+        if(EventBusRegisterFlag) {
+            EventBusRegisterFlag = false;
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -183,9 +195,14 @@ public class MusicStoreFragment extends Fragment {
     private void RequestMusicList(final boolean isRefreshDown) {
 
         if(MyApplication.getInstance() == null) return;
-        if(curPageLoading == true) return;
+        if(curPageLoading == true) { // 正在加载: 这次下拉/上拉不请求, 收起刷新, 上拉的页码退回
+            listView.onRefreshComplete();
+            if(!isRefreshDown) curPageIndex--;
+            return;
+        }
 
         curPageLoading = true;
+        final int countBefore = adapter.getCount();
         RequestParams params = new RequestParams(mUrl);
         params.addBodyParameter("vipId", "" + MyApplication.getInstance().getVipId());
         params.addBodyParameter("vipToken", "" + MyApplication.getInstance().getToken());
@@ -257,6 +274,8 @@ public class MusicStoreFragment extends Fragment {
             @Override
             public void onFinished() {
                 curPageLoading = false;
+                listView.onRefreshComplete();
+                if(!isRefreshDown && adapter.getCount() == countBefore) curPageIndex--; // 上拉没加载到新的一页: 页码退回
             }
 
             @Override
@@ -436,7 +455,7 @@ public class MusicStoreFragment extends Fragment {
     }
 
     // 主界面,事件总触发
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(Event event) {
 
         if (event == null) {

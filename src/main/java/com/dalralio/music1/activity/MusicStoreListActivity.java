@@ -44,6 +44,12 @@ public class MusicStoreListActivity extends BaseActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private void initView() {
 
         top_bar = findViewById(R.id.top_view);

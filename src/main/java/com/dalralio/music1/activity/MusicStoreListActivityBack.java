@@ -43,6 +43,12 @@ public class MusicStoreListActivityBack extends BaseActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     public void myOnStart() {
 
     }

@@ -27,6 +27,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 音乐搜索界面
@@ -142,7 +143,7 @@ public class MusicStoreSearchActivity extends BaseActivity {
     }
 
     // EventBus事件
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(Event event) {
         if (event == null) {
             return;

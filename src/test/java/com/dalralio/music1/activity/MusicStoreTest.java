@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dalralio.music1.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -49,6 +50,15 @@ public class MusicStoreTest extends MusicTestBase {
         assertEquals("00:04", text(first, R.id.textview_state));
         pullUp(nature);
         waitUntil(() -> rows(nature) == 24);
+        assertLastCallHttps("/api/music/list");
+        // past the last page nothing comes, and the next pull asks for that page again
+        for (int pull = 0; pull < 2; pull++) {
+            int asked = server.log().size();
+            pullUp(nature);
+            waitUntil(() -> !((PullToRefreshListView) nature.getParent().getParent()).isRefreshing()
+                    && server.log().subList(asked, server.log().size()).stream().anyMatch(l -> l.contains("/music/list ")));
+            assertTrue(lastPageAsked(), lastPageAsked().endsWith("page=3}"));
+        }
 
         ListView wuyin = page(pager, 2);
         waitUntil(() -> rows(wuyin) == 5);
@@ -56,6 +66,7 @@ public class MusicStoreTest extends MusicTestBase {
 
         ListView hot = page(pager, 4);
         waitUntil(() -> rows(hot) == 20);
+        assertLastCallHttps("/api/music/listByHot");
         for (int i = 1; i < 20; i++) {
             assertTrue(song(hot, i - 1).getHits() >= song(hot, i).getHits());
         }
@@ -128,6 +139,7 @@ public class MusicStoreTest extends MusicTestBase {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         ListView categories = ((PullToRefreshListView) fragment.getView().findViewById(R.id.pull_lv)).getRefreshableView();
         waitUntil(() -> rows(categories) == 4);
+        assertLastCallHttps("/api/category/list");
         assertEquals("中医五音", text(row(categories, 2), R.id.textview_des1));
 
         shadowOf(categories).performItemClick(categories.getHeaderViewsCount() + 2);
@@ -147,7 +159,9 @@ public class MusicStoreTest extends MusicTestBase {
     @Test
     public void olderStoreScreen() {
         member();
-        MusicStoreListActivityBack back = Robolectric.buildActivity(MusicStoreListActivityBack.class).setup().get();
+        ActivityController<MusicStoreListActivityBack> controller =
+                Robolectric.buildActivity(MusicStoreListActivityBack.class).setup();
+        MusicStoreListActivityBack back = controller.get();
         ViewPager pager = back.findViewById(R.id.computer_viewpager);
         ListView nature = page(pager, 0);
         waitUntil(() -> rows(nature) == 20);
@@ -155,6 +169,51 @@ public class MusicStoreTest extends MusicTestBase {
         waitUntil(() -> pager.getCurrentItem() == 2);
         ListView wuyin = page(pager, 2);
         waitUntil(() -> rows(wuyin) == 5);
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(back));
+    }
+
+    /** J13/J14: the store's and the favourites' rows show their song playing or paused, also in a store opened again. */
+    @Test
+    public void rowsShowPlayState() throws Exception {
+        member();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.relativelayout_yinyuezhiliao).performClick();
+        ActivityController<MusicStoreListActivity> closed =
+                Robolectric.buildActivity(MusicStoreListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        page(closed.get().findViewById(R.id.viewpager), 5);
+        closed.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(closed.get()));
+
+        store = openStore(main);
+        ViewPager pager = store.findViewById(R.id.viewpager);
+        ListView light = page(pager, 1);
+        waitUntil(() -> rows(light) == 6);
+        MusicVo_Entity moon = song(light, 0);
+        downloaded(moon);
+        app.saveMusicVoEntityToDB(moon);
+        click(shown(light, 0).findViewById(R.id.iv_star));
+        View start = next(store, PlayingActivity.class).findViewById(R.id.startButton);
+        waitUntil(() -> playedSeconds() >= 1);
+        start.performClick();
+        waitUntil(() -> service.getPlayState() == 2);
+        assertEquals("暂停播放", text(shown(light, 0), R.id.textview_state));
+
+        ListView mine = page(pager, 5);
+        waitUntil(() -> rows(mine) == 1);
+        click(shown(mine, 0).findViewById(R.id.root_view));
+        waitUntil(() -> service.GetIsPlayIng());
+        assertEquals("正在播放", text(shown(mine, 0), R.id.textview_state));
+    }
+
+    /** The store's last music/list request, as the stand-in server logged it. */
+    private static String lastPageAsked() {
+        List<String> log = server.log();
+        for (int i = log.size() - 1; ; i--) {
+            if (log.get(i).contains("/music/list ")) {
+                return log.get(i);
+            }
+        }
     }
 
     private List<MusicVo_Entity> saved() {
