@@ -50,6 +50,8 @@ public class PlayingActivity extends BaseActivity {
     private View.OnClickListener dianLiuCiJi = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (MainActivity.getMainActivity() == null)
+                return;
             if (!MainActivity.getMainActivity().isBlueToothConnected()) {
                 String deviceName = getString(R.string.msg_bt_unbind);
                 if (!MainActivity.getMainActivity().isBlueToothConnected())

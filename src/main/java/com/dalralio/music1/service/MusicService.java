@@ -98,7 +98,7 @@ public class MusicService extends Service {
 				MusicService.this.Tonext();
 			}else if(now_mode==MODE_danqu){//单曲播放
 				PlaycurPosition(curPosition,true);
-			}else if(now_mode==MODE_suiji){//随机播放
+			}else if(now_mode==MODE_suiji && musicList.size()>0){//随机播放
 				curPosition=new Random().nextInt(musicList.size());
 				PlaycurPosition(curPosition,true);
 			}
@@ -305,6 +305,7 @@ public class MusicService extends Service {
 			if(StringUtils.isBlank(one_orig.getMusicId())) continue;
 			if (one_orig.getMusicId().compareTo(item.getMusicId()) == 0) {
 				musicList.remove(i);
+				if (i <= curPosition) curPosition--;//删的是当前或之前的一首: 当前索引前移, 下一首仍是其后的那首
 				break;
 			}
 		}
@@ -770,7 +771,7 @@ public class MusicService extends Service {
 
 	}
 
-	public class NoticeCancelBroadcastReceiver extends BroadcastReceiver {
+	public static class NoticeCancelBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("notice_cancel")) {

@@ -87,8 +87,8 @@ public class PlayListPopupWindow extends PopupWindow {
 
 	public void setData(){
 		list.clear();
-		list.addAll(MyApplication.getInstance().getplayService().Getplaylist());
 		MusicService service = MyApplication.getInstance().getplayService();
+		if(service!=null)list.addAll(service.Getplaylist());
 		if(service!=null)adapter.setnowplay(service.Getthisplay_songname());
 		else adapter.setnowplay("");
 		adapter.notifyDataSetChanged();

@@ -2,9 +2,11 @@ package com.dalralio.music1.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import com.dalralio.music1.widget.TopBarView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -94,6 +97,70 @@ public class PlayingTest extends MusicTestBase {
         shadowOf(list).performItemClick(0);
         waitUntil(() -> !popup.isShowing());
         assertEquals("细雨", name.getText().toString());
+
+        // the player's notification swiped away: its delete broadcast reaches MusicService.NoticeCancelBroadcastReceiver
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).getNotification(99999).deleteIntent.send();
+        idle();
+        assertNull(shadowOf(notifications).getNotification(99999));
+    }
+
+    /** J14/J15: songs deleted from the favourites leave the play list; next goes on after the playing song, and in
+     *  random mode a list emptied under its last song ends with that song. */
+    @Test
+    public void playListAfterDeletes() throws Exception {
+        ListView nature = firstStorePage();
+        MusicVo_Entity[] songs = {song(nature, 0), song(nature, 1), song(nature, 2)};
+        for (MusicVo_Entity song : songs) {
+            downloaded(song);
+            app.saveMusicVoEntityToDB(song);
+        }
+        for (int row : new int[]{0, 1, 2, 1}) {
+            click(shown(nature, row).findViewById(R.id.iv_star));
+        }
+        PlayingActivity playing = next(store, PlayingActivity.class);
+        TextView name = playing.findViewById(R.id.musicName);
+        View start = playing.findViewById(R.id.startButton);
+        waitUntil(() -> service.GetIsPlayIng() && name.getText().toString().equals("溪流"));
+        start.performClick();
+        ListView mine = page(store.findViewById(R.id.viewpager), 5);
+        waitUntil(() -> rows(mine) == 3);
+
+        // 细雨, before the playing song, deleted: the play list shows the other two, next plays 海浪
+        unfavourite(mine, songs[0]);
+        playing.findViewById(R.id.textview_bofanglist).performClick();
+        PopupWindow popup = shadowOf(playing.getApplication()).getLatestPopupWindow();
+        ListView list = popup.getContentView().findViewById(R.id.playlist);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("溪流", text(list.getAdapter().getView(0, null, list), R.id.musicname));
+        popup.getContentView().findViewById(R.id.view_close).performClick();
+        playing.findViewById(R.id.imageview_next).performClick();
+        waitUntil(() -> service.GetIsPlayIng() && name.getText().toString().equals("海浪"));
+
+        // paused, random mode, both deleted: 海浪 plays on to its end, then nothing
+        start.performClick();
+        waitUntil(() -> service.getPlayState() == 2);
+        ((TopBarView) playing.findViewById(R.id.top_view)).getIv_right().performClick();
+        assertEquals("随机播放", ShadowToast.getTextOfLatestToast());
+        unfavourite(mine, songs[1]);
+        unfavourite(mine, songs[2]);
+        start.performClick();
+        waitUntil(() -> service.getPlayState() == 3);
+        Thread.sleep(200); // the player's "over" message, sent right after, handled
+        idle();
+        assertEquals(0, service.Getlistsize());
+    }
+
+    /** Deletes the song from the favourites tab: a long press on its delete icon, confirmed. */
+    private static void unfavourite(ListView mine, MusicVo_Entity song) {
+        int rows = rows(mine);
+        int row = 0;
+        while (!song(mine, row).getMusicId().equals(song.getMusicId())) {
+            row++;
+        }
+        shown(mine, row).findViewById(R.id.imageview_del).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        waitUntil(() -> rows(mine) == rows - 1);
     }
 
     /** J19: the sleep timer, picked from the playing screen's top bar, pauses the music when it runs out. */
