@@ -77,6 +77,10 @@ public class RecordMusicActivity extends BaseActivity implements
 		switch (event.getKeyCode()) {
 		case KeyEvent.KEYCODE_BACK:
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				if (recording) {// 录音中返回: 停止录音和计时, 这段未保存的录音随后删掉
+					mc_stop();
+					recordingfile = new File(file.getAbsoluteFile() , voiceName);
+				}
 				if (recordingfile != null && recordingfile.exists()){
 					recordingfile.delete();
 				}
@@ -276,6 +280,10 @@ public class RecordMusicActivity extends BaseActivity implements
 		public void onClick(View view) {
 			if (view.getId() == top_bar.getIv_left().getId()) {
 				mediaPlayer_stop();
+				if (recording) {// 录音中返回: 停止录音和计时, 这段未保存的录音随后删掉
+					mc_stop();
+					recordingfile = new File(file.getAbsoluteFile() , voiceName);
+				}
 				if (recordingfile != null && recordingfile.exists()){
 					recordingfile.delete();
 				}
@@ -425,6 +433,9 @@ public class RecordMusicActivity extends BaseActivity implements
 	protected void mc_play(File file) {
 		mediaPlayer_stop();
 		mediaPlayer = MediaPlayer.create(RecordMusicActivity.this, Uri.parse(file.getAbsolutePath()));
+		if (mediaPlayer == null) {// 空的或无法解码的录音放不出来
+			return;
+		}
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {

@@ -171,6 +171,7 @@ public class SelectVoiceActivity extends BaseActivity {
     private void Play(int index) {
         if (mediaPlayer != null) {
             mediaPlayer.stop();//停止播放音频
+            mediaPlayer.release();
         }
         if (index > voiceid.length || index < 0) {
             return;
@@ -183,6 +184,15 @@ public class SelectVoiceActivity extends BaseActivity {
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();//离开时停掉并释放试听的铃声
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     private Uri mUri = null;

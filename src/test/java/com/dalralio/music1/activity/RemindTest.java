@@ -12,7 +12,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -30,11 +32,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -45,8 +50,9 @@ public class RemindTest extends AppTestBase {
 
     @Before
     public void setUp() {
-        // 扬声器/解码器的替身: 试听的铃声都当作 1 秒的音频
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // 扬声器/解码器的替身: 试听的铃声都当作 1 秒的音频; 空的录音 (录音的 shadow 不写数据) 解码不了
+        ShadowMediaPlayer.setMediaInfoProvider(source -> source.toString().endsWith(".mp3")
+                && new File(source.toString()).length() == 0 ? null : new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     @Test
@@ -66,11 +72,22 @@ public class RemindTest extends AppTestBase {
         inAMinute.add(Calendar.MINUTE, 1);
         AddRemind add = openAddRemind(list, inAMinute, "该做声治疗了");
         add.findViewById(R.id.ll_sing).performClick();
-        SelectVoiceActivity voice = next(add, SelectVoiceActivity.class);
+        ActivityController<SelectVoiceActivity> voiceScreen =
+                Robolectric.buildActivity(SelectVoiceActivity.class, shadowOf(add).getNextStartedActivity()).setup();
+        SelectVoiceActivity voice = voiceScreen.get();
+        List<MediaPlayer> tones = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> tones.add(player));
+        shadowOf((ListView) voice.findViewById(R.id.lv_voice)).performItemClick(2);
         shadowOf((ListView) voice.findViewById(R.id.lv_voice)).performItemClick(1);
         voice.findViewById(R.id.iv_left).performClick();
         returnTo(add, voice);
         assertEquals("竖琴", text(add, R.id.tv_sing));
+        // 离开后试听过的铃声都已释放
+        voiceScreen.pause().stop().destroy();
+        assertEquals(2, tones.size());
+        for (MediaPlayer tone : tones) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(tone).getState());
+        }
         save(list, add);
 
         // 提醒 2: 两分钟后, 用自己的录音 (SelectVoiceActivity -> RecordMusicActivity, 麦克风由 MediaRecorder 的 shadow 代替)
@@ -83,11 +100,19 @@ public class RemindTest extends AppTestBase {
         RecordMusicActivity record = next(voice, RecordMusicActivity.class);
         record.findViewById(R.id.tv_record).performClick(); // 录音
         record.findViewById(R.id.tv_record).performClick(); // 停止
+        record.findViewById(R.id.iv_play).performClick(); // 试听: 空的录音放不出来
         record.findViewById(R.id.iv_save).performClick();
         assertEquals(1, ((ListView) record.findViewById(R.id.lv_list)).getAdapter().getCount());
         record.findViewById(R.id.iv_left).performClick();
         String recordUri = shadowOf(record).getResultIntent().getStringExtra("record_uri");
         assertTrue(recordUri, recordUri.contains("/MusicTherapy_Record/") && new File(recordUri).isFile());
+        // 录音中按返回: 录音停下, 没保存的这段不留在录音列表里
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecordMusicActivity abandoned = Robolectric.buildActivity(RecordMusicActivity.class).setup().get();
+        abandoned.findViewById(R.id.tv_record).performClick();
+        abandoned.findViewById(R.id.iv_left).performClick();
+        ListView recordings = Robolectric.buildActivity(RecordMusicActivity.class).setup().get().findViewById(R.id.lv_list);
+        assertEquals(1, recordings.getAdapter().getCount());
         returnTo(voice, record);
         returnTo(add, voice);
         assertEquals("音频1", text(add, R.id.tv_sing));
