@@ -105,46 +105,47 @@ public class PlayingTest extends MusicTestBase {
         assertNull(shadowOf(notifications).getNotification(99999));
     }
 
-    /** J14/J15: songs deleted from the favourites leave the play list; next goes on after the playing song, and in
-     *  random mode a list emptied under its last song ends with that song. */
+    /** J14/J15: songs deleted from the favourites leave the play list; in single-song repeat the playing song stays,
+     *  and in random mode a list emptied under its last song ends with that song. */
     @Test
     public void playListAfterDeletes() throws Exception {
         ListView nature = firstStorePage();
         MusicVo_Entity[] songs = {song(nature, 0), song(nature, 1), song(nature, 2)};
-        for (MusicVo_Entity song : songs) {
-            downloaded(song);
-            app.saveMusicVoEntityToDB(song);
-        }
-        for (int row : new int[]{0, 1, 2, 1}) {
+        for (int row = 0; row < 3; row++) {
+            downloaded(songs[row]);
+            app.saveMusicVoEntityToDB(songs[row]);
             click(shown(nature, row).findViewById(R.id.iv_star));
         }
         PlayingActivity playing = next(store, PlayingActivity.class);
         TextView name = playing.findViewById(R.id.musicName);
-        View start = playing.findViewById(R.id.startButton);
-        waitUntil(() -> service.GetIsPlayIng() && name.getText().toString().equals("溪流"));
-        start.performClick();
+        View mode = ((TopBarView) playing.findViewById(R.id.top_view)).getIv_right();
+        mode.performClick();
+        mode.performClick();
+        assertEquals("单曲循环", ShadowToast.getTextOfLatestToast());
+        click(shown(nature, 1).findViewById(R.id.iv_star));
         ListView mine = page(store.findViewById(R.id.viewpager), 5);
         waitUntil(() -> rows(mine) == 3);
 
-        // 细雨, before the playing song, deleted: the play list shows the other two, next plays 海浪
+        // 细雨, before the playing 溪流, deleted: the play list shows the other two; next (one song repeating) keeps 溪流
         unfavourite(mine, songs[0]);
         playing.findViewById(R.id.textview_bofanglist).performClick();
         PopupWindow popup = shadowOf(playing.getApplication()).getLatestPopupWindow();
         ListView list = popup.getContentView().findViewById(R.id.playlist);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("溪流", text(list.getAdapter().getView(0, null, list), R.id.musicname));
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("溪流", text(first, R.id.musicname));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.nowplaying).getVisibility());
         popup.getContentView().findViewById(R.id.view_close).performClick();
         playing.findViewById(R.id.imageview_next).performClick();
-        waitUntil(() -> service.GetIsPlayIng() && name.getText().toString().equals("海浪"));
+        waitUntil(() -> service.GetIsPlayIng());
+        assertEquals("溪流", name.getText().toString());
 
-        // paused, random mode, both deleted: 海浪 plays on to its end, then nothing
-        start.performClick();
-        waitUntil(() -> service.getPlayState() == 2);
-        ((TopBarView) playing.findViewById(R.id.top_view)).getIv_right().performClick();
+        // random mode, both deleted: the song playing plays to its end, then nothing
+        mode.performClick();
+        mode.performClick();
         assertEquals("随机播放", ShadowToast.getTextOfLatestToast());
         unfavourite(mine, songs[1]);
         unfavourite(mine, songs[2]);
-        start.performClick();
         waitUntil(() -> service.getPlayState() == 3);
         Thread.sleep(200); // the player's "over" message, sent right after, handled
         idle();

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
@@ -36,8 +37,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -50,9 +53,8 @@ public class RemindTest extends AppTestBase {
 
     @Before
     public void setUp() {
-        // 扬声器/解码器的替身: 试听的铃声都当作 1 秒的音频; 空的录音 (录音的 shadow 不写数据) 解码不了
-        ShadowMediaPlayer.setMediaInfoProvider(source -> source.toString().endsWith(".mp3")
-                && new File(source.toString()).length() == 0 ? null : new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // 扬声器/解码器的替身: 试听的铃声都当作 1 秒的音频
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     @Test
@@ -100,7 +102,10 @@ public class RemindTest extends AppTestBase {
         RecordMusicActivity record = next(voice, RecordMusicActivity.class);
         record.findViewById(R.id.tv_record).performClick(); // 录音
         record.findViewById(R.id.tv_record).performClick(); // 停止
-        record.findViewById(R.id.iv_play).performClick(); // 试听: 空的录音放不出来
+        // 试听: 这段录音是空的 (录音的 shadow 不写数据), 解码器打不开
+        File take = new File(Environment.getExternalStorageDirectory(), "MusicTherapy_Record").listFiles()[0];
+        ShadowMediaPlayer.addException(DataSource.toDataSource(take.getAbsolutePath()), new IOException("empty"));
+        record.findViewById(R.id.iv_play).performClick();
         record.findViewById(R.id.iv_save).performClick();
         assertEquals(1, ((ListView) record.findViewById(R.id.lv_list)).getAdapter().getCount());
         record.findViewById(R.id.iv_left).performClick();
