@@ -352,7 +352,7 @@ public class IndexFirstFragment extends BaseFragment {
         //更新已播放时长
         textview_dingshi.setText("" + vipVo_entity.getPlay_minuteEx());
 
-        if(vipVo_entity.getTest_time() <= (new Date()).getTime())
+        if(vipVo_entity.getTest_time() > (new Date()).getTime())//重测时间未到: 显示日期
         {
 
             textview_chongceshijian.setText(DateTimeUtil.transferLongToDate("yyyy-MM-dd", vipVo_entity.getTest_time()));

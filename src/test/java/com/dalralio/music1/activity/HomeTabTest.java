@@ -48,12 +48,13 @@ public class HomeTabTest extends AppTestBase {
     @Test
     public void j11_homeShowsTodaysMinutesDatesAndEntries() {
         Accounts.Account member = vip();
-        member.test_time = System.currentTimeMillis() - 2 * DAY;
+        member.test_time = System.currentTimeMillis() + 2 * DAY;
         logIn(member);
         // 29 minutes played today, logged on the server after the login: the screen must ask the server for them
         server.playLog.add(member.vipId, PlayLogApi.today(), 1, 29 * 60 + 10);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         TextView minutes = main.findViewById(R.id.textview_dingshi);
         waitUntil(() -> "29".equals(minutes.getText().toString()));
         assertEquals(day(member.vip_time), text(main, R.id.tv_huiyuan_time));
@@ -66,6 +67,12 @@ public class HomeTabTest extends AppTestBase {
         swipeLeft(ads);
         ImageView dot2 = main.findViewById(R.id.relativeLayout_adv).findViewById(R.id.iv_point2);
         assertEquals(R.drawable.page_sign_1, shadowOf(dot2.getDrawable()).getCreatedFromResId());
+
+        // a re-test that has fallen due shows as 已过期
+        member.test_time = System.currentTimeMillis() - DAY;
+        refreshMember();
+        controller.pause().resume();
+        waitUntil(() -> "已过期".equals(text(main, R.id.textview_chongceshijian)));
 
         // entries (the re-test not due)
         member.test_time = System.currentTimeMillis() + DAY;
