@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalralio.music1.AppTestBase;
+import com.dalralio.music1.MyApplication;
 import com.dalralio.music1.R;
 import com.dalralio.music1.widget.MyScrollLayout;
 import com.dalralio.music1.widget.TopBarView;
@@ -71,8 +72,10 @@ public class HomeTabTest extends AppTestBase {
         // a re-test that has fallen due shows as 已过期
         member.test_time = System.currentTimeMillis() - DAY;
         refreshMember();
-        controller.pause().resume();
-        waitUntil(() -> "已过期".equals(text(main, R.id.textview_chongceshijian)));
+        Object before = MyApplication.getInstance().getVipVo_entity();
+        controller.pause().resume();   // back on the tab, it also asks for the member again: wait for that answer
+        waitUntil(() -> MyApplication.getInstance().getVipVo_entity() != before);
+        assertEquals("已过期", text(main, R.id.textview_chongceshijian));
 
         // entries (the re-test not due)
         member.test_time = System.currentTimeMillis() + DAY;
