@@ -154,16 +154,21 @@ public abstract class AppTestBase {
         }
     }
 
-    /** The stand-in server's last request to that path (e.g. "/api/vip/reg") came over https. */
-    protected static void assertLastCallHttps(String path) {
+    /** The stand-in server's last request to that path (e.g. "/api/vip/reg"), as it logged it. */
+    protected static String lastCall(String path) {
         List<String> log = server.log();
         for (int i = log.size() - 1; i >= 0; i--) {
             if (log.get(i).contains(".example" + path + " ")) {
-                assertTrue(log.get(i), log.get(i).contains(" https://"));
-                return;
+                return log.get(i);
             }
         }
-        fail("no request to " + path);
+        throw new AssertionError("no request to " + path);
+    }
+
+    /** The stand-in server's last request to that path came over https. */
+    protected static void assertLastCallHttps(String path) {
+        String call = lastCall(path);
+        assertTrue(call, call.contains(" https://"));
     }
 
     /** A phone number no account has yet (one per call). */

@@ -57,7 +57,7 @@ public class MusicStoreTest extends MusicTestBase {
             pullUp(nature);
             waitUntil(() -> !((PullToRefreshListView) nature.getParent().getParent()).isRefreshing()
                     && server.log().subList(asked, server.log().size()).stream().anyMatch(l -> l.contains("/music/list ")));
-            assertTrue(lastPageAsked(), lastPageAsked().endsWith("page=3}"));
+            assertTrue(lastCall("/api/music/list"), lastCall("/api/music/list").endsWith("page=3}"));
         }
 
         ListView wuyin = page(pager, 2);
@@ -204,16 +204,6 @@ public class MusicStoreTest extends MusicTestBase {
         click(shown(mine, 0).findViewById(R.id.root_view));
         waitUntil(() -> service.GetIsPlayIng());
         assertEquals("正在播放", text(shown(mine, 0), R.id.textview_state));
-    }
-
-    /** The store's last music/list request, as the stand-in server logged it. */
-    private static String lastPageAsked() {
-        List<String> log = server.log();
-        for (int i = log.size() - 1; ; i--) {
-            if (log.get(i).contains("/music/list ")) {
-                return log.get(i);
-            }
-        }
     }
 
     private List<MusicVo_Entity> saved() {

@@ -127,11 +127,8 @@ public class RecordsTest extends AppTestBase {
 
     @Test
     public void doctorSeesThePatientsTestsAndMinutesNotTheirOwn() throws Exception {
-        Accounts.Account doctor = newMember("pw1234");
-        doctor.type = 2;
-        Accounts.Account patient = newMember("pw5678");
-        patient.doctorId = doctor.vipId;
-        server.accounts.login(patient.mobile, patient.password);
+        Accounts.Account patient = patientOfNewDoctor();
+        Accounts.Account doctor = server.accounts.byId(patient.doctorId);
         addTest(patient);
         server.playLog.add(patient.vipId, PlayLogApi.today(), 1, 1200);
         server.playLog.add(doctor.vipId, PlayLogApi.today(), 1, 3000);
@@ -148,11 +145,8 @@ public class RecordsTest extends AppTestBase {
     /** A next page the server refuses (the patient left the doctor meanwhile) ends the pull, and is asked for again. */
     @Test
     public void aRefusedNextPageEndsThePullAndIsAskedForAgain() throws Exception {
-        Accounts.Account doctor = newMember("pw1234");
-        doctor.type = 2;
-        Accounts.Account patient = newMember("pw5678");
-        patient.doctorId = doctor.vipId;
-        server.accounts.login(patient.mobile, patient.password);
+        Accounts.Account patient = patientOfNewDoctor();
+        Accounts.Account doctor = server.accounts.byId(patient.doctorId);
         for (int i = 0; i < 25; i++) {
             addTest(patient);
         }
@@ -169,5 +163,15 @@ public class RecordsTest extends AppTestBase {
         patient.doctorId = doctor.vipId;
         pullUp(list);
         testList(records, 25);
+    }
+
+    /** A patient bound to a new doctor (type 2, not logged in yet), logged in on the server. */
+    private static Accounts.Account patientOfNewDoctor() {
+        Accounts.Account doctor = newMember("pw1234");
+        doctor.type = 2;
+        Accounts.Account patient = newMember("pw5678");
+        patient.doctorId = doctor.vipId;
+        server.accounts.login(patient.mobile, patient.password);
+        return patient;
     }
 }

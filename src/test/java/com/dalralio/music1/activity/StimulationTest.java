@@ -142,16 +142,7 @@ public class StimulationTest extends AppTestBase {
 
     @Test
     public void sessionStopsWhenTheCountdownReachesZero() throws Exception {
-        logIn(vip());
-        Constants.SET_SPU_BLUETOOTH(MyApplication.getInstance(), StandInStimulator.ADDRESS);
-        openStimulationTab();
-        waitUntil(() -> StandInStimulator.get().isConnected());
-        pickMinutes(1);
-
-        view(R.id.relativelayout_lanya).performClick();
-        advance(600);
-        assertEquals(1, device(FFBA));
-        ServiceController<CountDownService> countDown = runStartedCountDown();
+        ServiceController<CountDownService> countDown = startSession(1);
         advance(61000);
         assertFalse(IndExelecStimFragment.mRunning);
         assertEquals(0, device(FFBA));
@@ -177,15 +168,7 @@ public class StimulationTest extends AppTestBase {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));   // UTC+5:30: the time left is no time of day
         try {
-            logIn(vip());
-            Constants.SET_SPU_BLUETOOTH(MyApplication.getInstance(), StandInStimulator.ADDRESS);
-            openStimulationTab();
-            waitUntil(() -> StandInStimulator.get().isConnected());
-            pickMinutes(60);
-
-            view(R.id.relativelayout_lanya).performClick();
-            advance(600);
-            ServiceController<CountDownService> countDown = runStartedCountDown();
+            ServiceController<CountDownService> countDown = startSession(60);
             advance(3000);
             assertTrue(IndExelecStimFragment.mRunning);
             assertEquals(1, device(FFBA));
@@ -246,6 +229,20 @@ public class StimulationTest extends AppTestBase {
     }
 
     /** 点总时长, 在时长选择框里选分钟数并确定 */
+    /** A member with the saved device opens the tab, picks the minutes and taps 开始: the device runs (FFBA = 1)
+     *  and the countdown service that the tab started is running. */
+    private ServiceController<CountDownService> startSession(int minutes) throws InterruptedException {
+        logIn(vip());
+        Constants.SET_SPU_BLUETOOTH(MyApplication.getInstance(), StandInStimulator.ADDRESS);
+        openStimulationTab();
+        waitUntil(() -> StandInStimulator.get().isConnected());
+        pickMinutes(minutes);
+        view(R.id.relativelayout_lanya).performClick();
+        advance(600);
+        assertEquals(1, device(FFBA));
+        return runStartedCountDown();
+    }
+
     private void pickMinutes(int minutes) throws InterruptedException {
         click(view(R.id.linearLayout_totaltime));
         waitUntil(() -> pickerDialog() != null && pickerDialog().getDialog() != null);
