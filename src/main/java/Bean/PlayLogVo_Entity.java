@@ -33,11 +33,11 @@ public class PlayLogVo_Entity implements Serializable {
 
 	// 已播放时长，单位分钟
 	public int getPlay_minuteEx() {
-		return (int) (getPlay_sec() / 60);
+		return getPlay_sec() / 60;
 	}
 
 	// 剩余时长，单位分钟
 	public int getSurplus_minuteEx() {
-		return (int) ((7200 - getPlay_sec()) / 60);
+		return (7200 - getPlay_sec()) / 60;
 	}
 }

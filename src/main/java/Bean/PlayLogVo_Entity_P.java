@@ -85,7 +85,6 @@ public class PlayLogVo_Entity_P implements Serializable {
 		if (intindex == -1) {
 			return null;
 		}
-		PlayLogVo_Entity ret = items[intindex];
-		return ret;
+		return items[intindex];
 	}
 }

@@ -260,7 +260,7 @@ public class IndexFirstFragment extends BaseFragment {
         }
 
         //播放时长达到30分钟的倍数时自动暂停播放并提示休息
-        int index = ((int) (play_minuteEx/30 + 1)) * 30 - 1;
+        int index = (play_minuteEx/30 + 1) * 30 - 1;
 
         if(index >= 0 && index < MAX_PLAY_LENGTH)
         {
