@@ -127,7 +127,7 @@ public class IndexFirstFragment extends BaseFragment {
                 AndPermission.with(IndexFirstFragment.this.getActivity()).runtime().permission("android.permission.CAMERA")
                         .onGranted(data -> {
                                     // 授权成功
-                                    ActivityJumpManager.toCaptureActivity(IndexFirstFragment.this.getActivity(),2);
+                                    ActivityJumpManager.toCaptureActivity(IndexFirstFragment.this.getActivity(),ActivityJumpManager.requestCode_to_capture);
                                 }
                         )
                         .onDenied(data -> {
@@ -211,7 +211,7 @@ public class IndexFirstFragment extends BaseFragment {
                     }else
                     {
                         //跳转到耳鸣测试准备界面
-                        ActivityJumpManager.toEarTestPrepare(IndexFirstFragment.this.getActivity(),16);
+                        ActivityJumpManager.toEarTestPrepare(IndexFirstFragment.this.getActivity(),ActivityJumpManager.requestCode_first_to_earTestPrepare);
                     }
                     break;
                 case R.id.relativelayout_ermingpinggu://必须登录才能跳转
@@ -221,7 +221,7 @@ public class IndexFirstFragment extends BaseFragment {
                     }
                     else
                     { //跳转到耳鸣评估界面
-                        ActivityJumpManager.toNewQuestionnaireSurvey(IndexFirstFragment.this.getActivity(), 10);
+                        ActivityJumpManager.toNewQuestionnaireSurvey(IndexFirstFragment.this.getActivity(), ActivityJumpManager.requestCode_to_questionnaireSurvey);
                     }
                     break;
 
@@ -231,12 +231,12 @@ public class IndexFirstFragment extends BaseFragment {
         }
     };
 
-    public void updateSurplusTime(PlayLogVo_Entity_Result return_systemTime,boolean isRefresh)
+    public void updateSurplusTime(PlayLogVo_Entity_Result playLogResult,boolean isRefresh)
     {
-        if(return_systemTime==null)return;
-        if(return_systemTime.getResult()==null)return;
+        if(playLogResult==null)return;
+        if(playLogResult.getResult()==null)return;
 
-        int play_minuteEx = return_systemTime.getResult().getPlay_minuteEx();
+        int play_minuteEx = playLogResult.getResult().getPlay_minuteEx();
 
         //根据play_minuteEx更新连续播放标志位
         for(int i = 0;i < MAX_PLAY_LENGTH;i++)
@@ -274,9 +274,9 @@ public class IndexFirstFragment extends BaseFragment {
         }
 
 
-        textview_dingshi.setText("" + return_systemTime.getResult().getPlay_minuteEx());
+        textview_dingshi.setText("" + playLogResult.getResult().getPlay_minuteEx());
 
-        if(return_systemTime.getResult().getSurplus_minuteEx() <= 0)
+        if(playLogResult.getResult().getSurplus_minuteEx() <= 0)
         {
             textview_dingshi.setText("治疗结束");
         }
@@ -292,14 +292,14 @@ public class IndexFirstFragment extends BaseFragment {
         if (MyApplication.getInstance().getVipVo_entity() == null) return;
 
 
-        org.xutils.http.RequestParams params = new org.xutils.http.RequestParams("https://music.example/api/playLog/update");
+        RequestParams params = new RequestParams("https://music.example/api/playLog/update");
 
         //加入user数据项
         params.addBodyParameter("vipId", MyApplication.getInstance().getVipId() + "");
         params.addBodyParameter("vipToken", MyApplication.getInstance().getToken() + "");
         params.addBodyParameter("type", "1");
         params.addBodyParameter("sec", 0);
-        org.xutils.x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (!isAdded()) return;
@@ -366,7 +366,7 @@ public class IndexFirstFragment extends BaseFragment {
         if (MyApplication.getInstance().getVipVo_entity() == null) return;
 
 
-        org.xutils.http.RequestParams params = new org.xutils.http.RequestParams("https://music.example/api/playLog/list");
+        RequestParams params = new RequestParams("https://music.example/api/playLog/list");
 
         params.addBodyParameter("vipId", MyApplication.getInstance().getVipId() + "");
         params.addBodyParameter("vipToken", MyApplication.getInstance().getToken() + "");
@@ -374,7 +374,7 @@ public class IndexFirstFragment extends BaseFragment {
         params.addBodyParameter("dtE_", RxTimeTool.getCurTimeString(new SimpleDateFormat("yyyy-MM-dd")));
         params.addBodyParameter("pageSize", "10");
         params.addBodyParameter("page", "1");
-        org.xutils.x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 PlayLogVo_Entity_ResultP return_systemInfo = null;
