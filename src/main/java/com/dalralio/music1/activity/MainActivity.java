@@ -1,5 +1,7 @@
 package com.dalralio.music1.activity;
 
+import static com.inuker.bluetooth.library.Constants.STATUS_DEVICE_CONNECTED;
+
 import Bean.MusicVo_Entity;
 import Bean.VipVo_Entity;
 
@@ -576,9 +578,9 @@ public class MainActivity extends BaseActivity {
             if (exelecStimFragment != null)
                 exelecStimFragment.updateStateByMusicCallback(mainEvent_curPlay);
         } else if (event instanceof MainEvent_Network) {
-            boolean isLost = ((MainEvent_Network) event).getValue();
+            boolean isConnected = ((MainEvent_Network) event).getValue();
 
-            if (!isLost) {
+            if (!isConnected) {
                 RxToast.warning(this, "连接丢失,请检测网络!", 0, true).show();
             } else {
                 RxToast.warning(this, "已接入网络!", 0, true).show();
@@ -596,8 +598,7 @@ public class MainActivity extends BaseActivity {
         if (StringUtils.isBlank(bluetooth))
             return false;
 
-        // 2 = 已连接
-        return (ClientManager.getClient().getConnectStatus(bluetooth) == 2);
+        return (ClientManager.getClient().getConnectStatus(bluetooth) == STATUS_DEVICE_CONNECTED);
     }
 
     private static String hexStr = "0123456789ABCDEF";
@@ -637,9 +638,9 @@ public class MainActivity extends BaseActivity {
         if (StringUtils.isBlank(bluetooth))
             return;
 
-        UUID srv_ff00_uuid = UUID.fromString("0000FFF0-0000-1000-8000-00805f9b34fb");
+        UUID srv_fff0_uuid = UUID.fromString("0000FFF0-0000-1000-8000-00805f9b34fb");
         UUID read_ffba_uuid = UUID.fromString("0000ffba-0000-1000-8000-00805f9b34fb");
-        ClientManager.getClient().notify(bluetooth, srv_ff00_uuid, read_ffba_uuid, mNotifyRsp);
+        ClientManager.getClient().notify(bluetooth, srv_fff0_uuid, read_ffba_uuid, mNotifyRsp);
     }
 
     public void blueToothUnnotify() {
@@ -648,9 +649,9 @@ public class MainActivity extends BaseActivity {
         if (StringUtils.isBlank(bluetooth))
             return;
 
-        UUID srv_ff00_uuid = UUID.fromString("0000FFF0-0000-1000-8000-00805f9b34fb");
+        UUID srv_fff0_uuid = UUID.fromString("0000FFF0-0000-1000-8000-00805f9b34fb");
         UUID read_ffba_uuid = UUID.fromString("0000ffba-0000-1000-8000-00805f9b34fb");
-        ClientManager.getClient().unnotify(bluetooth, srv_ff00_uuid, read_ffba_uuid, mUnnotifyRsp);
+        ClientManager.getClient().unnotify(bluetooth, srv_fff0_uuid, read_ffba_uuid, mUnnotifyRsp);
     }
 
     public void writeB8(String value) {
@@ -662,20 +663,20 @@ public class MainActivity extends BaseActivity {
         if (StringUtils.isBlank(bluetooth))
             return;
 
-        UUID srv_ff00_uuid = UUID.fromString("0000FFF0-0000-1000-8000-00805f9b34fb");
+        UUID srv_fff0_uuid = UUID.fromString("0000FFF0-0000-1000-8000-00805f9b34fb");
         UUID read_ffb8_uuid = UUID.fromString("0000ffb8-0000-1000-8000-00805f9b34fb");
-        ClientManager.getClient().write(bluetooth, srv_ff00_uuid, read_ffb8_uuid, hexStringToBinary(value), mWriteRsp);
+        ClientManager.getClient().write(bluetooth, srv_fff0_uuid, read_ffb8_uuid, hexStringToBinary(value), mWriteRsp);
     }
 
-    public void readB8(BleReadResponse readBB) {
+    public void readB8(BleReadResponse response) {
         String bluetooth = Constants.GET_SPU_BLUETOOTH(this);
 
         if (StringUtils.isBlank(bluetooth))
             return;
 
-        UUID srv_ff00_uuid = UUID.fromString("0000FFF0-0000-1000-8000-00805f9b34fb");
+        UUID srv_fff0_uuid = UUID.fromString("0000FFF0-0000-1000-8000-00805f9b34fb");
         UUID read_ffb8_uuid = UUID.fromString("0000ffb8-0000-1000-8000-00805f9b34fb");
-        ClientManager.getClient().read(bluetooth, srv_ff00_uuid, read_ffb8_uuid, readBB);
+        ClientManager.getClient().read(bluetooth, srv_fff0_uuid, read_ffb8_uuid, response);
     }
 
     public void writeB9(String value) {
@@ -684,20 +685,20 @@ public class MainActivity extends BaseActivity {
         if (StringUtils.isBlank(bluetooth))
             return;
 
-        UUID srv_ff00_uuid = UUID.fromString("0000FFF0-0000-1000-8000-00805f9b34fb");
-        UUID read_ffb8_uuid = UUID.fromString("0000ffb9-0000-1000-8000-00805f9b34fb");
-        ClientManager.getClient().write(bluetooth, srv_ff00_uuid, read_ffb8_uuid, ByteUtils.stringToBytes(value), mWriteRsp);
+        UUID srv_fff0_uuid = UUID.fromString("0000FFF0-0000-1000-8000-00805f9b34fb");
+        UUID read_ffb9_uuid = UUID.fromString("0000ffb9-0000-1000-8000-00805f9b34fb");
+        ClientManager.getClient().write(bluetooth, srv_fff0_uuid, read_ffb9_uuid, ByteUtils.stringToBytes(value), mWriteRsp);
     }
 
-    public void readB9(BleReadResponse readBB) {
+    public void readB9(BleReadResponse response) {
         String bluetooth = Constants.GET_SPU_BLUETOOTH(this);
 
         if (StringUtils.isBlank(bluetooth))
             return;
 
-        UUID srv_ff00_uuid = UUID.fromString("0000FFF0-0000-1000-8000-00805f9b34fb");
-        UUID read_ffb8_uuid = UUID.fromString("0000ffb9-0000-1000-8000-00805f9b34fb");
-        ClientManager.getClient().read(bluetooth, srv_ff00_uuid, read_ffb8_uuid, readBB);
+        UUID srv_fff0_uuid = UUID.fromString("0000FFF0-0000-1000-8000-00805f9b34fb");
+        UUID read_ffb9_uuid = UUID.fromString("0000ffb9-0000-1000-8000-00805f9b34fb");
+        ClientManager.getClient().read(bluetooth, srv_fff0_uuid, read_ffb9_uuid, response);
     }
 
     public void writeBA(String value) {
@@ -706,20 +707,20 @@ public class MainActivity extends BaseActivity {
         if (StringUtils.isBlank(bluetooth))
             return;
 
-        UUID srv_ff00_uuid = UUID.fromString("0000FFF0-0000-1000-8000-00805f9b34fb");
+        UUID srv_fff0_uuid = UUID.fromString("0000FFF0-0000-1000-8000-00805f9b34fb");
         UUID read_ffba_uuid = UUID.fromString("0000ffba-0000-1000-8000-00805f9b34fb");
-        ClientManager.getClient().write(bluetooth, srv_ff00_uuid, read_ffba_uuid, ByteUtils.stringToBytes(value), mWriteRsp);
+        ClientManager.getClient().write(bluetooth, srv_fff0_uuid, read_ffba_uuid, ByteUtils.stringToBytes(value), mWriteRsp);
     }
 
-    public void readBA(BleReadResponse readBB) {
+    public void readBA(BleReadResponse response) {
         String bluetooth = Constants.GET_SPU_BLUETOOTH(this);
 
         if (StringUtils.isBlank(bluetooth))
             return;
 
-        UUID srv_ff00_uuid = UUID.fromString("0000FFF0-0000-1000-8000-00805f9b34fb");
+        UUID srv_fff0_uuid = UUID.fromString("0000FFF0-0000-1000-8000-00805f9b34fb");
         UUID read_ffba_uuid = UUID.fromString("0000ffba-0000-1000-8000-00805f9b34fb");
-        ClientManager.getClient().read(bluetooth, srv_ff00_uuid, read_ffba_uuid, readBB);
+        ClientManager.getClient().read(bluetooth, srv_fff0_uuid, read_ffba_uuid, response);
     }
 
     public void writeBB(String value) {
@@ -728,20 +729,20 @@ public class MainActivity extends BaseActivity {
         if (StringUtils.isBlank(bluetooth))
             return;
 
-        UUID srv_ff00_uuid = UUID.fromString("0000FFF0-0000-1000-8000-00805f9b34fb");
+        UUID srv_fff0_uuid = UUID.fromString("0000FFF0-0000-1000-8000-00805f9b34fb");
         UUID read_ffbb_uuid = UUID.fromString("0000ffbb-0000-1000-8000-00805f9b34fb");
-        ClientManager.getClient().write(bluetooth, srv_ff00_uuid, read_ffbb_uuid, ByteUtils.stringToBytes(value), mWriteRsp);
+        ClientManager.getClient().write(bluetooth, srv_fff0_uuid, read_ffbb_uuid, ByteUtils.stringToBytes(value), mWriteRsp);
     }
 
-    public void readBB(BleReadResponse readBB) {
+    public void readBB(BleReadResponse response) {
         String bluetooth = Constants.GET_SPU_BLUETOOTH(this);
 
         if (StringUtils.isBlank(bluetooth))
             return;
 
-        UUID srv_ff00_uuid = UUID.fromString("0000FFF0-0000-1000-8000-00805f9b34fb");
+        UUID srv_fff0_uuid = UUID.fromString("0000FFF0-0000-1000-8000-00805f9b34fb");
         UUID read_ffbb_uuid = UUID.fromString("0000ffbb-0000-1000-8000-00805f9b34fb");
-        ClientManager.getClient().read(bluetooth, srv_ff00_uuid, read_ffbb_uuid, readBB);
+        ClientManager.getClient().read(bluetooth, srv_fff0_uuid, read_ffbb_uuid, response);
     }
 
     private final BleReadResponse mReadRsp = new BleReadResponse() {
@@ -791,8 +792,7 @@ public class MainActivity extends BaseActivity {
 
         ClientManager.getClient().registerConnectStatusListener(bluetooth, mConnectStatusListener);
 
-        // 2 = 已连接
-        if (ClientManager.getClient().getConnectStatus(bluetooth) == 2)
+        if (ClientManager.getClient().getConnectStatus(bluetooth) == STATUS_DEVICE_CONNECTED)
             return;
 
         BleConnectOptions options = new BleConnectOptions.Builder()
