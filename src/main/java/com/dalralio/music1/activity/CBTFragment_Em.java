@@ -135,7 +135,7 @@ public class CBTFragment_Em extends Fragment {
             boolean preOK=true;
             for(int i=0; i<pos; i++)
             {
-                if(!(((Article_CBT_Entity)adapter.getItem(i)).isOk()))
+                if(!adapter.getItem(i).isOk())
                     preOK=false;
             }
             if(!preOK)
@@ -143,7 +143,7 @@ public class CBTFragment_Em extends Fragment {
                 RxToast.success(getActivity(), "本章节未被激活，请按顺序阅读学习！", Toast.LENGTH_SHORT, true).show();
                 return;
             }
-            Article_CBT_Entity c=(Article_CBT_Entity)adapter.getItem(pos);
+            Article_CBT_Entity c=adapter.getItem(pos);
             if(c==null)
                 return;
 

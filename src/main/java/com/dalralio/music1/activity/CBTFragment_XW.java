@@ -124,7 +124,7 @@ public class CBTFragment_XW extends Fragment {
             boolean preOK=true;
             for(int i=0; i<pos; i++)
             {
-                if(!(((Article_CBT_Entity)adapter.getItem(i)).isOk()))
+                if(!adapter.getItem(i).isOk())
                     preOK=false;
             }
             if(!preOK)
@@ -132,7 +132,7 @@ public class CBTFragment_XW extends Fragment {
                 RxToast.success(getActivity(), "本章节未被激活，请按顺序阅读学习！", Toast.LENGTH_SHORT, true).show();
                 return;
             }
-            Article_CBT_Entity c=(Article_CBT_Entity)adapter.getItem(pos);
+            Article_CBT_Entity c=adapter.getItem(pos);
             if(c==null)
                 return;
 
