@@ -160,9 +160,8 @@ public class CBTFragment_Em extends Fragment {
         }
     };
     /*数据请求：获取CBT文章列表*/
-    private void RequestVipArticleCBTList(boolean bool)
+    private void RequestVipArticleCBTList(final boolean isRefreshDown)
     {
-        final boolean isRefreshDown = bool;
         if(MyApplication.getInstance()==null)
             return;
         if(curPageLoading)

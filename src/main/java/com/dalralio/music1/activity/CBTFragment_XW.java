@@ -154,9 +154,8 @@ public class CBTFragment_XW extends Fragment {
         }
     };
 
-    private void RequestVipArticleCBTList(boolean bool)
+    private void RequestVipArticleCBTList(final boolean isRefreshDown)
     {
-        final boolean isRefreshDown = bool;
         if(MyApplication.getInstance()==null)
             return;
         if(curPageLoading)
