@@ -419,7 +419,7 @@ public class SelectPayActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            PayTypeVo_Entity item = (PayTypeVo_Entity) getItem(position);
+            PayTypeVo_Entity item = getItem(position);
 
             if (convertView == null) {
                 convertView = mLayoutInflater.inflate(resourceId, parent, false);
