@@ -88,7 +88,7 @@ public class MyOrderListActivity extends BaseActivity {
         loadView.setRelevanceView(listView);
         if (adapter.getCount() == 0) {
             loadView.showLoading();
-            RequestArticleList(true);
+            RequestBillList(true);
         }
 
     }
@@ -117,13 +117,13 @@ public class MyOrderListActivity extends BaseActivity {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase refreshView) {
             curPageIndex = 1;
-            RequestArticleList(true);
+            RequestBillList(true);
         }
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase refreshView) {
             curPageIndex++;
-            RequestArticleList(false);
+            RequestBillList(false);
         }
     };
 
@@ -180,7 +180,7 @@ public class MyOrderListActivity extends BaseActivity {
 
     }
 
-    private void RequestArticleList(boolean isRefreshDown) {
+    private void RequestBillList(boolean isRefreshDown) {
         if (MyApplication.getInstance() == null) {
             return;
         }
