@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -242,7 +243,7 @@ public class MyOrderListActivity extends BaseActivity {
                 } else { //没有更多数据
                     if (isRefreshDown == false) {
                         curPageIndex--; //页码退回
-                        RxToast.success(MyOrderListActivity.this, getString(R.string.l_no_more_data), 0, true).show();
+                        RxToast.success(MyOrderListActivity.this, getString(R.string.l_no_more_data), Toast.LENGTH_SHORT, true).show();
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -306,11 +307,11 @@ public class MyOrderListActivity extends BaseActivity {
                 }
 
                 if (resultP == null || resultP.getStatusCode() != 200) {
-                    RxToast.error(MyOrderListActivity.this, "收货失败!", 0, true).show();
+                    RxToast.error(MyOrderListActivity.this, "收货失败!", Toast.LENGTH_SHORT, true).show();
                     return;
                 }
 
-                RxToast.success(MyOrderListActivity.this, "收货成功!", 0, true).show();
+                RxToast.success(MyOrderListActivity.this, "收货成功!", Toast.LENGTH_SHORT, true).show();
             }
 
             @Override
@@ -321,12 +322,12 @@ public class MyOrderListActivity extends BaseActivity {
                     String responseMsg = httpEx.getMessage();
                     String errorResult = httpEx.getResult();
                 }
-                RxToast.error(MyOrderListActivity.this, "收货失败!", 0, true).show();
+                RxToast.error(MyOrderListActivity.this, "收货失败!", Toast.LENGTH_SHORT, true).show();
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
-                RxToast.error(MyOrderListActivity.this, "收货失败!", 0, true).show();
+                RxToast.error(MyOrderListActivity.this, "收货失败!", Toast.LENGTH_SHORT, true).show();
             }
 
             @Override
