@@ -138,31 +138,31 @@ public class DoctorSearchActivity  extends BaseActivity {
             public void onSuccess(String s) {
                 Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
-                DoctorVo_Entity_ResultP loginResult = null;
+                DoctorVo_Entity_ResultP resultP = null;
                 try {
-                    loginResult = gson.fromJson(s, DoctorVo_Entity_ResultP.class);
+                    resultP = gson.fromJson(s, DoctorVo_Entity_ResultP.class);
                 } catch (Exception e) {}
-                if ( loginResult == null ){
+                if ( resultP == null ){
                     loadView.showEmpty("加载失败!");
                     return;
                 }
 
-                if ( loginResult.getStatusCode() == 403 ){
+                if ( resultP.getStatusCode() == 403 ){
                     MyApplication.getInstance().beforeExitCurApp(DoctorSearchActivity.this);
                     return;
                 }
 
-                if (loginResult.getStatusCode() != 200) {
-                    loadView.showEmpty("加载失败! " + loginResult.getMessage());
+                if (resultP.getStatusCode() != 200) {
+                    loadView.showEmpty("加载失败! " + resultP.getMessage());
                     return;
                 }
 
-                if ( loginResult.getResult() == null ){
-                    loadView.showEmpty("加载失败! " + loginResult.getMessage());
+                if ( resultP.getResult() == null ){
+                    loadView.showEmpty("加载失败! " + resultP.getMessage());
                     return;
                 }
 
-                if ( loginResult.getResult().getItems() == null ){
+                if ( resultP.getResult().getItems() == null ){
                     loadView.showEmpty("暂无信息!");
                     return;
                 }
@@ -171,9 +171,9 @@ public class DoctorSearchActivity  extends BaseActivity {
                     adapter.clearAllData();
                 }
 
-                if ( loginResult.getResult().getItems().length > 0 ){
-                    for ( int i=0; i<loginResult.getResult().getItems().length; i++){
-                        adapter.add(loginResult.getResult().getItems()[i]);
+                if ( resultP.getResult().getItems().length > 0 ){
+                    for ( int i=0; i<resultP.getResult().getItems().length; i++){
+                        adapter.add(resultP.getResult().getItems()[i]);
                     }
                 }else {
                     if ( !isRefreshDown ){
@@ -298,22 +298,22 @@ public class DoctorSearchActivity  extends BaseActivity {
             public void onSuccess(String s) {
                 Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
-                Base_Entity loginResult = null;
+                Base_Entity bindResult = null;
                 try {
-                    loginResult = gson.fromJson(s, Base_Entity.class);
+                    bindResult = gson.fromJson(s, Base_Entity.class);
                 } catch (Exception e) {}
-                if ( loginResult == null ){
+                if ( bindResult == null ){
                     loadView.showEmpty("绑定失败!");
                     return;
                 }
 
-                if ( loginResult.getStatusCode() == 403 ){
+                if ( bindResult.getStatusCode() == 403 ){
                     MyApplication.getInstance().beforeExitCurApp(DoctorSearchActivity.this);
                     return;
                 }
 
-                if (loginResult.getStatusCode() != 200) {
-                    RxToast.error(DoctorSearchActivity.this, "" + loginResult.getMessage(), Toast.LENGTH_SHORT, true).show();
+                if (bindResult.getStatusCode() != 200) {
+                    RxToast.error(DoctorSearchActivity.this, "" + bindResult.getMessage(), Toast.LENGTH_SHORT, true).show();
                     return;
                 }
                 RxToast.success(DoctorSearchActivity.this, "绑定成功!",Toast.LENGTH_SHORT,true).show();
