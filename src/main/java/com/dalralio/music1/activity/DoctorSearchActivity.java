@@ -274,10 +274,10 @@ public class DoctorSearchActivity  extends BaseActivity {
             return convertView;
         }
 
-        private void display(ImageView imageView, String url, boolean crop) {
+        private void display(ImageView imageView, String url, boolean circular) {
             ImageOptions imageOptions = new ImageOptions.Builder()
                     .setImageScaleType(ImageView.ScaleType.CENTER_CROP)
-                    .setCircular(crop)
+                    .setCircular(circular)
                     .setCrop(true)
                     .setLoadingDrawableId(R.drawable.doctor_head)
                     .setFailureDrawableId(R.drawable.doctor_head)
