@@ -30,6 +30,7 @@ import com.dalralio.music1.wxapi.WechatShareManager;
 import com.tamsiree.rxkit.RxFileTool;
 import com.tamsiree.rxkit.RxSPTool;
 import com.tamsiree.rxkit.view.RxToast;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import constants.Constants;
 import constants.MACRO;
@@ -317,7 +318,7 @@ public class IndexMyFragment extends BaseFragment
                     break;
                 case R.id.textView_gerenzhongxin:
                 case R.id.imageView_head1:
-                    ActivityJumpManager.toMyDataActivity(getActivity(), 25);
+                    ActivityJumpManager.toMyDataActivity(getActivity(), ActivityJumpManager.requestCode_to_toMyData);
                     break;
                 case R.id.textView_wodedingdan:
                     Intent intent_wodedingdan = new Intent(getActivity(), MyOrderListActivity.class);
@@ -502,7 +503,7 @@ public class IndexMyFragment extends BaseFragment
             String shareText = "【易松耳鸣】易松耳鸣是国际领先的耳鸣综合康复方案，由清华大学博士团队和耳鸣专家联合开发。易松是全球首款基于互联网的耳鸣个体化声治疗+耳鸣认知行为治疗+迷走神经微电流刺激为一体的耳鸣综合康复方案。邀请您现在加入，保护听力，改善耳鸣，即刻下载更有免费的专业听力测试和免费认知行为治疗指导，千万不要错过！"
                 + "下载链接http://d.firim.info/3rnm（下载注册链接）";
             WechatShareManager.ShareContentText mContentTest = (WechatShareManager.ShareContentText) mShareManager.getShareContentText(shareText);
-            mShareManager.shareByWebchat(mContentTest, 0);
+            mShareManager.shareByWebchat(mContentTest, SendMessageToWX.Req.WXSceneSession);
 
         }
     }

@@ -3,6 +3,7 @@ package com.dalralio.music1.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalralio.music1.ActivityJumpManager;
 import com.dalralio.music1.R;
@@ -44,7 +45,7 @@ public class PrivilegePrivacyActivity extends BaseActivity{
                 ActivityJumpManager.toIntroduceActivity(PrivilegePrivacyActivity.this);
                 finish();
             } else if (v.getId() == R.id.textview_butongyi) {
-                RxToast.warning(PrivilegePrivacyActivity.this,"拒绝将无法使用程序!",0,true).show();
+                RxToast.warning(PrivilegePrivacyActivity.this,"拒绝将无法使用程序!",Toast.LENGTH_SHORT,true).show();
             }
         }
     };
