@@ -93,20 +93,20 @@ public class FeedBackActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-                DoctorVo_Entity_Result lembaRsResult = null;
+                DoctorVo_Entity_Result bean_entity = null;
                 try {
-                    lembaRsResult = gson.fromJson(result, DoctorVo_Entity_Result.class);
+                    bean_entity = gson.fromJson(result, DoctorVo_Entity_Result.class);
                 } catch (Exception e) {
                 }
-                if (lembaRsResult == null) {
+                if (bean_entity == null) {
                     RxToast.error(FeedBackActivity.this, "反馈失败!", Toast.LENGTH_SHORT, true).show();
                     return;
                 }
-                if (lembaRsResult.getStatusCode() == 403) {
+                if (bean_entity.getStatusCode() == 403) {
                     RxToast.error(FeedBackActivity.this, "反馈失败!", Toast.LENGTH_SHORT, true).show();
                     return;
                 }
-                if (lembaRsResult.getStatusCode() != 200) {
+                if (bean_entity.getStatusCode() != 200) {
                     RxToast.error(FeedBackActivity.this, "反馈失败!", Toast.LENGTH_SHORT, true).show();
                     return;
                 }

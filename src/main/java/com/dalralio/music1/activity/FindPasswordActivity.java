@@ -114,12 +114,12 @@ public class FindPasswordActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd").create();
-                Base_Entity lembaRsResult = null;
+                Base_Entity bean_entity = null;
                 try {
-                    lembaRsResult = gson.fromJson(result, Base_Entity.class);
+                    bean_entity = gson.fromJson(result, Base_Entity.class);
                 } catch (Exception e) {
                 }
-                if (lembaRsResult == null || lembaRsResult.getStatusCode() != 200) {
+                if (bean_entity == null || bean_entity.getStatusCode() != 200) {
                     RxToast.error(FindPasswordActivity.this, "验证失败!", Toast.LENGTH_SHORT, true).show();
                     return;
                 }
@@ -161,12 +161,12 @@ public class FindPasswordActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd").create();
-                Base_Entity lembaRsResult = null;
+                Base_Entity bean_entity = null;
                 try {
-                    lembaRsResult = gson.fromJson(result, Base_Entity.class);
+                    bean_entity = gson.fromJson(result, Base_Entity.class);
                 } catch (Exception e) {
                 }
-                parseResultData(lembaRsResult);
+                parseResultData(bean_entity);
             }
 
             @Override
@@ -265,17 +265,17 @@ public class FindPasswordActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd").create();
-                Base_Entity lembaRsResult = null;
+                Base_Entity bean_entity = null;
                 try {
-                    lembaRsResult = gson.fromJson(result, Base_Entity.class);
+                    bean_entity = gson.fromJson(result, Base_Entity.class);
                 } catch (Exception e) {
                 }
-                if (lembaRsResult == null) {
+                if (bean_entity == null) {
                     RxToast.error(FindPasswordActivity.this, "重设密码失败!", Toast.LENGTH_SHORT, true).show();
                     return;
                 }
-                if (lembaRsResult.getStatusCode() != 200) {
-                    RxToast.error(FindPasswordActivity.this, lembaRsResult.getMessage()+"", Toast.LENGTH_SHORT, true).show();
+                if (bean_entity.getStatusCode() != 200) {
+                    RxToast.error(FindPasswordActivity.this, bean_entity.getMessage()+"", Toast.LENGTH_SHORT, true).show();
                     return;
                 }
                 RxToast.success(FindPasswordActivity.this, "重设密码成功!", Toast.LENGTH_SHORT, true).show();
