@@ -312,8 +312,8 @@ public class IndexMyFragment extends BaseFragment
                     ActivityJumpManager.toAboutUs(getActivity());
                     break;
                 case R.id.textView_addtestresult:
-                    Intent intent_gerenzhongxin = new Intent(getActivity(), EarInputDataActivity.class);
-                    startActivity(intent_gerenzhongxin);
+                    Intent intent_addtestresult = new Intent(getActivity(), EarInputDataActivity.class);
+                    startActivity(intent_addtestresult);
                     getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                     break;
                 case R.id.textView_gerenzhongxin:
