@@ -449,7 +449,7 @@ public class IndExelecStimFragment extends BaseFragment {
     /**
      * 时间选择器
      */
-    @Event(value = {2131297133, 2131296659},
+    @Event(value = {R.id.textview_totaltime, R.id.linearLayout_totaltime},
             type = View.OnClickListener.class)
     private void onTimeSelClick(View v) {
         final PickerDialog dialog = PickerDialog.newInstance(FROM, TO, 30);
