@@ -1035,7 +1035,7 @@ public class IndExelecStimFragment extends BaseFragment {
                 uploadExelecStimTimeSection(40);
             }
 
-            int temp = (int) ((treatTotalTime - (int) mCurrentTime) / (60 * 1000)) % 59;
+            int temp = ((treatTotalTime - (int) mCurrentTime) / (60 * 1000)) % 59;
             if (temp != treat_Time_Temp) {
                 treat_Time_Temp = temp;
                 //已刺激分钟数变化时同步到蓝牙
