@@ -692,9 +692,7 @@ public class IndExelecStimFragment extends BaseFragment {
         if (currentProgress >= 11) currentProgress = 10;
         if (currentProgress < -1) currentProgress = 0;
 
-        int param = currentProgress;
-
-        ((MainActivity) getActivity()).writeB8(Integer.toHexString(param).toUpperCase());
+        ((MainActivity) getActivity()).writeB8(Integer.toHexString(currentProgress).toUpperCase());
     }
 
     public void onSwitchClicked() {
