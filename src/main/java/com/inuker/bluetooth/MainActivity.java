@@ -1,6 +1,7 @@
 package com.inuker.bluetooth;
 
 import static com.inuker.bluetooth.library.Constants.REQUEST_SUCCESS;
+import static com.inuker.bluetooth.library.Constants.STATUS_DEVICE_CONNECTED;
 
 import android.bluetooth.BluetoothDevice;
 import android.os.Bundle;
@@ -67,7 +68,7 @@ public class MainActivity extends BaseActivity {
         mAdapter = new deviceAdapter(null, null, this);
         // 已连接的设备
         String bluetooth = Constants.GET_SPU_BLUETOOTH(this);
-        if (ClientManager.getClient().getConnectStatus(bluetooth) == 2) {
+        if (ClientManager.getClient().getConnectStatus(bluetooth) == STATUS_DEVICE_CONNECTED) {
             mAdapter.connectedDevice = bluetooth;
         }
         mAdapter.setOnItemClickListener(new deviceAdapter.OnItemClickListener() {
