@@ -80,13 +80,13 @@ public class UsageLogger {
 
         Calendar cal1 = Calendar.getInstance();
         cal1.setTime(begin);
-        cal1.set(11, 0);
-        cal1.set(12, 0);
+        cal1.set(Calendar.HOUR_OF_DAY, 0);
+        cal1.set(Calendar.MINUTE, 0);
         Date date1= cal1.getTime();
         Calendar cal2 = Calendar.getInstance();
         cal2.setTime(new Date());
-        cal2.set(11, 0);
-        cal2.set(12, 0);
+        cal2.set(Calendar.HOUR_OF_DAY, 0);
+        cal2.set(Calendar.MINUTE, 0);
         Date day_today=cal2.getTime();
         day_today.setHours(0);
         long time = day_today.getTime()-date1.getTime();
