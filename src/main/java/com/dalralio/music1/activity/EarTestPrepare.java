@@ -108,13 +108,13 @@ public class EarTestPrepare extends BaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode==10){
-            if(resultCode==100){
-                ActivityJumpManager.toEarTestingActivity(EarTestPrepare.this,currentEar,11);
+        if(requestCode==ActivityJumpManager.requestCode_to_questionnaireSurvey){
+            if(resultCode==ActivityJumpManager.resultCode_ok){
+                ActivityJumpManager.toEarTestingActivity(EarTestPrepare.this,currentEar,ActivityJumpManager.requestCode_to_earTesting);
             }
-        }else if(requestCode==11){
+        }else if(requestCode==ActivityJumpManager.requestCode_to_earTesting){
             //听力测试返回来的数据
-            if(resultCode==100&&data!=null){
+            if(resultCode==ActivityJumpManager.resultCode_ok&&data!=null){
                 if(currentEar==0){
                     HZandDBInfoListContainer_Entity entity= (HZandDBInfoListContainer_Entity) data.getSerializableExtra("earTestRecordList");
                     ArrayList<HZandDBInfo> record=entity.getRecord();
@@ -126,7 +126,7 @@ public class EarTestPrepare extends BaseActivity{
                         RxToast.warning(EarTestPrepare.this,"完成左耳耳鸣测试,现在进行右耳测试",Toast.LENGTH_SHORT,true).show();
                         currentEar=1;
                         ActivityJumpManager.toEarTestingActivity(EarTestPrepare.this,1
-                                , 11);
+                                , ActivityJumpManager.requestCode_to_earTesting);
                     }
                 }else{
                     HZandDBInfoListContainer_Entity entity= (HZandDBInfoListContainer_Entity) data.getSerializableExtra("earTestRecordList");
@@ -139,7 +139,7 @@ public class EarTestPrepare extends BaseActivity{
                         RxToast.warning(EarTestPrepare.this,"完成右耳测试,现在进行左耳测试",Toast.LENGTH_SHORT,true).show();
                         currentEar=0;
                         ActivityJumpManager.toEarTestingActivity(EarTestPrepare.this,0
-                                , 11);
+                                , ActivityJumpManager.requestCode_to_earTesting);
                     }
                 }
             }else{
@@ -147,9 +147,9 @@ public class EarTestPrepare extends BaseActivity{
                 overTestNum=0;
                 testLogVo_entity=new TestLogVo_Entity();
             }
-        }else if(requestCode == 12){
+        }else if(requestCode == ActivityJumpManager.requestCode_to_tinnitusTest){
             //耳鸣频率测试返回来的数据
-            if(resultCode==100&&data!=null){
+            if(resultCode==ActivityJumpManager.resultCode_ok&&data!=null){
                 double tinnitusHZ= data.getDoubleExtra("tinnitusHZ", 0);
                 double tinnitusDB= data.getDoubleExtra("tinnitusDB", 0);
                 if(currentEar==0){
@@ -162,7 +162,7 @@ public class EarTestPrepare extends BaseActivity{
                         RxToast.warning(EarTestPrepare.this,"完成左耳耳鸣测试,现在进行右耳耳鸣测试",Toast.LENGTH_SHORT,true).show();
                         currentEar=1;
                         ActivityJumpManager.toTinnitusTestActivity(EarTestPrepare.this,1
-                                , 12);
+                                , ActivityJumpManager.requestCode_to_tinnitusTest);
                     }
                 }else{
                     testLogVo_entity.setRight_volume((int) tinnitusDB);
@@ -174,7 +174,7 @@ public class EarTestPrepare extends BaseActivity{
                         RxToast.warning(EarTestPrepare.this,"完成右耳耳鸣测试,现在进行左耳耳鸣测试",Toast.LENGTH_SHORT,true).show();
                         currentEar=0;
                         ActivityJumpManager.toTinnitusTestActivity(EarTestPrepare.this,0
-                                , 12);
+                                , ActivityJumpManager.requestCode_to_tinnitusTest);
                     }
                 }
             }else{
@@ -182,7 +182,7 @@ public class EarTestPrepare extends BaseActivity{
                 overTestNum=0;
                 testLogVo_entity=new TestLogVo_Entity();
             }
-        } else if (requestCode == 13) {
+        } else if (requestCode == ActivityJumpManager.requestCode_to_testResults) {
             finish();
         }
     }
@@ -192,13 +192,13 @@ public class EarTestPrepare extends BaseActivity{
         currentEar=0;
         overTestNum=0;
         ActivityJumpManager.toTinnitusTestActivity(EarTestPrepare.this,0
-                , 12);
+                , ActivityJumpManager.requestCode_to_tinnitusTest);
     }
 
     private void toTestResults() {
         ActivityJumpManager.
                 toTestResultsActivity(EarTestPrepare.this,
-                        13,
+                        ActivityJumpManager.requestCode_to_testResults,
                         testLogVo_entity,true);
         finish();
     }
@@ -215,7 +215,7 @@ public class EarTestPrepare extends BaseActivity{
                         musicService.stop();
                     }
                     ActivityJumpManager.toEarTestingActivity(EarTestPrepare.this,currentEar
-                            , 11);
+                            , ActivityJumpManager.requestCode_to_earTesting);
                 }else {
                     RxToast.warning(EarTestPrepare.this, "为保证测试质量，请连接耳机后再测试!", Toast.LENGTH_SHORT, true)
                             .show();

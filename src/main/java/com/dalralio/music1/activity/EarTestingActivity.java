@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalralio.music1.ActivityJumpManager;
 import com.dalralio.music1.R;
 import com.dalralio.music1.activity.base.BaseActivity;
 import com.dalralio.music1.model.HZandDBInfo;
@@ -359,7 +360,7 @@ public class EarTestingActivity extends BaseActivity {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("earTestRecordList", new HZandDBInfoListContainer_Entity().setRecord(record));
 		intent.putExtras(bundle);
-		setResult(100, intent);
+		setResult(ActivityJumpManager.resultCode_ok, intent);
 
 		finish();
 	}

@@ -97,7 +97,7 @@ public class MyRecordTestFragment extends Fragment {
                 return;
             }
             tempEntity.parseRecord();//解析测试记录
-            ActivityJumpManager.toTestResultsActivity(getActivity(), 13, tempEntity, false);
+            ActivityJumpManager.toTestResultsActivity(getActivity(), ActivityJumpManager.requestCode_to_testResults, tempEntity, false);
         }
     };
 

@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.dalralio.music1.ActivityJumpManager;
 import com.dalralio.music1.MyApplication;
 import com.dalralio.music1.R;
 import com.dalralio.music1.activity.base.BaseActivity;
@@ -94,7 +95,7 @@ public class QuestionWeb2Activity extends BaseActivity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					setResult(100);
+					setResult(ActivityJumpManager.resultCode_ok);
 					finishActivity();
 				}
 			});

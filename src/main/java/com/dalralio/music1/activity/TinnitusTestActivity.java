@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalralio.music1.ActivityJumpManager;
 import com.dalralio.music1.R;
 import com.dalralio.music1.activity.base.BaseActivity;
 import com.dalralio.music1.utils.DialogUtil;
@@ -151,7 +152,7 @@ public class TinnitusTestActivity extends BaseActivity {
 		Intent intent = new Intent();
 		intent.putExtra("tinnitusHZ", hz);
 		intent.putExtra("tinnitusDB", db);
-		setResult(100, intent);
+		setResult(ActivityJumpManager.resultCode_ok, intent);
 		finish();
 	}
 
