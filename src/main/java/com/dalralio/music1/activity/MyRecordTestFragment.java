@@ -293,7 +293,7 @@ public class MyRecordTestFragment extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            TestLogVo_Entity musicVo = getItem(position); // 获取当前项的实例
+            TestLogVo_Entity testLogVo = getItem(position); // 获取当前项的实例
             if (convertView == null) {
                 convertView = mLayoutInflater.inflate(resourceId, parent, false);
 
@@ -308,11 +308,11 @@ public class MyRecordTestFragment extends Fragment {
 
 
             {
-                textview_tingliceshi_date.setText("" + RxTimeTool.simpleDateFormat("yyyy-MM-dd HH:mm:ss", musicVo.getCreate_time()));
-                textview_tingliceshi_r1.setText("" + musicVo.getLeft_ear_avg_des());
-                textview_tingliceshi_r2.setText("" + musicVo.getRight_ear_avg_des());
-                textview_ermingceshi_r1.setText("" + musicVo.getLeft_volume_frequenncy_des());
-                textview_ermingceshi_r2.setText("" + musicVo.getRight_volume_frequenncy_des());
+                textview_tingliceshi_date.setText("" + RxTimeTool.simpleDateFormat("yyyy-MM-dd HH:mm:ss", testLogVo.getCreate_time()));
+                textview_tingliceshi_r1.setText("" + testLogVo.getLeft_ear_avg_des());
+                textview_tingliceshi_r2.setText("" + testLogVo.getRight_ear_avg_des());
+                textview_ermingceshi_r1.setText("" + testLogVo.getLeft_volume_frequenncy_des());
+                textview_ermingceshi_r2.setText("" + testLogVo.getRight_volume_frequenncy_des());
             }
 
             return convertView;
