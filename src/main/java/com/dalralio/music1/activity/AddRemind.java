@@ -159,7 +159,7 @@ public class AddRemind extends BaseActivity {
         public void onClick(View view) {
             if (view.getId() ==ll_sing.getId()) {
                 String top_action = info.getRecord_name();
-                ActivityJumpManager.toSelectVoiceActivity(context, 22, num, top_action);
+                ActivityJumpManager.toSelectVoiceActivity(context, ActivityJumpManager.requestCode_to_voice, num, top_action);
                 }
             else if ( view.getId() ==iv_top_left.getId()) {
                     if (isChangeUserInfo) {
@@ -256,13 +256,13 @@ public class AddRemind extends BaseActivity {
             RxToast.warning(getApplicationContext(),
                    getString(R.string.update_remind_success),Toast.LENGTH_SHORT,true).show();
         }
-        setResult(100);
+        setResult(ActivityJumpManager.resultCode_ok);
         finishActivity();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 20 && resultCode == 100 && data != null) {
+        if (requestCode == ActivityJumpManager.requestCode_to_remindSelectGoods && resultCode == ActivityJumpManager.resultCode_ok && data != null) {
             String goods_name = data.getStringExtra("goods_name");
             String goods_unit = data.getStringExtra("goods_unit");
 
