@@ -25,7 +25,7 @@ public class LoaclRemindReceiver extends BroadcastReceiver {
 
 	public static final String extra_obj = "remindInfo";
 	private RemindAlarmUtil remindAlarmUtil;
-	private String[] voiceStrs={"2131623938","2131623939","2131623940","2131623941"};
+	private String[] voiceStrs={String.valueOf(R.raw.internalringtone_1000),String.valueOf(R.raw.internalringtone_1001),String.valueOf(R.raw.internalringtone_1002),String.valueOf(R.raw.internalringtone_1003)};
     
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -82,7 +82,7 @@ public class LoaclRemindReceiver extends BroadcastReceiver {
 		notification.vibrate=new long[]{0,100,200,300};
 		notification.tickerText = "来自"+context.getString(R.string.app_name)+"的消息";
 		notification.contentIntent = pIntent;
-		if (Build.VERSION.SDK_INT >= 26) {// 8.0 以上通知须有渠道, 铃声由渠道决定
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// 8.0 以上通知须有渠道, 铃声由渠道决定
 			NotificationChannel channel = new NotificationChannel("remind" + notification.sound, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
 			if (notification.sound != null) channel.setSound(notification.sound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
 			notificationManager.createNotificationChannel(channel);
