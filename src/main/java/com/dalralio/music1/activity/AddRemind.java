@@ -140,13 +140,13 @@ public class AddRemind extends BaseActivity {
         }
     }
 
-    private void setData(boolean isRoot) {
+    private void setData(boolean isNew) {
 
         Date startTime = new Date(info.getLongTime());
         String date = DateTimeUtil.GetDateStr(startTime, "yyyy-MM-dd");
         String week = DateTimeUtil.getWeekStr(startTime);
         String time = DateTimeUtil.GetDateStr(startTime, "HH:mm");
-        if (isRoot) {
+        if (isNew) {
             tv_remind_date.setText("(默认当天)" + date);
         } else {
             tv_remind_time.setText(time);
@@ -286,29 +286,29 @@ public class AddRemind extends BaseActivity {
     }
 
     private void set_type(int type) {
-        String topActionMode = null;
+        String voiceName = null;
         switch (type) {
             case 0:
-                topActionMode = "默认铃声";
+                voiceName = "默认铃声";
                 break;
             case 1:
-                topActionMode = "竖琴";
+                voiceName = "竖琴";
                 break;
             case 2:
-                topActionMode = "钟琴";
+                voiceName = "钟琴";
                 break;
             case 3:
-                topActionMode = "风铃";
+                voiceName = "风铃";
                 break;
             case 4:
                 if (recording) {
-                    topActionMode = "音频" + (RecordMusicAdapter.choose + 1);
-                    info.setRecord_name(topActionMode);
+                    voiceName = "音频" + (RecordMusicAdapter.choose + 1);
+                    info.setRecord_name(voiceName);
                 }
                 break;
         }
-        if (topActionMode != null) {
-            tv_sing.setText(topActionMode);
+        if (voiceName != null) {
+            tv_sing.setText(voiceName);
         }
 
     }
