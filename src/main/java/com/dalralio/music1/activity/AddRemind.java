@@ -119,7 +119,7 @@ public class AddRemind extends BaseActivity {
         if (info == null) {
             isAddRemind = true;
             info = new RemindModel();
-            long longT = 0 + System.currentTimeMillis();
+            long longT = System.currentTimeMillis();
             currentData = new Date(longT);
             info.setLongTime(longT);
             info.setFullDateTime(DateTimeUtil.GetDateStr(currentData,
@@ -158,8 +158,7 @@ public class AddRemind extends BaseActivity {
         @Override
         public void onClick(View view) {
             if (view.getId() ==ll_sing.getId()) {
-                String top_action = info.getRecord_name();
-                ActivityJumpManager.toSelectVoiceActivity(context, ActivityJumpManager.requestCode_to_voice, num, top_action);
+                ActivityJumpManager.toSelectVoiceActivity(context, ActivityJumpManager.requestCode_to_voice, num, info.getRecord_name());
                 }
             else if ( view.getId() ==iv_top_left.getId()) {
                     if (isChangeUserInfo) {

@@ -52,8 +52,7 @@ public class LoaclRemindReceiver extends BroadcastReceiver {
 	}
 
 	public void sendRemindNotification(Context context,RemindModel info){
-		String action=NotificationReceiver.actionName;
-    	Intent intent = new Intent(action);
+    	Intent intent = new Intent(NotificationReceiver.actionName);
 		intent.putExtra("pushtype", "remind");
 		intent.setPackage(context.getPackageName());// 8.0 以上隐式广播到不了清单注册的接收器
 		PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent,
