@@ -83,7 +83,7 @@ public class SelectVoiceActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 23 && data != null) {
+        if (requestCode == ActivityJumpManager.requestCode_to_record && data != null) {
             if (data.getBooleanExtra("ischoose", false)) {
                 String path = data.getStringExtra("record_uri");
                 Intent intent = new Intent();
@@ -109,7 +109,7 @@ public class SelectVoiceActivity extends BaseActivity {
                 }
                 finishActivity();
             } else if (v.getId() == ll_recording.getId()) {
-                ActivityJumpManager.toRecordMusicActivity(SelectVoiceActivity.this, 23);
+                ActivityJumpManager.toRecordMusicActivity(SelectVoiceActivity.this, ActivityJumpManager.requestCode_to_record);
             }
         }
     };
