@@ -324,7 +324,7 @@ public class RecordMusicActivity extends BaseActivity implements
 				}
 				if (!recording) {
 					if (!Environment.getExternalStorageDirectory().exists()) {
-						Toast.makeText(RecordMusicActivity.this, "没有SD卡", 1)
+						Toast.makeText(RecordMusicActivity.this, "没有SD卡", Toast.LENGTH_LONG)
 								.show();
 						return;
 					}
