@@ -575,7 +575,7 @@ public class AudioPlayer2
 			commonMessageHandler.sendEmptyMessage(what_update_progress);
             try 
             {
-            	int _cycnum = 0X7fffffff;
+            	int _cycnum = Integer.MAX_VALUE;
             	
 	            while (mThreadRuning && _cycnum-->0) {
 	                Header header;
