@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -165,7 +166,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onAction(List<String> data) {
                 // 申请存储权限失败
-                RxToast.error(MainActivity.this, "权限被拒绝将影响数据缓存，可到权限设置页面打开相应权限设置！", 0, true).show();
+                RxToast.error(MainActivity.this, "权限被拒绝将影响数据缓存，可到权限设置页面打开相应权限设置！", Toast.LENGTH_SHORT, true).show();
             }
         }).start();
     }
@@ -419,7 +420,7 @@ public class MainActivity extends BaseActivity {
                 && event.getAction() == KeyEvent.ACTION_DOWN
         ) {
             if ((System.currentTimeMillis() - exitTime) > 2000) {
-                RxToast.warning(this, "再按一次退出 易松耳鸣!", 0, true).show();
+                RxToast.warning(this, "再按一次退出 易松耳鸣!", Toast.LENGTH_SHORT, true).show();
                 exitTime = System.currentTimeMillis();
             } else {
                 Log.e("kk", "蓝牙计时器清空了");
@@ -581,9 +582,9 @@ public class MainActivity extends BaseActivity {
             boolean isConnected = ((MainEvent_Network) event).getValue();
 
             if (!isConnected) {
-                RxToast.warning(this, "连接丢失,请检测网络!", 0, true).show();
+                RxToast.warning(this, "连接丢失,请检测网络!", Toast.LENGTH_SHORT, true).show();
             } else {
-                RxToast.warning(this, "已接入网络!", 0, true).show();
+                RxToast.warning(this, "已接入网络!", Toast.LENGTH_SHORT, true).show();
             }
         }
     }
