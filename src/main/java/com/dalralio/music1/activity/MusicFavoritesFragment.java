@@ -290,7 +290,7 @@ public class MusicFavoritesFragment extends Fragment {
 
 		public void updateCurPlayMusic(String musicId, String playState) {
 			for (int i=0; i<this.getCount(); i++) {
-				MusicVo_Entity tmpEntity = (MusicVo_Entity) this.getItem(i);
+				MusicVo_Entity tmpEntity = this.getItem(i);
 				if (tmpEntity == null) {
 					continue;
 				}
