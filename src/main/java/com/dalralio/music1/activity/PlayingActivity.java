@@ -225,11 +225,11 @@ public class PlayingActivity extends BaseActivity {
             imageview_diskface.setImageResource(R.drawable.play_backgroud);
         }
         //set mode
-        if (mMusicService.getNow_mode() == 1) {
+        if (mMusicService.getNow_mode() == MusicService.MODE_sunsu) {
             top_bar.getIv_right().setImageResource(R.drawable.model_all_repet);
-        } else if (mMusicService.getNow_mode() == 2) {
+        } else if (mMusicService.getNow_mode() == MusicService.MODE_suiji) {
             top_bar.getIv_right().setImageResource(R.drawable.model_random);
-        } else if (mMusicService.getNow_mode() == 3) {
+        } else if (mMusicService.getNow_mode() == MusicService.MODE_danqu) {
             top_bar.getIv_right().setImageResource(R.drawable.model_one_repet);
         }
     }
@@ -390,16 +390,16 @@ public class PlayingActivity extends BaseActivity {
             }
 
             // cycle: 1 all repeat -> 2 random -> 3 single repeat -> 1
-            if (mMusicService.getNow_mode() == 1) {
-                mMusicService.setNow_mode(2);
+            if (mMusicService.getNow_mode() == MusicService.MODE_sunsu) {
+                mMusicService.setNow_mode(MusicService.MODE_suiji);
                 top_bar.getIv_right().setImageResource(R.drawable.model_random);
                 RxToast.error(PlayingActivity.this, "随机播放", 0, true).show();
-            } else if (mMusicService.getNow_mode() == 2) {
-                mMusicService.setNow_mode(3);
+            } else if (mMusicService.getNow_mode() == MusicService.MODE_suiji) {
+                mMusicService.setNow_mode(MusicService.MODE_danqu);
                 top_bar.getIv_right().setImageResource(R.drawable.model_one_repet);
                 RxToast.error(PlayingActivity.this, "单曲循环", 0, true).show();
-            } else if (mMusicService.getNow_mode() == 3) {
-                mMusicService.setNow_mode(1);
+            } else if (mMusicService.getNow_mode() == MusicService.MODE_danqu) {
+                mMusicService.setNow_mode(MusicService.MODE_sunsu);
                 top_bar.getIv_right().setImageResource(R.drawable.model_all_repet);
                 RxToast.error(PlayingActivity.this, "顺序播放", 0, true).show();
             }
