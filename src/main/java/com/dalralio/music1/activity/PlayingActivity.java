@@ -328,7 +328,7 @@ public class PlayingActivity extends BaseActivity {
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(60 * 60);
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setFillAfter(true);
         LinearInterpolator lin = new LinearInterpolator();
         rotateAnimation.setInterpolator(lin);
@@ -375,7 +375,7 @@ public class PlayingActivity extends BaseActivity {
                     mPlayListPopupWindow.setData();
                 mPlayListPopupWindow.showAtLocation(top_bar.getIv_left(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             } else {
-                Toast.makeText(context, R.string.no_playingList, 0).show();
+                Toast.makeText(context, R.string.no_playingList, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -393,15 +393,15 @@ public class PlayingActivity extends BaseActivity {
             if (mMusicService.getNow_mode() == MusicService.MODE_sunsu) {
                 mMusicService.setNow_mode(MusicService.MODE_suiji);
                 top_bar.getIv_right().setImageResource(R.drawable.model_random);
-                RxToast.error(PlayingActivity.this, "随机播放", 0, true).show();
+                RxToast.error(PlayingActivity.this, "随机播放", Toast.LENGTH_SHORT, true).show();
             } else if (mMusicService.getNow_mode() == MusicService.MODE_suiji) {
                 mMusicService.setNow_mode(MusicService.MODE_danqu);
                 top_bar.getIv_right().setImageResource(R.drawable.model_one_repet);
-                RxToast.error(PlayingActivity.this, "单曲循环", 0, true).show();
+                RxToast.error(PlayingActivity.this, "单曲循环", Toast.LENGTH_SHORT, true).show();
             } else if (mMusicService.getNow_mode() == MusicService.MODE_danqu) {
                 mMusicService.setNow_mode(MusicService.MODE_sunsu);
                 top_bar.getIv_right().setImageResource(R.drawable.model_all_repet);
-                RxToast.error(PlayingActivity.this, "顺序播放", 0, true).show();
+                RxToast.error(PlayingActivity.this, "顺序播放", Toast.LENGTH_SHORT, true).show();
             }
         }
 
@@ -438,7 +438,7 @@ public class PlayingActivity extends BaseActivity {
             if (mMusicService == null) {
                 mMusicService = MyApplication.getInstance().getplayService();
                 if (mMusicService == null) {
-                    RxToast.error(getApplicationContext(), "获取音乐服务失败，请尝试重新播放!", 0, true).show();
+                    RxToast.error(getApplicationContext(), "获取音乐服务失败，请尝试重新播放!", Toast.LENGTH_SHORT, true).show();
                     return;
                 }
             }
@@ -448,7 +448,7 @@ public class PlayingActivity extends BaseActivity {
             } else if (status == 2) {
                 mMusicService.playContinue();
             } else {
-                RxToast.warning(getApplicationContext(), "请选择播放歌曲!", 0, true).show();
+                RxToast.warning(getApplicationContext(), "请选择播放歌曲!", Toast.LENGTH_SHORT, true).show();
             }
         }
 

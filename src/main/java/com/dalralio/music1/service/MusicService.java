@@ -273,7 +273,7 @@ public class MusicService extends Service {
 			Handler.removeCallbacks(mRunnable);
 		Handler.removeCallbacks(timeCloseRunnable);
 		TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		mgr.listen(mPhoneStateListener, 0);
+		mgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		if (mAudioPlayer != null) {
 			mAudioPlayer.release();
 			mAudioPlayer = null;
