@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.dalralio.music1.ActivityJumpManager;
 import com.dalralio.music1.R;
 import com.dalralio.music1.activity.base.BaseActivity;
 import com.dalralio.music1.adapter.TimeCloseAdapter;
@@ -64,7 +65,7 @@ public class TimeCloseActivity extends BaseActivity {
 
                 Intent intent = new Intent();
                 intent.putExtra("current_model", data.get(position).getTime());
-                setResult(100, intent);
+                setResult(ActivityJumpManager.resultCode_ok, intent);
                 finishActivity();
             }
         });
