@@ -120,8 +120,8 @@ public class MusicStoreListActivity extends BaseActivity {
         } else if (event instanceof MainEvent_CurPlay) { // 通知播放 事件
 
         } else if (event instanceof MainEvent_Network) { // 通知网络状态
-            MainEvent_Network mig = (MainEvent_Network) event;
-            if (mig.getValue() == false) {
+            MainEvent_Network networkEvent = (MainEvent_Network) event;
+            if (networkEvent.getValue() == false) {
                 RxToast.warning(MusicStoreListActivity.this, "连接丢失,请检测网络!", Toast.LENGTH_SHORT, true).show();
             } else {
                 RxToast.warning(MusicStoreListActivity.this, "已接入网络!", Toast.LENGTH_SHORT, true).show();

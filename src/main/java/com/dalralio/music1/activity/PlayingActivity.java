@@ -130,8 +130,8 @@ public class PlayingActivity extends BaseActivity {
                 return;
 
             int playedtime = (int) (progress * Allprogress);
-            String alltime = StringUtils.GetsongTime(playedtime);
-            timeTextView.setText(alltime);
+            String playedTimeText = StringUtils.GetsongTime(playedtime);
+            timeTextView.setText(playedTimeText);
             seekBar.setProgress(playedtime);
         }
 
@@ -204,8 +204,8 @@ public class PlayingActivity extends BaseActivity {
         double present = mMusicService.getPercentCurrentPlay();
         if (present != 0.0 && itemvo != null && itemvo.getTotalProgress() != 0) {
             int playedtime = (int) (present * itemvo.getTotalProgress());
-            String alltime = StringUtils.GetsongTime(playedtime);
-            timeTextView.setText(alltime);
+            String playedTimeText = StringUtils.GetsongTime(playedtime);
+            timeTextView.setText(playedTimeText);
             seekBar.setProgress(playedtime);
         }
         //set image

@@ -52,9 +52,9 @@ public class TimeCloseAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 
 		}
-		TimeCloseModel remind = data.get(position);
-		holder.title.setText(remind.getTitle());
-		if (remind.isSelected()) {
+		TimeCloseModel model = data.get(position);
+		holder.title.setText(model.getTitle());
+		if (model.isSelected()) {
 			holder.iv_selected.setVisibility(View.VISIBLE);
 		} else {
 			holder.iv_selected.setVisibility(View.INVISIBLE);

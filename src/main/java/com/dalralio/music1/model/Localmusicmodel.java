@@ -38,11 +38,11 @@ public class Localmusicmodel implements Parcelable {
         }
     }
 	
-    public Localmusicmodel(String uid,String id,String mname,String smacid,String path){
+    public Localmusicmodel(String uid,String id,String mname,String suffix,String path){
     	this.uid=uid;
     	this.id=id;
     	this.localtitle=mname;
-    	this.suffix=smacid;
+    	this.suffix=suffix;
     	this.path=path;
     	this.mkey=uid+"_"+id;
     }
