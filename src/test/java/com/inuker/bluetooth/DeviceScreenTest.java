@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import constants.Constants;
 import stubs.bluetoothkit.StandInStimulator;
 
-/** J20: the device screen, opened from Me → 设备, finds the stimulator, and a pick saves its address and connects. */
+/** The device screen, opened from Me → 设备, finds the stimulator, and a pick saves its address and connects. */
 public class DeviceScreenTest extends AppTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import java.time.Duration;
 
 import stubs.server.Accounts;
 
-/** J7 我的资料, J8 意见反馈, J9 关于我们 / 用户协议 / 隐私政策 / 注销提示, 异地登录被迫下线 */
+/** 我的资料, 意见反馈, 关于我们 / 用户协议 / 隐私政策 / 注销提示, 异地登录被迫下线 */
 public class AccountPagesTest extends AppTestBase {
 
     @Test

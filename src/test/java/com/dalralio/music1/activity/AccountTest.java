@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat;
 import constants.Constants;
 import stubs.server.Accounts;
 
-/** J3 注册, J4 登录 (含 MainActivity 的自动登录), J5 找回密码, J6 退出登录 */
+/** 注册, 登录 (含 MainActivity 的自动登录), 找回密码, 退出登录 */
 public class AccountTest extends AppTestBase {
 
     @Test

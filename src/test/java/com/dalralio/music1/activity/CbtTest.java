@@ -31,12 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Accounts;
 
-/** J26: the CBT tab's two chapter lists, their order rule, and the two chapter screens that mark a chapter read. */
+/** The CBT tab's two chapter lists, their order rule, and the two chapter screens that mark a chapter read. */
 public class CbtTest extends AppTestBase {
     private static final String LOCKED = "本章节未被激活，请按顺序阅读学习！";
 
     @Test
-    public void j26_chaptersOpenInOrderAndAreMarkedRead() {
+    public void chaptersOpenInOrderAndAreMarkedRead() {
         Accounts.Account member = newMember("123456");
         logIn(member);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

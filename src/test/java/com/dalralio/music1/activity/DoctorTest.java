@@ -27,7 +27,7 @@ import java.util.List;
 import constants.MACRO;
 import stubs.server.Accounts;
 
-/** J27 my doctors, doctor search and bind; J28 a doctor's patients. */
+/** My doctors, doctor search and bind; a doctor's patients. */
 public class DoctorTest extends AppTestBase {
 
     @Test
@@ -70,7 +70,7 @@ public class DoctorTest extends AppTestBase {
         assertEquals("上海市第六人民医院", text(mine, R.id.textview_des2));
         assertEquals("副主任医师", text(mine, R.id.textview_des3));
 
-        // J28: the doctor logs in and finds that patient under 我的患者
+        // The doctor logs in and finds that patient under 我的患者
         logIn(doctor);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         me(main).findViewById(R.id.textView_wodehuanzhe).performClick();

@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 import stubs.server.Accounts;
 import stubs.server.TestLogApi;
 
-/** J22 听力测试（纯音测听 + 耳鸣匹配 + 结果上传），J23 手动添加测试结果 */
+/** 听力测试（纯音测听 + 耳鸣匹配 + 结果上传），手动添加测试结果 */
 public class HearingTestTest extends AppTestBase {
 
     private static void touch(View button) {

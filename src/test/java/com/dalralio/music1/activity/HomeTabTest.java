@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.Accounts;
 import stubs.server.PlayLogApi;
 
-/** J11: the home tab (IndexFirstFragment) of a member, its numbers from the server and its entries. */
+/** The home tab (IndexFirstFragment) of a member, its numbers from the server and its entries. */
 public class HomeTabTest extends AppTestBase {
     private static final long DAY = 24 * 3600 * 1000L;
 
@@ -47,7 +47,7 @@ public class HomeTabTest extends AppTestBase {
     }
 
     @Test
-    public void j11_homeShowsTodaysMinutesDatesAndEntries() {
+    public void homeShowsTodaysMinutesDatesAndEntries() {
         Accounts.Account member = vip();
         member.test_time = System.currentTimeMillis() + 2 * DAY;
         logIn(member);

@@ -24,7 +24,7 @@ import constants.MACRO;
 import stubs.server.Accounts;
 import stubs.server.ShopApi;
 
-/** J29 membership purchase and payment; J30 my orders. */
+/** Membership purchase and payment; my orders. */
 public class MembershipTest extends AppTestBase {
 
     @Test
@@ -69,7 +69,7 @@ public class MembershipTest extends AppTestBase {
         assertFalse(pay.isFinishing());
         assertEquals(0, bill.status);
 
-        // J30: the bill is listed in My orders, unpaid
+        // The bill is listed in My orders, unpaid
         me(main).findViewById(R.id.textView_wodedingdan).performClick();
         MyOrderListActivity orders = next(main, MyOrderListActivity.class);
         waitUntil(() -> rows(list(orders)) == 1);

@@ -30,7 +30,7 @@ import Bean.MusicVo_Entity;
 
 public class MusicStoreTest extends MusicTestBase {
 
-    /** J12: the store's tabs load their categories from music/list, the most popular from music/listByHot; paging. */
+    /** The store's tabs load their categories from music/list, the most popular from music/listByHot; paging. */
     @Test
     public void storeTabs() {
         member();
@@ -72,7 +72,7 @@ public class MusicStoreTest extends MusicTestBase {
         }
     }
 
-    /** J13: a store row downloads its song: progress in the row, the file, the favourites DB, then it plays. */
+    /** A store row downloads its song: progress in the row, the file, the favourites DB, then it plays. */
     @Test
     public void downloadFromStoreRow() throws Exception {
         ListView nature = firstStorePage();
@@ -98,7 +98,7 @@ public class MusicStoreTest extends MusicTestBase {
         assertEquals(2, saved().size());
     }
 
-    /** J14: the favourites tab lists the downloaded songs from the DB, plays one, deletes one with its file. */
+    /** The favourites tab lists the downloaded songs from the DB, plays one, deletes one with its file. */
     @Test
     public void favourites() throws Exception {
         member();
@@ -130,7 +130,7 @@ public class MusicStoreTest extends MusicTestBase {
         assertFalse(saved().get(0).getMusicId().equals(gone.getMusicId()));
     }
 
-    /** J17: the category list (MusicCategoryFragment, hosted here as no screen of the app hosts it) opens a category. */
+    /** The category list (MusicCategoryFragment, hosted here as no screen of the app hosts it) opens a category. */
     @Test
     public void categoryListOpensCategory() {
         member();
@@ -155,7 +155,7 @@ public class MusicStoreTest extends MusicTestBase {
         controller.pause().stop().destroy();
     }
 
-    /** J18: the older store screen (MusicStoreListActivityBack, no caller) switches and loads its tabs itself. */
+    /** The older store screen (MusicStoreListActivityBack, no caller) switches and loads its tabs itself. */
     @Test
     public void olderStoreScreen() {
         member();
@@ -173,7 +173,7 @@ public class MusicStoreTest extends MusicTestBase {
         assertFalse(EventBus.getDefault().isRegistered(back));
     }
 
-    /** J13/J14: the store's and the favourites' rows show their song playing or paused, also in a store opened again. */
+    /** The store's and the favourites' rows show their song playing or paused, also in a store opened again. */
     @Test
     public void rowsShowPlayState() throws Exception {
         member();

@@ -34,7 +34,7 @@ import stubs.server.PlayLogApi;
 
 public class PlayingTest extends MusicTestBase {
 
-    /** J15: from a store row to the playing screen: song, times, cover, previous/next, pause, seek, mode, list. */
+    /** From a store row to the playing screen: song, times, cover, previous/next, pause, seek, mode, list. */
     @Test
     public void playingScreen() throws Exception {
         ListView nature = firstStorePage();
@@ -105,7 +105,7 @@ public class PlayingTest extends MusicTestBase {
         assertNull(shadowOf(notifications).getNotification(99999));
     }
 
-    /** J14/J15: songs deleted from the favourites leave the play list; in single-song repeat the playing song stays,
+    /** Songs deleted from the favourites leave the play list; in single-song repeat the playing song stays,
      *  and in random mode a list emptied under its last song ends with that song. */
     @Test
     public void playListAfterDeletes() throws Exception {
@@ -164,7 +164,7 @@ public class PlayingTest extends MusicTestBase {
         waitUntil(() -> rows(mine) == rows - 1);
     }
 
-    /** J19: the sleep timer, picked from the playing screen's top bar, pauses the music when it runs out. */
+    /** The sleep timer, picked from the playing screen's top bar, pauses the music when it runs out. */
     @Test
     public void sleepTimer() throws Exception {
         ListView nature = firstStorePage();
@@ -221,7 +221,7 @@ public class PlayingTest extends MusicTestBase {
         waitUntil(() -> service.GetIsPlayIng());
     }
 
-    /** J16: every 25 s MusicService reports the seconds played; the home tab shows the day's treatment; 403 logs out. */
+    /** Every 25 s MusicService reports the seconds played; the home tab shows the day's treatment; 403 logs out. */
     @Test
     public void listeningTimeReported() throws Exception {
         Accounts.Account member = member();

@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 import stubs.server.Accounts;
 import stubs.server.StandInServer;
 
-/** J25 耳鸣评估问卷：网页问卷提交后，页面经 js 桥通知，界面返回 100 */
+/** 耳鸣评估问卷：网页问卷提交后，页面经 js 桥通知，界面返回 100 */
 public class QuestionnaireTest extends AppTestBase {
 
     @Test

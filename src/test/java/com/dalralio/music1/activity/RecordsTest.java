@@ -35,7 +35,7 @@ import constants.MACRO;
 import stubs.server.Accounts;
 import stubs.server.PlayLogApi;
 
-/** J24 我的记录：测试结果列表（testLog/list）与治疗日历（playLog/list） */
+/** 我的记录：测试结果列表（testLog/list）与治疗日历（playLog/list） */
 public class RecordsTest extends AppTestBase {
 
     /** A hearing test of the member, sent to testLog/add as the app sends it (left 72 dB, tinnitus 6000 Hz 40 dB). */

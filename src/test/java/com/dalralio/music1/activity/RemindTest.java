@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** J31: reminders from the 我的 tab (list, add with a voice or a recording, alarm, notification, delete). */
+/** Reminders from the 我的 tab (list, add with a voice or a recording, alarm, notification, delete). */
 public class RemindTest extends AppTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));

@@ -27,11 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 (the start: privacy consent, intro, main) and J2 (the four tabs of the main screen, the network toast). */
+/** The start (privacy consent, intro, main) and the four tabs of the main screen, the network toast. */
 public class StartTest extends AppTestBase {
 
     @Test
-    public void j1_consentIntroThenMain() {
+    public void consentIntroThenMain() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(splash.isFinishing());
         Activity privacy = next(splash, PrivilegePrivacyActivity.class);
@@ -59,7 +59,7 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void j2_fourTabsAndNetworkToast() {
+    public void fourTabsAndNetworkToast() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.ACCESS_FINE_LOCATION");

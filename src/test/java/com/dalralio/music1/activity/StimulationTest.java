@@ -46,7 +46,7 @@ import stubs.bluetoothkit.StandInStimulator;
 import stubs.server.Accounts;
 import stubs.server.PlayLogApi;
 
-/** J21: the stimulation tab (second tab of MainActivity) with the stand-in stimulator. */
+/** The stimulation tab (second tab of MainActivity) with the stand-in stimulator. */
 public class StimulationTest extends AppTestBase {
     private ActivityController<MainActivity> controller;
     private MainActivity main;

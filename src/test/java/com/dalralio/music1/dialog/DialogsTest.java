@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J33: the dialogs kept for callers that no app code calls yet, opened and used once each. */
+/** The dialogs kept for callers that no app code calls yet, opened and used once each. */
 public class DialogsTest extends AppTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** J32: tapping a notification (its broadcast to NotificationReceiver) opens the app. */
+/** Tapping a notification (its broadcast to NotificationReceiver) opens the app. */
 public class NotificationReceiverTest extends AppTestBase {
 
     @Test

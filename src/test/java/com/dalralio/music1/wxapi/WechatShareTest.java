@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: Me -> share icon -> WeChat share through the real WeChat SDK. */
+/** Me -> share icon -> WeChat share through the real WeChat SDK. */
 public class WechatShareTest extends AppTestBase {
 
     @Test
