@@ -25,7 +25,7 @@ public class LoaclRemindReceiver extends BroadcastReceiver {
 
 	public static final String extra_obj = "remindInfo";
 	private RemindAlarmUtil remindAlarmUtil;
-	private String[] voiceStrs={String.valueOf(R.raw.internalringtone_1000),String.valueOf(R.raw.internalringtone_1001),String.valueOf(R.raw.internalringtone_1002),String.valueOf(R.raw.internalringtone_1003)};
+	private String[] voiceStrs={"2131623938","2131623939","2131623940","2131623941"};
     
 	@Override
 	public void onReceive(Context context, Intent intent) {
